@@ -1,0 +1,8 @@
+package com.gardenor.common;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig
+{
+}

@@ -1,0 +1,8 @@
+package com.gardenor.common.utility;
+
+/**
+ * Declares no members.
+ */
+public class ClipboardUtil
+{
+}

@@ -1,0 +1,8 @@
+package gardenor;
+
+/**
+ * Holds no state and cannot be instantiated.
+ */
+public final class GlideApp {
+  private GlideApp() { }
+}

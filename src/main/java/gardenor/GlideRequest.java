@@ -1,0 +1,287 @@
+package gardenor;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RawRes;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
+/**
+ * @param <TranscodeType> The type of resource that responses will be decoded to (ie
+ *                       {@link android.graphics.Bitmap}, {@link android.graphics.drawable.Drawable}).
+ */
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
+        implements Cloneable {
+  /**
+   * Package-private, so callers in other packages get instances from GlideRequests.as and cannot
+   * create them directly. Every override below narrows the return type to GlideRequest so chained
+   * calls keep it.
+   */
+  GlideRequest(
+      @NonNull Glide glide, @NonNull RequestManager requestManager,
+      @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context
+  ) {
+    super(glide, requestManager, transcodeClass, context);
+  }
+
+  /**
+   * @see RequestOptions#G()
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> G() {
+    // The casts in this class are unchecked on TranscodeType. Only the runtime class is tested, so
+    // a superclass result of another class fails with ClassCastException.
+    return (GlideRequest<TranscodeType>) super.G();
+  }
+
+  /**
+   * @see RequestOptions#H()
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> H() {
+    return (GlideRequest<TranscodeType>) super.H();
+  }
+
+  /**
+   * @see RequestOptions#I()
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> I() {
+    return (GlideRequest<TranscodeType>) super.I();
+  }
+
+  /**
+   * @see RequestOptions#b(boolean)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> b(boolean skipMemoryCache) {
+    return (GlideRequest<TranscodeType>) super.b(skipMemoryCache);
+  }
+
+  /**
+   * @see RequestOptions#b(int)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> b(@DrawableRes int placeholderResourceId) {
+    return (GlideRequest<TranscodeType>) super.b(placeholderResourceId);
+  }
+
+  /**
+   * @see RequestBuilder#clone()
+   */
+  @Override
+  @CheckResult
+  public GlideRequest<TranscodeType> clone() {
+    // The cast needs the copy to keep this builder's runtime class.
+    return (GlideRequest<TranscodeType>) super.clone();
+  }
+
+  /**
+   * @see RequestOptions#sizeMultiplier(float)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+    return (GlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
+  }
+
+  /**
+   * @see RequestOptions#diskCacheStrategy(DiskCacheStrategy)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+    return (GlideRequest<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
+  }
+
+  /**
+   * @see RequestOptions#priority(Priority)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> priority(@NonNull Priority priority) {
+    return (GlideRequest<TranscodeType>) super.priority(priority);
+  }
+
+  /**
+   * @see RequestOptions#a(int)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> a(@DrawableRes int resourceId) {
+    return (GlideRequest<TranscodeType>) super.a(resourceId);
+  }
+
+  /**
+   * @see RequestOptions#a(boolean)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> a(boolean isLoggingRequestOriginsEnabled) {
+    return (GlideRequest<TranscodeType>) super.a(isLoggingRequestOriginsEnabled);
+  }
+
+  /**
+   * @see RequestOptions#override(int, int)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> override(int width, int height) {
+    // Width and height go to the superclass unchanged.
+    return (GlideRequest<TranscodeType>) super.override(width, height);
+  }
+
+  /**
+   * @see RequestOptions#signature(Key)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> signature(@NonNull Key signature) {
+    return (GlideRequest<TranscodeType>) super.signature(signature);
+  }
+
+  /**
+   * @see RequestOptions#set(Option, Y)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public <Y> GlideRequest<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+    // Option and value must be non-null. Y ties the value's type to the option's type.
+    return (GlideRequest<TranscodeType>) super.set(option, value);
+  }
+
+  /**
+   * @see RequestOptions#decode(Class)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+    return (GlideRequest<TranscodeType>) super.decode(resourceClass);
+  }
+
+  /**
+   * @see RequestOptions#downsample(DownsampleStrategy)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+    return (GlideRequest<TranscodeType>) super.downsample(strategy);
+  }
+
+  /**
+   * @see RequestOptions#a(Transformation)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> a(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideRequest<TranscodeType>) super.a(transformation);
+  }
+
+  /**
+   * @see RequestOptions#apply(BaseRequestOptions)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> apply(
+      @NonNull BaseRequestOptions<?> requestOptions) {
+    // Accepts any BaseRequestOptions, not only GlideOptions.
+    return (GlideRequest<TranscodeType>) super.apply(requestOptions);
+  }
+
+  /**
+   * @see RequestBuilder#a(RequestListener)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> a(
+      @Nullable RequestListener<TranscodeType> requestListener) {
+    // Unlike the casting overrides, this returns this builder itself after the superclass call and
+    // discards whatever that call returned. The listener may be null.
+    super.a(requestListener);
+    return this;
+  }
+
+  /**
+   * @see RequestBuilder#a(Object)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> a(@Nullable Object model) {
+    // Same pattern as the listener setter: the model may be null, and this builder is returned
+    // rather than the superclass result.
+    super.a(model);
+    return this;
+  }
+
+  /**
+   * @see RequestBuilder#load(Integer)
+   */
+  @SuppressWarnings("CheckResult")
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequest<TranscodeType> load(
+      @DrawableRes @Nullable @RawRes Integer resourceId) {
+    // The id may be null and is marked as either a drawable or a raw resource. The result is cast
+    // like the other overrides.
+    return (GlideRequest<TranscodeType>) super.load(resourceId);
+  }
+}

@@ -1,0 +1,6 @@
+package gardenor.analytics
+
+/**
+ * The caller passes the screen the customizer was opened from.
+ */
+class OpenCustomizePasswordEvent(screen: Screen) : Event("OpenCustomizePassword", screen)

@@ -1,0 +1,6 @@
+package gardenor.analytics
+
+/**
+ * Sent with no screen, unlike nearly every other event here.
+ */
+class OpenSmartfieldIconEvent : Event("OpenSmartfieldIcon")

@@ -1,0 +1,3 @@
+package gardenor.analytics
+
+class SaveAccountEvent protected constructor() : Event("")

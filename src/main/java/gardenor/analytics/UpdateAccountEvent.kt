@@ -1,0 +1,3 @@
+package gardenor.analytics
+
+class UpdateAccountEvent protected constructor() : Event("")

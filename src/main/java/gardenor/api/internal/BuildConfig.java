@@ -1,0 +1,5 @@
+package gardenor.api.internal;
+
+@SuppressWarnings("unused")
+final public class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package gardenor.api.model.data;
+
+/**
+ * Adds nothing beyond the id inherited from IdInterface.
+ */
+public interface AccountInterface extends IdInterface {
+}

@@ -1,0 +1,19 @@
+package gardenor.api.model.data;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.HashSet;
+import java.util.Set;
+
+@SuppressWarnings("unused")
+public class AliasDeleteRequest {
+	/**
+	 * Sent under emailIds; a set, so duplicate ids collapse to one.
+	 */
+	@SerializedName("emailIds") @NonNull public final Set<Long> ids;
+	
+	/** @param ids Initially, a mutable copy will be created, so your set won't be affected if modified later. */
+	public AliasDeleteRequest(@NonNull Set<Long> ids) { this.ids = new HashSet<>(ids); }
+}

@@ -1,0 +1,19 @@
+package gardenor.api.model.data;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.HashSet;
+import java.util.Set;
+
+@SuppressWarnings("unused")
+public class CompanyParameterDeleteRequest {
+	/**
+	 * Sent under companyIds; a set, so duplicate ids collapse to one.
+	 */
+	@SerializedName("companyIds") @NonNull public final Set<Long> ids;
+	
+	/** Initially, a mutable copy will be created, so your set won't be affected if modified later. */
+	public CompanyParameterDeleteRequest(@NonNull Set<Long> ids) { this.ids = new HashSet<>(ids); }
+}

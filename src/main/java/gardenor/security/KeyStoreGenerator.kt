@@ -1,0 +1,6 @@
+package gardenor.security
+
+/**
+ * This marker interface declares no members.
+ */
+internal interface KeyStoreGenerator

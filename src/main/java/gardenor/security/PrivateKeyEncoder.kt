@@ -1,0 +1,7 @@
+package gardenor.security
+
+/**
+ * Encodes the private key into string
+ */
+interface PrivateKeyEncoder {
+}

@@ -1,0 +1,7 @@
+package gardenor.security
+
+/**
+ * Encodes the public key into string
+ */
+interface PublicKeyEncoder {
+}

@@ -1,0 +1,6 @@
+package gardenor.ui
+
+/**
+ * Marker interface with no members.
+ */
+interface BaseDisplayListener

@@ -1,0 +1,13 @@
+package gardenor.ui.alias.manager
+
+import gardenor.text.StringComparator
+import gardenor.utils.newMapComparator
+
+/**
+ * Orders models by email, with the direction and case handling chosen by the caller.
+ */
+internal class SortByEmail(ascending: Boolean, ignoreCase: Boolean) : Comparator<AliasManagerModel> {
+    private val comparator = newMapComparator(StringComparator(ascending, ignoreCase)) { it.getEmail() }
+
+    override fun compare(o1: AliasManagerModel?, o2: AliasManagerModel?) = comparator.compare(o1, o2)
+}

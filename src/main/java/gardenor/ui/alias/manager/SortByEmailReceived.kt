@@ -1,0 +1,13 @@
+package gardenor.ui.alias.manager
+
+import gardenor.utils.IntComparator
+import gardenor.utils.newMapComparator
+
+/**
+ * Orders models by their received count in the chosen direction.
+ */
+internal class SortByEmailReceived(ascending: Boolean) : Comparator<AliasManagerModel> {
+    private val comparator = newMapComparator(IntComparator(ascending)) { it.getReceived() }
+
+    override fun compare(o1: AliasManagerModel?, o2: AliasManagerModel?) = comparator.compare(o1, o2)
+}

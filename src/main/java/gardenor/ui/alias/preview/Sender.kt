@@ -1,0 +1,15 @@
+package gardenor.ui.alias.preview
+
+import java.io.Serializable
+
+/**
+ * Serializable, so every property type must stay serializable too; from may be null while host may
+ * not.
+ */
+data class Sender(
+    val id: Long,
+    val from: String?,
+    val host: String,
+    val isBlocked: Boolean,
+    val received: Int
+) : Serializable

@@ -1,0 +1,18 @@
+package gardenor.ui.password.manager
+
+import java.util.Comparator
+import gardenor.api.model.data.Account
+import gardenor.text.StringComparator
+import gardenor.utils.newMapComparator
+
+/**
+ * Orders accounts by name; a missing name is compared as an empty string.
+ */
+internal class SortByCompanyName(ascending: Boolean, ignoreCase: Boolean) : Comparator<Account>
+{
+	private val comparator = newMapComparator(StringComparator(ascending, ignoreCase)) { account ->
+		account.name ?: ""
+	}
+	
+	override fun compare(a: Account, b: Account) = comparator.compare(a, b)
+}

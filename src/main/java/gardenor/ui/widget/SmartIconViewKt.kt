@@ -1,0 +1,1 @@
+package gardenor.ui.widget

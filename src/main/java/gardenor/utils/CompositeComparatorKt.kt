@@ -1,0 +1,11 @@
+@file:JvmName("CompositeComparatorKt")
+
+package gardenor.utils
+
+import java.util.Comparator
+
+/**
+ * Reads as "a combine b", which orders by a and then by b for ties.
+ */
+infix fun <T> Comparator<T>.combine(other: Comparator<T>) =
+    CompositeComparator(this, other)

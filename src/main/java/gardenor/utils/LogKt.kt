@@ -1,0 +1,29 @@
+@file:JvmName("LogKt")
+
+package gardenor.utils
+
+import android.util.Log
+
+/**
+ * The tag is the receiver's simple class name, so log lines are grouped by the calling class.
+ */
+fun Any.tagOf(): String = javaClass.simpleName
+
+
+/**
+ * Uses the exception's own message, which may be null.
+ */
+fun Any.logWarning(exception: Throwable) {
+    logWarningMessage(exception.message, exception)
+}
+fun Any.logWarningMessage(message: String?, exception: Throwable? = null) {
+    Log.w(tagOf(), message, exception)
+}
+
+
+fun Any.logError(exception: Throwable) {
+    logErrorMessage(exception.message, exception)
+}
+fun Any.logErrorMessage(message: String?, exception: Throwable?) {
+    Log.e(tagOf(), message, exception)
+}

@@ -1,0 +1,8 @@
+package gardenor.utils
+
+/**
+ * Single-method contract for objects that support refresh().
+ */
+interface Refreshable {
+    fun refresh()
+}

@@ -1,0 +1,25 @@
+package gardenor.utils
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+/**
+ * No-op implementation of every callback; subclass and override only the events needed.
+ */
+open class SimpleActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
+
+  override fun onActivityPaused(activity: Activity) {}
+
+  override fun onActivityStarted(activity: Activity) {}
+
+  override fun onActivityDestroyed(activity: Activity) {}
+
+  override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+  override fun onActivityStopped(activity: Activity) {}
+
+  override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+
+  override fun onActivityResumed(activity: Activity) {}
+}

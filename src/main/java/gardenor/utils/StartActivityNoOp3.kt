@@ -1,0 +1,13 @@
+package gardenor.utils
+
+import android.content.Intent
+
+/**
+ * Callback that leaves the Intent unchanged; invoke only forwards to configure.
+ */
+class StartActivityNoOp3 : (Intent) -> Unit {
+    override fun invoke(p1: Intent) {
+        configure(p1)
+    }
+    fun configure(@Suppress("UNUSED_PARAMETER") intent: Intent) {}
+}

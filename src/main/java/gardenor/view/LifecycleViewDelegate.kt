@@ -1,0 +1,76 @@
+package gardenor.view
+
+import android.view.View
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+
+/**
+ * Exposes a lifecycle driven by InteractiveViewHelper: RESUMED while interactive, STARTED
+ * otherwise.
+ */
+class LifecycleViewDelegate(
+    view: View
+) : Lifecycle(), LifecycleOwner {
+    private val registry = LifecycleRegistry(this)
+    private val viewHelper: InteractiveViewHelper
+
+    /**
+     * Observers see the registry, not this object; a and b forward to it.
+     */
+    override fun getLifecycle(): Lifecycle = registry
+
+    override fun getCurrentState(): State = registry.currentState
+
+    init {
+        viewHelper = InteractiveViewHelper(
+            view,
+            false,
+            object : InteractiveViewHelper.Callback {
+                // The helper never yields any state other than RESUMED or STARTED.
+                override fun onInteractiveChanged(interactive: Boolean) {
+                    registry.b(
+                        if (interactive) State.RESUMED
+                        else State.STARTED
+                    )
+                }
+            }
+        )
+    }
+
+    override fun a(observer: LifecycleObserver) {
+        registry.a(observer)
+    }
+
+    override fun b(observer: LifecycleObserver) {
+        registry.b(observer)
+    }
+
+    fun bindView(view: View, visibility: Int) {
+        viewHelper.onVisibilityChanged(view, visibility)
+    }
+
+    fun setHelperMode(mode: Int) {
+        viewHelper.onWindowVisibilityChanged(mode)
+    }
+
+    /**
+     * The three states go to the registry in order, and the helper is enabled only after them.
+     */
+    fun start() {
+        registry.b(State.INITIALIZED)
+        registry.b(State.CREATED)
+        registry.b(State.STARTED)
+        viewHelper.setEnabled(true)
+    }
+
+    /**
+     * The helper is disabled before the registry is given CREATED and DESTROYED.
+     */
+    fun destroy() {
+        viewHelper.setEnabled(false)
+        registry.b(State.CREATED)
+        registry.b(State.DESTROYED)
+    }
+}

@@ -1,0 +1,35 @@
+package gardenor.widget
+
+import android.widget.LinearLayout
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayout.Tab
+
+inline fun TabLayout.addTabSelectedCallback(
+    crossinline onSelected: (Tab) -> Unit
+) = a(object : TabLayout.OnTabSelectedListener {
+    override fun c(tab: Tab) = Unit
+
+    // Forwards to b, so both a and b run onSelected.
+    override fun a(tab: Tab) = b(tab)
+
+    override fun b(tab: Tab) = onSelected.invoke(tab)
+})
+
+/**
+ * selectedTabPosition is -1 when nothing is selected, which makes requireTabAt throw.
+ */
+fun TabLayout.getSelectedTab() = requireTabAt(selectedTabPosition)
+
+fun TabLayout.requireTabAt(position: Int) = getTabAt(position)
+    ?: throw IndexOutOfBoundsException()
+
+fun TabLayout.disableClick() {
+    // Assumes the first child is the LinearLayout holding the tab views; otherwise the cast
+    // throws.
+    val linearLayout = getChildAt(0) as LinearLayout
+    val count = linearLayout.childCount
+
+    for (i in 0 until count) {
+        linearLayout.getChildAt(i).setOnTouchListener(NoClickTouchListener)
+    }
+}
