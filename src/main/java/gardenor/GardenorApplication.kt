@@ -15,7 +15,7 @@ class GardenorApplication: Application() {
         KoinApplication.create().apply {
             modules(createAppModules(this@GardenorApplication))
             GlobalContext.start(this)
-            a()
+            createEagerInstances()
         }
     }
 
@@ -28,7 +28,7 @@ class GardenorApplication: Application() {
         scopeOf(this).get<SessionManager>().observable.subscribeBy {
             // Only authenticated sessions start the service. Other sessions leave it as it is, and
             // every authenticated emission calls start again.
-            if (it.isAuthenticated()) {
+            if (it.isAuthenticated) {
                 TrackerFilterService.start(this@GardenorApplication)
             }
         }

@@ -22,7 +22,7 @@ class GardenorGlideModule: AppGlideModule(), Injectable {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // Register OkHttp as a URL loader
-        registry.b(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(getClient()))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(getClient()))
     }
 
     /**
@@ -31,7 +31,7 @@ class GardenorGlideModule: AppGlideModule(), Injectable {
      */
     private fun getClient(): Call.Factory {
         return Call.Factory { request ->
-            val client: OkHttpClient = scope.get() ?: getKoin().rootScope.get()
+            val client: OkHttpClient = scope.get() ?: koin.rootScope.get()
             client.newCall(request)
         }
     }

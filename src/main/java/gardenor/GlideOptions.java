@@ -22,59 +22,59 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class GlideOptions extends RequestOptions implements Cloneable {
   /**
-   * @see RequestOptions#F()
+   * @see RequestOptions#lock()
    */
   @Override
   @NonNull
-  public GlideOptions F() {
+  public GlideOptions lock() {
     // Unlike the other overrides, this ignores the superclass result and returns this object
     // itself.
-    super.F();
+    super.lock();
     return this;
   }
 
   /**
-   * @see RequestOptions#G()
+   * @see RequestOptions#optionalCenterCrop()
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions G() {
-    return (GlideOptions) super.G();
+  public GlideOptions optionalCenterCrop() {
+    return (GlideOptions) super.optionalCenterCrop();
   }
 
   /**
-   * @see RequestOptions#H()
+   * @see RequestOptions#optionalCenterInside()
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions H() {
-    return (GlideOptions) super.H();
+  public GlideOptions optionalCenterInside() {
+    return (GlideOptions) super.optionalCenterInside();
   }
 
   /**
-   * @see RequestOptions#I()
+   * @see RequestOptions#optionalCircleCrop()
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions I() {
-    return (GlideOptions) super.I();
+  public GlideOptions optionalCircleCrop() {
+    return (GlideOptions) super.optionalCircleCrop();
   }
 
   /**
-   * @see RequestOptions#b(boolean)
+   * @see RequestOptions#skipMemoryCache(boolean)
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions b(boolean skipMemoryCache) {
-    return (GlideOptions) super.b(skipMemoryCache);
+  public GlideOptions skipMemoryCache(boolean skipMemoryCache) {
+    return (GlideOptions) super.skipMemoryCache(skipMemoryCache);
   }
 
   /**
@@ -88,14 +88,14 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   }
 
   /**
-   * @see RequestOptions#b(int)
+   * @see RequestOptions#placeholder(int)
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions b(@DrawableRes int placeholderResourceId) {
-    return (GlideOptions) super.b(placeholderResourceId);
+  public GlideOptions placeholder(@DrawableRes int placeholderResourceId) {
+    return (GlideOptions) super.placeholder(placeholderResourceId);
   }
 
   /**
@@ -132,25 +132,25 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   }
 
   /**
-   * @see RequestOptions#a(int)
+   * @see RequestOptions#error(int)
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions a(@DrawableRes int resourceId) {
-    return (GlideOptions) super.a(resourceId);
+  public GlideOptions error(@DrawableRes int resourceId) {
+    return (GlideOptions) super.error(resourceId);
   }
 
   /**
-   * @see RequestOptions#a(boolean)
+   * @see RequestOptions#onlyRetrieveFromCache(boolean)
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions a(boolean isLoggingRequestOriginsEnabled) {
-    return (GlideOptions) super.a(isLoggingRequestOriginsEnabled);
+  public GlideOptions onlyRetrieveFromCache(boolean flag) {
+    return (GlideOptions) super.onlyRetrieveFromCache(flag);
   }
 
   /**
@@ -212,14 +212,14 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   }
 
   /**
-   * @see RequestOptions#a(Transformation)
+   * @see RequestOptions#transform(Transformation)
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideOptions a(@NonNull Transformation<Bitmap> transformation) {
-    return (GlideOptions) super.a(transformation);
+  public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideOptions) super.transform(transformation);
   }
 
   /**
@@ -237,14 +237,14 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   }
 
   /**
-   * @see RequestOptions#a()
+   * @see RequestOptions#autoClone()
    */
   @SuppressWarnings("CheckResult")
   @Override
   @NonNull
-  public GlideOptions a() {
+  public GlideOptions autoClone() {
     // Unlike most overrides here, this is not marked CheckResult, so callers may ignore the
     // returned object.
-    return (GlideOptions) super.a();
+    return (GlideOptions) super.autoClone();
   }
 }

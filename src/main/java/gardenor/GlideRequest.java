@@ -40,60 +40,60 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   }
 
   /**
-   * @see RequestOptions#G()
+   * @see RequestOptions#optionalCenterCrop()
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> G() {
+  public GlideRequest<TranscodeType> optionalCenterCrop() {
     // The casts in this class are unchecked on TranscodeType. Only the runtime class is tested, so
     // a superclass result of another class fails with ClassCastException.
-    return (GlideRequest<TranscodeType>) super.G();
+    return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
   }
 
   /**
-   * @see RequestOptions#H()
+   * @see RequestOptions#optionalCenterInside()
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> H() {
-    return (GlideRequest<TranscodeType>) super.H();
+  public GlideRequest<TranscodeType> optionalCenterInside() {
+    return (GlideRequest<TranscodeType>) super.optionalCenterInside();
   }
 
   /**
-   * @see RequestOptions#I()
+   * @see RequestOptions#optionalCircleCrop()
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> I() {
-    return (GlideRequest<TranscodeType>) super.I();
+  public GlideRequest<TranscodeType> optionalCircleCrop() {
+    return (GlideRequest<TranscodeType>) super.optionalCircleCrop();
   }
 
   /**
-   * @see RequestOptions#b(boolean)
+   * @see RequestOptions#skipMemoryCache(boolean)
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> b(boolean skipMemoryCache) {
-    return (GlideRequest<TranscodeType>) super.b(skipMemoryCache);
+  public GlideRequest<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+    return (GlideRequest<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
   }
 
   /**
-   * @see RequestOptions#b(int)
+   * @see RequestOptions#placeholder(int)
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> b(@DrawableRes int placeholderResourceId) {
-    return (GlideRequest<TranscodeType>) super.b(placeholderResourceId);
+  public GlideRequest<TranscodeType> placeholder(@DrawableRes int placeholderResourceId) {
+    return (GlideRequest<TranscodeType>) super.placeholder(placeholderResourceId);
   }
 
   /**
@@ -140,25 +140,25 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   }
 
   /**
-   * @see RequestOptions#a(int)
+   * @see RequestOptions#error(int)
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> a(@DrawableRes int resourceId) {
-    return (GlideRequest<TranscodeType>) super.a(resourceId);
+  public GlideRequest<TranscodeType> error(@DrawableRes int resourceId) {
+    return (GlideRequest<TranscodeType>) super.error(resourceId);
   }
 
   /**
-   * @see RequestOptions#a(boolean)
+   * @see RequestOptions#onlyRetrieveFromCache(boolean)
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> a(boolean isLoggingRequestOriginsEnabled) {
-    return (GlideRequest<TranscodeType>) super.a(isLoggingRequestOriginsEnabled);
+  public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+    return (GlideRequest<TranscodeType>) super.onlyRetrieveFromCache(flag);
   }
 
   /**
@@ -219,14 +219,14 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   }
 
   /**
-   * @see RequestOptions#a(Transformation)
+   * @see RequestOptions#transform(Transformation)
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> a(@NonNull Transformation<Bitmap> transformation) {
-    return (GlideRequest<TranscodeType>) super.a(transformation);
+  public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideRequest<TranscodeType>) super.transform(transformation);
   }
 
   /**
@@ -243,31 +243,31 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   }
 
   /**
-   * @see RequestBuilder#a(RequestListener)
+   * @see RequestBuilder#listener(RequestListener)
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> a(
+  public GlideRequest<TranscodeType> listener(
       @Nullable RequestListener<TranscodeType> requestListener) {
     // Unlike the casting overrides, this returns this builder itself after the superclass call and
     // discards whatever that call returned. The listener may be null.
-    super.a(requestListener);
+    super.listener(requestListener);
     return this;
   }
 
   /**
-   * @see RequestBuilder#a(Object)
+   * @see RequestBuilder#load(Object)
    */
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<TranscodeType> a(@Nullable Object model) {
+  public GlideRequest<TranscodeType> load(@Nullable Object model) {
     // Same pattern as the listener setter: the model may be null, and this builder is returned
     // rather than the superclass result.
-    super.a(model);
+    super.load(model);
     return this;
   }
 

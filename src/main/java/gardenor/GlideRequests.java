@@ -30,16 +30,16 @@ public class GlideRequests extends RequestManager {
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<Bitmap> d() {
-    return (GlideRequest<Bitmap>) super.d();
+  public GlideRequest<Bitmap> asBitmap() {
+    return (GlideRequest<Bitmap>) super.asBitmap();
   }
 
   @SuppressWarnings("CheckResult")
   @Override
   @CheckResult
   @NonNull
-  public GlideRequest<Drawable> e() {
-    return (GlideRequest<Drawable>) super.e();
+  public GlideRequest<Drawable> asDrawable() {
+    return (GlideRequest<Drawable>) super.asDrawable();
   }
 
   @SuppressWarnings("CheckResult")
@@ -48,7 +48,7 @@ public class GlideRequests extends RequestManager {
   @NonNull
   public <ResourceType> GlideRequest<ResourceType> as(
       @NonNull Class<ResourceType> resourceClass) {
-    // The only place this class creates builders. The casts in d, e and the load overrides hold
+    // The only place this class creates builders. The casts in asBitmap, asDrawable and the load overrides hold
     // only if the superclass gets its builders through this method.
     return new GlideRequest<>(glide, this, resourceClass, context);
   }
@@ -77,13 +77,13 @@ public class GlideRequests extends RequestManager {
 
   // Wraps plain options so that builders created here carry GlideOptions.
   @Override
-  protected void a(@NonNull RequestOptions toSet) {
+  protected void setRequestOptions(@NonNull RequestOptions toSet) {
     // Options that are already GlideOptions pass through as they are. Others are applied onto a
     // fresh GlideOptions, so the stored options always have that class.
     if (toSet instanceof GlideOptions) {
-      super.a(toSet);
+      super.setRequestOptions(toSet);
     } else {
-      super.a(new GlideOptions().apply(toSet));
+      super.setRequestOptions(new GlideOptions().apply(toSet));
     }
   }
 }

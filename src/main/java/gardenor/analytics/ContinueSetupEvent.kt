@@ -1,6 +1,6 @@
 package gardenor.analytics
 
 /**
- * Only the event name is supplied here, to SetupCardEvent.
+ * The event name and the card type are supplied to SetupCardEvent.
  */
-class ContinueSetupEvent protected constructor(): SetupCardEvent("ContinueSetup")
+class ContinueSetupEvent protected constructor(type: SetupCardEvent.Type): SetupCardEvent("ContinueSetup", type)

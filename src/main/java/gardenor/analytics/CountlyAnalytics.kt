@@ -61,7 +61,7 @@ class CountlyAnalytics(application: Application,
         }
 
         override fun onActivityStopped(activity: Activity) {
-            countly.k()
+            countly.onStop()
         }
 
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
@@ -81,11 +81,11 @@ class CountlyAnalytics(application: Application,
         if (userHash != null) {
             // Logged-in user: prepare using user-supplied device id
             config.setIdMode(DeviceId.Type.DEVELOPER_SUPPLIED)
-            config.b(userHash)
+            config.setDeviceId(userHash)
         }
         else {
             // Logged-out user
-            config.b()
+            config.enableTemporaryDeviceIdMode()
         }
 
         // Initialize countly subsystem
@@ -97,7 +97,7 @@ class CountlyAnalytics(application: Application,
         application.registerActivityLifecycleCallbacks(callbacks)
 
         // Subscribe to session changes
-        sessionManager.observable.a(Consumer<Session> { session ->
+        sessionManager.observable.subscribe(Consumer<Session> { session ->
             // Recompute user hash
             val userHash = computeSessionHash(session)
             if (userHash != null) {
@@ -107,13 +107,13 @@ class CountlyAnalytics(application: Application,
                     // Logged-in user, with different hash: update countly device id
                     countly.changeDeviceId(DeviceId.Type.DEVELOPER_SUPPLIED, userHash)
                     // Report the user hash as user data
-                    Countly.G.a(sUserHashParamName, userHash)
-                    Countly.G.a()
+                    Countly.userData.setProperty(sUserHashParamName, userHash)
+                    Countly.userData.save()
                 }
             }
             else {
                 // Logged-out user
-                countly.c()
+                countly.enableTemporaryIdMode()
             }
             // This is assigned on every emission, including null on logout, so logging back in as
             // the same user changes the device id again.
@@ -122,7 +122,7 @@ class CountlyAnalytics(application: Application,
     }
 
     override fun trackScreen(screen: Screen) {
-        countly.c(screen.value)
+        countly.recordView(screen.value)
     }
 
     override fun trackEvent(event: Event) {
@@ -157,7 +157,7 @@ class CountlyAnalytics(application: Application,
 
     private fun computeTokenHash(token: AuthToken): String? {
         // If either step yields null, the session counts as logged out.
-        return token.webToken.a()?.let {
+        return token.webToken.subject?.let {
             sha256(it)?.toHex()
         }
     }

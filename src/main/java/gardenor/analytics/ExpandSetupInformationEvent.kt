@@ -1,6 +1,6 @@
 package gardenor.analytics
 
 /**
- * Only the event name is supplied here, to SetupCardEvent.
+ * The event name and the card type are supplied to SetupCardEvent.
  */
-class ExpandSetupInformationEvent protected constructor(): SetupCardEvent("ExpandSetupInformation")
+class ExpandSetupInformationEvent protected constructor(type: SetupCardEvent.Type): SetupCardEvent("ExpandSetupInformation", type)

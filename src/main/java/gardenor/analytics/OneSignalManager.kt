@@ -17,21 +17,21 @@ class OneSignalManager(application: Application, sessionManager: SessionManager)
     init {
         OneSignal.startInit(application)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
-                .a(true)
+                .unsubscribeWhenNotificationsAreDisabled(true)
                 .init()
 
         // Tags this install with the build label shown here, independent of any session.
-        OneSignal.a("version", "1.25.0-DigitalId")
+        OneSignal.sendTag("version", "1.25.0-DigitalId")
 
         // Hashed id of the session's token while there is one, cleared otherwise
         sessionManager.observable
-            .h { Optional(it.userIdFromSession()) }
-            .a {
+            .map { Optional(it.userIdFromSession()) }
+            .subscribe {
                 // Null means the session had no token or the token gave no value; non-null ids are
                 // tagged.
                 when (val userId = it.value) {
-                    null -> OneSignal.a0()
-                    else -> OneSignal.f(userId)
+                    null -> OneSignal.removeExternalUserId()
+                    else -> OneSignal.setExternalUserId(userId)
                 }
             }
     }
@@ -43,6 +43,6 @@ class OneSignalManager(application: Application, sessionManager: SessionManager)
 
     private fun AuthToken.userIdFromToken(): String? {
         // Each ?. step turns a null into a null result, so no partial value is ever hashed.
-        return webToken.a()?.sha256()?.toHex()
+        return webToken.subject?.let { sha256(it) }?.toHex()
     }
 }

@@ -23,7 +23,7 @@ import gardenor.ui.welcome.WelcomeSetupActivity
  * skipped silently.
  */
 fun trackFragment(analytics: Analytics, fragment: Fragment) {
-    if (fragment.R() && fragment.e0()) {
+    if (fragment.userVisibleHint && fragment.isResumed) {
         fragment.screenOfFragment()?.let { analytics.trackScreen(it) }
     }
 }

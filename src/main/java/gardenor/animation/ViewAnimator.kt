@@ -58,7 +58,7 @@ fun View.crossfade(new: View, gone : Int = View.INVISIBLE): Animator {
     }
 }
 
-fun View.popout(visibility: Int): ViewPropertyAnimator {
+fun View.fadeOutHide(visibility: Int): ViewPropertyAnimator {
     // withEndAction runs only on a normal end, not on cancel.
     return animate().alpha(0f).withEndAction(Runnable {
         this.visibility = visibility

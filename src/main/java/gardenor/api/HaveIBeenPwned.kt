@@ -18,7 +18,7 @@ class HaveIBeenPwned(private val passwords: Password) {
   }
 
   fun isCompromised(password: String): Single<Boolean> {
-    val hash = password.sha1().toHex(true)
+    val hash = sha1(password).toHex(true)
     // The inclusive range 0..4 sends only the first five hex characters of the SHA-1. The other 35
     // never leave the device.
     return passwords.search(hash.substring(0..4))
@@ -28,7 +28,8 @@ class HaveIBeenPwned(private val passwords: Password) {
         // useLines closes the reader even when any stops at the first match.
         reader.useLines { lines ->
           lines.any { line ->
-            line.equals(suffix, ignoreCase = true)
+            // Each line is "SUFFIX:COUNT"; only the part before the colon is the hash suffix.
+            line.substringBefore(':').equals(suffix, ignoreCase = true)
           }
         }
       }

@@ -26,25 +26,28 @@ class Session(scope: Scope) {
      * or setToken.
      */
     private val subject = BehaviorSubject.create<Session>()
-    private val userStore: Store<User> by scope.inject(TypeQualifier(User::class))
-    private val tokenStore: Store<AuthToken> by scope.inject(TypeQualifier(AuthToken::class))
+    private val userStore: Store<User?> by scope.inject(TypeQualifier(User::class))
+    private val tokenStore: Store<AuthToken?> by scope.inject(TypeQualifier(AuthToken::class))
     private val userApi: UserApi by scope.inject()
     private val authApi: AuthApiHelper by scope.inject()
     private val cryptoManager: CryptoManager by scope.inject()
     private val settings: GlobalSettings by scope.inject()
     private val remoteConfig : RemoteConfigurationRepository by scope.inject()
 
-    fun getUser(): User? = userStore.get()
+    var user: User?
+        get() = userStore.get()
+        set(user) {
+            userStore.set(user)
+            subject.onNext(this)
+        }
 
     val hasNoUser: Boolean
-        get() = getUser() == null
+        get() = user == null
 
-    fun setUser(user: User?) {
-        userStore.set(user)
-        subject.onNext(this)
-    }
-
-    fun getToken(): AuthToken? = tokenStore.get()
+    /**
+     * Set by SessionManager on a session that a login has just created.
+     */
+    var isOnLogin: Boolean = false
 
     /**
      * zipWith waits for both sides. If the user call, the config load or the key store refresh
@@ -53,10 +56,10 @@ class Session(scope: Scope) {
     @CheckResult
     fun refresh(): Single<User> {
         // The user is only emitted once the remote configuration and the key store are loaded
-        return userApi.user()
+        return userApi.user
             .zipWith(remoteConfig.loadConfiguration(false).ignoreElement().andThen(cryptoManager.refreshKeyStore()))
             { user, _ -> user }
-            .doOnSuccess { setUser(it) }
+            .doOnSuccess { user = it }
     }
 
     fun subscribeUser(function: (Result<User>) -> Unit): Cancellable {
@@ -67,12 +70,14 @@ class Session(scope: Scope) {
      * Requires both a stored user and a token.
      */
     val isAuthenticated: Boolean
-        get() = !hasNoUser && getToken() != null
+        get() = !hasNoUser && token != null
 
-    fun setToken(token: AuthToken?) {
-        tokenStore.set(token)
-        subject.onNext(this)
-    }
+    var token: AuthToken?
+        get() = tokenStore.get()
+        set(token) {
+            tokenStore.set(token)
+            subject.onNext(this)
+        }
 
     /**
      * Delivered on the main thread. hide() stops callers from casting back to the subject.
@@ -85,12 +90,12 @@ class Session(scope: Scope) {
     fun logout(function: (Result<Unit>) -> Unit = {}): Cancellable {
         // The token and the current session are cleared right away, before signout completes. With
         // no token, the callback gets success at once.
-        return getToken()?.let { token ->
-            authApi.signout(token)
+        return this.token?.let { token ->
+            authApi.revokeToken(token)
                 .subscribeResult { function(it) }
-                .also { setToken(null) }
-                .also { settings.setCurrentSession(null) }
+                .also { this.token = null }
+                .also { settings.currentSession = null }
                 .asCancellable()
-        } ?: function(Result.success(Unit)).let { Cancellable.DEFAULT }
+        } ?: function(Result.success(Unit)).let { Cancellable.NONE }
     }
 }

@@ -15,7 +15,7 @@ import gardenor.di.Injectable
 import gardenor.di.Scopes
 import gardenor.settings.GlobalSettings
 import gardenor.utils.md5
-import gardenor.utils.plusAssign
+import gardenor.utils.emit
 import gardenor.utils.toHex
 
 class SessionManager(
@@ -32,14 +32,14 @@ class SessionManager(
      */
     val observable: Observable<Session> = sessions
         .hide()
-        .switchMap { it.observable }
+        .switchMap { it.changes }
 
     /**
      * Seeds the subject so subscribers get the current session at once. It relies on `sessions`
      * being declared above, as initializers run in order.
      */
     init {
-        sessions += session
+        sessions.emit(session)
     }
 
     // Session of the injected scope, falling back to the root scope
@@ -50,7 +50,7 @@ class SessionManager(
         get() = session.isAuthenticated
 
     fun login(code: String): Single<User> {
-        return auth.getToken(code, BuildConfig.digitalIdUri)
+        return auth.exchangeCode(code, BuildConfig.digitalIdUri)
             .flatMap { process(it) }
     }
 
@@ -58,14 +58,15 @@ class SessionManager(
         // Throwing inside flatMap turns into the Single's error, not a crash.
         val sub = token.webToken.subject ?: throw IllegalArgumentException("invalid token: subject required")
         // Hashing the subject gives the same scope id each time the same user logs in.
-        val id = "user-${sub.md5().toHex()}"
-        val scope = koin.createScope(id, Scopes.session)
+        val id = "user-${md5(sub).toHex()}"
+        val scope = koin.createScope(id, Scopes.sessionQualifier)
         val session: Session = scope.get()
         session.token = token
+        session.isOnLogin = true
         // The current session is saved and published only after refresh succeeds. On error,
         // neither changes.
         return session.refresh()
-            .doOnSuccess { settings.setCurrentSession(scope.id) }
-            .doOnSuccess { sessions += session }
+            .doOnSuccess { settings.currentSession = scope.id }
+            .doOnSuccess { sessions.emit(session) }
     }
 }

@@ -12,21 +12,19 @@ import androidx.lifecycle.LifecycleRegistry
  * onResume, onPause, onDetach to ON_STOP, and onDestroy.
  */
 abstract class AbstractSegment : Segment {
-    private var segmentHost: SegmentHost? = null
-    private var context: Context? = null
+    protected var segmentHost: SegmentHost? = null
+        private set
+    private var contextRef: Context? = null
     private var lifecycleRegistry = LifecycleRegistry(this)
-
-    protected fun getSegmentHost(): SegmentHost? {
-        return segmentHost
-    }
 
     /**
      * Throws IllegalArgumentException before onCreateView or after onDestroy.
      */
-    protected fun getContext(): Context {
-        requireNotNull(context)
-        return context!!
-    }
+    protected val context: Context
+        get() {
+            requireNotNull(contextRef)
+            return contextRef!!
+        }
 
     @CallSuper
     override fun onDetach() {
@@ -36,8 +34,7 @@ abstract class AbstractSegment : Segment {
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
     }
 
-    override val lifecycle: Lifecycle
-        get() = lifecycleRegistry
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
     override fun onBackPressed(): Boolean {
         return false
@@ -57,7 +54,7 @@ abstract class AbstractSegment : Segment {
     override fun onDestroy() {
         // Cleared before ON_DESTROY is dispatched, so getContext() fails inside ON_DESTROY
         // observers.
-        context = null
+        contextRef = null
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     }
 
@@ -70,7 +67,7 @@ abstract class AbstractSegment : Segment {
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         // Assigned after ON_CREATE is dispatched, so ON_CREATE observers cannot call getContext()
         // yet.
-        context = group.context
+        contextRef = group.context
         return null
     }
 

@@ -16,7 +16,7 @@ interface AliasRepository {
   /**
    * Paged by offset and limit; the default policy is NETWORK, so the cache is skipped.
    */
-  fun companies(
+  fun getCompanyAliases(
       offset: Int, limit: Int, policy: CachePolicy = CachePolicy.NETWORK
   ): Single<List<CompanyAliases>>
 

@@ -11,13 +11,14 @@ import gardenor.api.model.data.AccountDeleteRequest
 import gardenor.api.model.data.AccountUpdateRequest
 import gardenor.api.model.data.Accounts
 import gardenor.api.model.data.NewAccountRequest
+import gardenor.data.AccountRepository.Sort
 
 internal class NetworkAccountRepository(private val api: AccountApi,
                                         private val cache: Cache<Any, Any>)
     : AccountRepository {
 
-    override fun create(request: NewAccountRequest): Single<Account> {
-        return api.create(request)
+    override fun createAccount(request: NewAccountRequest): Single<Account> {
+        return api.createAccount(request)
                 .doOnSuccess { cache.clear() }
                 .onErrorResumeNext { error ->
                     if (error is HttpClientException && error.code == 409) {
@@ -30,28 +31,28 @@ internal class NetworkAccountRepository(private val api: AccountApi,
     }
 
     override fun updateAccount(id: Long, request: AccountUpdateRequest): Single<Account> {
-        return api.update(id, request)
+        return api.updateAccount(id, request)
                 .doOnSuccess { cache.clear() }
     }
 
-    override fun delete(id: Long): Completable {
+    override fun deleteAccount(id: Long): Completable {
         return api.deleteAccount(id)
                 .doOnComplete { cache.clear() }
     }
 
-    override fun delete(ids: Set<Long>): Completable {
+    override fun deleteAccounts(ids: Set<Long>): Completable {
         return api.deleteAccounts(AccountDeleteRequest(ids))
                 .doOnComplete { cache.clear() }
 
     }
 
-    override fun all(offset: Int, max: Int, policy: CachePolicy): Single<List<Account>> {
+    override fun getAccounts(offset: Int, max: Int, policy: CachePolicy): Single<List<Account>> {
         // Each page is cached on its own key, e.g. offset 0, max 50 gives "all:0-50".
         return getWithPolicy(cache, "all:$offset-$max", policy) {
             api.getAllAccounts(offset, max)
                     .flatMapObservable { response -> Observable.fromIterable(response.accounts.values) }
-                    .collect({ arrayListOf() }, { list, items -> list.addAll(items) })
-                    .map { it }
+                    .collect({ arrayListOf<Account>() }, { list, items -> list.addAll(items) })
+                    .map<List<Account>> { it }
                     .onErrorResumeNext { error: Throwable ->
                         if (error is HttpClientException && error.code == 404) Single.just(emptyList())
                         else Single.error(error)
@@ -67,9 +68,9 @@ internal class NetworkAccountRepository(private val api: AccountApi,
             when (sort) {
                 // Only MOST_USED uses retrieve; every other sort goes to getByCompany.
                 Sort.MOST_USED ->
-                    api.retrieve(company, offset, max)
+                    api.retrieveCompanyAccounts(company, offset, max)
                 else ->
-                    api.getByCompany(company, offset, max)
+                    api.getCompanyAccounts(company, offset, max)
             }
         }
     }

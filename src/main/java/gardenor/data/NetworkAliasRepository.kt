@@ -30,7 +30,7 @@ internal class NetworkAliasRepository(private val api: AliasApi, private val cac
     override fun deleteAliases(ids: Set<Long>) = api.deleteAliases(AliasDeleteRequest(ids)).clearCache()
 
     override fun getCompanyAliases(offset: Int, limit: Int, policy: CachePolicy) =
-        cache.get("all:$offset-$limit", policy) {
+        getWithPolicy(cache, "all:$offset-$limit", policy) {
             api.getCompanyAliases(offset, limit).onErrorResumeNext {
                 // A 404 gives an empty list instead of an error; any other failure is passed on.
                 if (it is HttpClientException && it.code == 404) Single.just(emptyList<CompanyAliases>()) else Single.error(it)
@@ -53,7 +53,7 @@ internal class NetworkAliasRepository(private val api: AliasApi, private val cac
         return api.getAlias(id)
     }
 
-    private fun postAlias(request: NewAliasRequest) = api.create(request).doOnSuccess { cache.clear() }
+    private fun postAlias(request: NewAliasRequest) = api.createAlias(request).doOnSuccess { cache.clear() }
 
     // Helper functions
     private fun Completable.clearCache() = doOnComplete { cache.clear() }

@@ -7,5 +7,5 @@ internal class NetworkCmdbRepository(private val api: CmdbApi, private val cache
     /**
      * Unit is the only key, so all callers share one cached company list.
      */
-    override fun getCompanies(policy: CachePolicy) = cache.get(Unit, policy) { api.companies() }
+    override fun getCompanies(policy: CachePolicy) = getWithPolicy(cache, Unit, policy) { api.getTopCompanies() }
 }

@@ -13,17 +13,17 @@ internal class NetworkDashboardRepository(
     /**
      * Each method uses its own fixed key, and these keys must not collide in the shared cache.
      */
-    override fun getDashboardSummary(policy: CachePolicy) = "summary".run { cache.get(this, policy) { api.getSummary() } }
+    override fun summary(policy: CachePolicy) = "summary".run { getWithPolicy(cache, this, policy) { api.getSummary() } }
 
-    override fun getInterests(date: Date, policy: CachePolicy) =
-        "interests:$date".run { cache.get(this, policy) { classificationApi.fetchInterests(InterestsRequest(date.time / 1000 - 15778800L /* secs in half-year*/)) } }.map { it }
+    override fun interests(date: Date, policy: CachePolicy) =
+        "interests:$date".run { getWithPolicy(cache, this, policy) { classificationApi.fetchInterests(InterestsRequest(date.time / 1000 - 15778800L /* secs in half-year*/)) } }.map { it }
 
-    override fun getDashboard(policy: CachePolicy) =
-        "dashboard".run { cache.get(this, policy) { api.getDashboard() } }
+    override fun dashboard(policy: CachePolicy) =
+        "dashboard".run { getWithPolicy(cache, this, policy) { api.getDashboard() } }
 
-    override fun getParameterStats(policy: CachePolicy) =
-        "parameters".run { cache.get(this, policy) { api.getLeftStats() } }
+    override fun parameters(policy: CachePolicy) =
+        "parameters".run { getWithPolicy(cache, this, policy) { api.getLeftStats() } }
 
-    override fun getDashboardAliasSummaries(count: Int, policy: CachePolicy) =
-        "alias".run { cache.get(this, policy) { api.getAliasSummaries(count) } }
+    override fun alias(count: Int, policy: CachePolicy) =
+        "alias".run { getWithPolicy(cache, this, policy) { api.getAliasSummaries(count) } }
 }

@@ -10,6 +10,7 @@ import gardenor.api.model.data.NewParameterRequest
 import gardenor.api.model.data.Pages
 import gardenor.api.model.data.ParameterDeleteRequest
 import gardenor.api.model.data.ParameterUpdateRequest
+import gardenor.data.DataRepository.Query
 
 /**
  * Every write clears the whole cache once it succeeds; a failed write leaves it untouched.
@@ -20,25 +21,25 @@ internal class NetworkDataRepository(private val api: DataApi, private val cache
      */
     override fun updateParameterArray(vararg data: ParameterUpdateRequest) = updateParameters(listOf(*data))
 
-    override fun deleteParameterIds(vararg ids: Long) = api.delete(ParameterDeleteRequest(*ids)).clearCache()
+    override fun deleteParameterIds(vararg ids: Long) = api.deleteParameters(ParameterDeleteRequest(*ids)).clearCache()
 
-    override fun getPages(companyId: Long, offset: Int, limit: Int, policy: CachePolicy): Single<Pages> {
+    override fun pages(companyId: Long, offset: Int, limit: Int, policy: CachePolicy): Single<Pages> {
         return "company@$companyId:$offset-$limit"
-            .let { cache.get(it, policy) { api.getPages(companyId, offset, limit) } }
+            .let { getWithPolicy(cache, it, policy) { api.getPages(companyId, offset, limit) } }
     }
 
-    override fun createParameter(parameter: NewParameterRequest) = api.create(parameter).clearCache()
+    override fun createParameter(parameter: NewParameterRequest) = api.createParameter(parameter).clearCache()
 
-    override fun updateParameters(data: List<ParameterUpdateRequest>) = api.update(data).clearCache()
+    override fun updateParameters(data: List<ParameterUpdateRequest>) = api.updateParameters(data).clearCache()
 
-    override fun deleteParameters(ids: Set<Long>) = api.delete(CompanyParameterDeleteRequest(ids)).clearCache()
+    override fun deleteParameters(ids: Set<Long>) = api.deleteCompanyParameters(CompanyParameterDeleteRequest(ids)).clearCache()
 
-    override fun getCompanies(query: Query, offset: Int, limit: Int, policy: CachePolicy): Single<List<Company>> {
+    override fun companies(query: Query, offset: Int, limit: Int, policy: CachePolicy): Single<List<Company>> {
         // The key holds the query's text with offset and limit, so each query and page is cached
         // apart.
         return "companies:$query:$offset-$limit"
             .let {
-                cache.get(it, policy) {
+                getWithPolicy(cache, it, policy) {
                     // Only Query.Data runs a search; every other Query kind lists companies.
                     when (query) {
                         is Query.Data -> api.searchCompanies(query.value, offset, limit)

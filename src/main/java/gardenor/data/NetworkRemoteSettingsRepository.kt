@@ -13,5 +13,5 @@ internal class NetworkRemoteSettingsRepository(
      * Unit is the only cache key, so every caller shares one cached settings value.
      */
     override fun fetchRemoteSettings(cachePolicy: CachePolicy): Single<RemoteSettings> =
-        cache.getWithPolicy(Unit, cachePolicy) { remoteSettingsApi.get() }
+        getWithPolicy(cache, Unit, cachePolicy) { remoteSettingsApi.get() }
 }

@@ -30,4 +30,7 @@ internal object ServiceLocator {
     }
     scope.get(clazz.kotlin, qualifier, parameters)
   }
+
+  @JvmStatic
+  fun <T : Any> get(clazz: Class<T>): T = resolve(clazz)
 }

@@ -12,3 +12,8 @@ internal fun Throwable?.hasNetworkCause(): Boolean {
     // Recurses through cause; the null check above ends the walk at the root.
     return this is SocketException || this is SocketTimeoutException || this is UnknownHostException || this.cause.hasNetworkCause()
 }
+
+fun Throwable?.hasNonNetworkCause(): Boolean = !hasNetworkCause()
+
+val Throwable?.hasNonNetworkCause: Boolean
+    get() = !hasNetworkCause()

@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import gardenor.di.Injectable
+import gardenor.di.inject
 
 class ClipboardSecureManager(private val context: Context) {
 	private val clipboardManager by lazy(LazyThreadSafetyMode.NONE) {
@@ -62,6 +63,7 @@ class ClipboardSecureManager(private val context: Context) {
 			secureManager.clearSecureClip()
 		}
 
-		private val secureManager by inject<ClipboardSecureManager>()
+		// Resolved on first use: a host may create manifest receivers before the Application starts Koin.
+		private val secureManager by lazy { scope.get<ClipboardSecureManager>() }
 	}
 }

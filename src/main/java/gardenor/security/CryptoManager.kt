@@ -13,7 +13,7 @@ import gardenor.utils.resettable
 
 class CryptoManager(
 	private val toCipherFactory: (KeyStore) -> CipherFactory,
-	private val store: Store<KeyStore>,
+	private val store: Store<KeyStore?>,
 	private val getKeyStoreUseCase: GetKeyStoreUseCase,
 	private val defaultScheme: SecureMessage.Scheme
 ) {
@@ -54,7 +54,7 @@ class CryptoManager(
 
 	@CheckResult
 	fun refreshKeyStore(): Single<Optional<KeyStore>> {
-		return getKeyStoreUseCase.execute()
+		return getKeyStoreUseCase.getKeyStore()
 			.doOnSuccess { saveKeyStore(it.value) }
 	}
 }

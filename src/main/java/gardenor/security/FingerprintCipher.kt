@@ -43,7 +43,7 @@ internal class FingerprintCipher(
 		try {
 			cancellationSignal?.cancel()
 		} catch (t: Throwable) {
-			logWarningMessage(this, "error cancelling fingerprint", t)
+			logWarningMessage("error cancelling fingerprint", t)
 		}
 		cancellationSignal = null
 	}

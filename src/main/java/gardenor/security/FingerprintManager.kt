@@ -24,7 +24,7 @@ import gardenor.utils.toBase64
 /**
  * @param keyName The Android KeyStore entry ID.
  */
-internal class FingerprintManager(context: Context, private val keyName: String, private val settings: UserSettings) {
+class FingerprintManager(context: Context, private val keyName: String, private val settings: UserSettings) {
 
     interface Callback {
         fun onError(exception: FingerprintException)
@@ -155,7 +155,7 @@ internal class FingerprintManager(context: Context, private val keyName: String,
         }
 
         override fun setValue(thisRef: Any, property: KProperty<*>, value: Approval) {
-            settings.set("fingerprint.user.approval", value.name)
+            settings.putString("fingerprint.user.approval", value.name)
         }
     }
     /**

@@ -3,7 +3,7 @@ package gardenor.security
 /**
  * Implementations report results through a FingerprintManager.Callback.
  */
-internal interface FingerprintScanner {
+interface FingerprintScanner {
     fun start()
     fun stop()
 }

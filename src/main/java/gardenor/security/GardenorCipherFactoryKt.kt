@@ -10,5 +10,5 @@ import gardenor.api.model.SecureMessage
  */
 internal fun cipherOf(scheme: SecureMessage.Scheme): String? {
     // A null result makes createEncoder choose the legacy cipher.
-    return scheme.lookup("c")
+    return scheme.getParameter("c")
 }

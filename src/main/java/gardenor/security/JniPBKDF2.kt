@@ -31,7 +31,7 @@ internal class JniPBKDF2 constructor(private val hmac: PBKDF2.Hmac): PBKDF2 {
         // keyLength is in bits. For example, 256 gives 32 bytes, and 250 also gives 32.
         val output = ByteArray((keyLength + 7) / 8) // bits to bytes; generated key length is aligned to 8 bits (even if keyLength is not)
 
-        val ret = _generateKey(mapHmac(hmac), toUtf8Bytes(password), salt, iterationCount, output)
+        val ret = _generateKey(mapHmac(hmac), password.toUtf8Bytes(), salt, iterationCount, output)
         // Any nonzero code aborts, and the partially filled output is never returned.
         if (ret != 0) {
             throw RuntimeException("unexpected error $ret")

@@ -7,9 +7,9 @@ import gardenor.utils.Store
  * Monitors changes to the [KeyStore] to reset related fingerprint credentials (if any).
  */
 internal class KeyStoreStore(
-        private val store: Store<KeyStore>,
+        private val store: Store<KeyStore?>,
         private val fingerprintManager: FingerprintManager
-): Store<KeyStore> {
+): Store<KeyStore?> {
 
     override fun set(value: KeyStore?) {
         // The old value is read before writing so the comparison sees the previous keystore.

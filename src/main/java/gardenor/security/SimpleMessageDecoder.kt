@@ -20,11 +20,11 @@ class SimpleMessageDecoder(
       throw UnsupportedEncryptionSchemeException(message.scheme.mime)
     }
     // A missing cipher name falls back to the PKCS#1 cipher, so messages without one still decode.
-    val cipher = when (message.scheme.cipherOf()) {
+    val cipher = when (cipherOf(message.scheme)) {
       null, "rsa-pkcs1" -> LegacyCipher(privateKey)
       "rsa-oaep-sha256" -> RSAOAEPCipher(privateKey, MGF1ParameterSpec.SHA256)
       else -> throw UnsupportedEncryptionSchemeException(
-        "unknown cipher: ${message.scheme.cipherOf()}"
+        "unknown cipher: ${cipherOf(message.scheme)}"
       )
     }
     // Decrypted bytes are read as UTF-8, matching SimpleMessageEncoder.

@@ -50,8 +50,8 @@ class TrackerFilterService : VpnService() {
     private val createdAt by lazy(LazyThreadSafetyMode.NONE) { System.currentTimeMillis() }
 
     // The scope is taken at construction, the session manager is resolved on first use.
-    private val sessionManager: SessionManager by scopeOf(this).let { scope ->
-        lazy<SessionManager> { scope.a(SessionManager::class, null, null) }
+    private val sessionManager: SessionManager by scopeOf().let { scope ->
+        lazy<SessionManager> { scope.get(SessionManager::class, null, null) }
     }
 
     /**
@@ -84,7 +84,7 @@ class TrackerFilterService : VpnService() {
     }
 
     override fun onCreateFilter(): Filter = TrackerFilter(
-        ServiceLocator.get(TrackerUpdater::class.java),
+        ServiceLocator.resolve(TrackerUpdater::class.java),
         object : TrackerFilter.OnTrackerBlockedListener {
             override fun onTrackerBlocked(tracker: MobileTracker) {
                 statistics.blocked(tracker)
@@ -116,8 +116,8 @@ class TrackerFilterService : VpnService() {
         val blockedCount = statistics.size()
 
         val statsText = when (blockedCount) {
-            0L -> getString(R.string.notification_trackers_0_blocked)
-            1L -> getString(R.string.notification_trackers_1_blocked)
+            0 -> getString(R.string.notification_trackers_0_blocked)
+            1 -> getString(R.string.notification_trackers_1_blocked)
             else -> getString(R.string.notification_trackers_multiple_blocked, blockedCount)
         }
 
@@ -135,23 +135,23 @@ class TrackerFilterService : VpnService() {
             PendingIntent.getActivity(this, 0, HomeActivity.createIntent(this, HomeActivity.Tab.TRACKER, true), PendingIntent.FLAG_UPDATE_CURRENT)
 
         val builder = NotificationCompat.Builder(this, notificationChannelId)
-        builder.b(getText(R.string.notification_trackers_blocked_title))
+        builder.setContentTitle(getText(R.string.notification_trackers_blocked_title))
         // The cast picks the CharSequence overload rather than the String one.
-        builder.a(statsText as CharSequence)
+        builder.setContentText(statsText as CharSequence)
 
-        builder.g(R.drawable.ic_logo)
+        builder.setSmallIcon(R.drawable.ic_logo)
 
-        builder.a(mainIntent)
-        builder.f(-2)
+        builder.setContentIntent(mainIntent)
+        builder.setPriority(-2)
 
-        builder.a("service")
+        builder.setCategory("service")
 
-        builder.a(createdAt)
-        builder.e(true)
+        builder.setWhen(createdAt)
+        builder.setOngoing(true)
 
-        builder.a(false)
+        builder.setAutoCancel(false)
 
-        return builder.a()
+        return builder.build()
     }
 
     private val notificationChannelId: String
@@ -202,7 +202,7 @@ class TrackerFilterService : VpnService() {
                 start(context)
             } else {
                 // Disabled VPN turns this receiver off, so it is not woken at later boots.
-                ManifestUtils.setComponentEnabledForClass(context, BootReceiver::class.java, false)
+                ManifestUtils.setComponentEnabled(context, BootReceiver::class.java, false)
             }
         }
     }
@@ -250,8 +250,8 @@ class TrackerFilterService : VpnService() {
 
         private fun storeEnabled(settings: UserSettings, enabled: Boolean) {
             // The companion holds no context, so the Application is resolved here.
-            val ctx: Context = ServiceLocator.get(Application::class.java)
-            ManifestUtils.setComponentEnabledForClass(
+            val ctx: Context = ServiceLocator.resolve(Application::class.java)
+            ManifestUtils.setComponentEnabled(
                 ctx,
                 BootReceiver::class.java, enabled
             )
@@ -259,7 +259,7 @@ class TrackerFilterService : VpnService() {
         }
 
         private val settings: UserSettings
-            get() = ServiceLocator.get(UserSettings::class.java)
+            get() = ServiceLocator.resolve(UserSettings::class.java)
 
     }
 }

@@ -47,9 +47,9 @@ class UserSettings(private val settings: Settings) : Settings by settings {
         Theme.values().first { it.isDefault }
     }
 
-    var isSmartfieldIconEnabled by booleanDelegate("smartfieldicon.enabled", true)
+    var isSmartfieldIconEnabled by booleanDelegate(this, "smartfieldicon.enabled", true)
 
-    var onBoardingHasBeenShown by booleanDelegate("onboarding.shown")
+    var onBoardingHasBeenShown by booleanDelegate(this, "onboarding.shown")
 
     var theme by object : ReadWriteProperty<Any, Theme> {
         private val fallbackTheme = defaultTheme
@@ -63,7 +63,7 @@ class UserSettings(private val settings: Settings) : Settings by settings {
                 }
 
 
-        override fun setValue(thisRef: Any, property: KProperty<*>, value: Theme) = settings.set("theme", value.name)
+        override fun setValue(thisRef: Any, property: KProperty<*>, value: Theme) = settings.putString("theme", value.name)
 
     }
 }

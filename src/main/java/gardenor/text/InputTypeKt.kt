@@ -6,7 +6,7 @@ package gardenor.text
 fun InputType.isTextOrNumberVariant(): Boolean {
     // Date, time and phone types always return false.
     return when (this) {
-        is TextInputType -> (isPassword || isVisiblePassword || isWebPassword)
+        is TextInputType -> (TextInputType.isPassword(value) || TextInputType.isVisiblePassword(value) || TextInputType.isWebPassword(value))
         is NumberInputType -> isPassword
         else -> false
     }

@@ -96,10 +96,10 @@ class TextInputType private constructor(private val flags: Int) : InputType {
         fun hashCode(flags: Int): Int = flags
 
         @JvmStatic
-        fun getFlags(flags: Int) = of(flags).typeClass
+        fun getFlags(flags: Int) = of(flags).getTypeClass()
 
         @JvmStatic
-        fun getVariation(flags: Int) = of(flags).typeVariation
+        fun getVariation(flags: Int) = of(flags).getTypeVariation()
 
 
         @JvmStatic

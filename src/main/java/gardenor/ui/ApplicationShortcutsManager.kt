@@ -91,14 +91,14 @@ class ApplicationShortcutsManager(
             shortcutManager.removeAllDynamicShortcuts()
 
             // On every session, follow the module state, starting with the current one
-            val singleSession = sessionManager.sessionChanges
-                .k { _: Session ->
-                    val manager = scope.a<ModularizationManager?>(ModularizationManager::class, null, null)
-                        ?: getKoin().b().a(ModularizationManager::class, null, null)
-                    manager.stateChanges.c(manager.currentState)
+            val singleSession = sessionManager.observable
+                .switchMap { _: Session ->
+                    val manager = scope.get<ModularizationManager?>(ModularizationManager::class, null, null)
+                        ?: koin.rootScope.get(ModularizationManager::class, null, null)
+                    manager.stateChanges.startWith(manager.state)
                 }
-                .a()
-            singleSession.a(::onStateChange)
+                .distinctUntilChanged()
+            singleSession.subscribe(::onStateChange)
         }
     }
 
@@ -124,9 +124,9 @@ class ApplicationShortcutsManager(
             }
         }
 
-        sortInto(addAccountShortcut, state.addAccountEnabled)
-        sortInto(addAliasShortcut, state.addAliasEnabled)
-        sortInto(addDataShortcut, state.addDataEnabled)
+        sortInto(addAccountShortcut, state.hasPwdManager)
+        sortInto(addAliasShortcut, state.hasAliasManager)
+        sortInto(addDataShortcut, state.hasDataManager)
 
         // Empty lists are skipped, so an unchanged state makes no ShortcutManager calls.
         if (shortcutsToRemove.isNotEmpty()) shortcutManager.removeDynamicShortcuts(

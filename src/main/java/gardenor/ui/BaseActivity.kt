@@ -102,14 +102,14 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
             }
 
-        analytics.trackActivity(this)
+        trackActivity(analytics, this)
         widgetManager.setVisible(false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate so the window and views are built with the chosen theme; for
         // the default theme the declared theme is kept.
-        if (!theme.isDefault()) {
+        if (!theme.isDefault) {
             setTheme(themes.resolveThemeRes(theme))
         }
 

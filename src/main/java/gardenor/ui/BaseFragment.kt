@@ -62,7 +62,7 @@ abstract class BaseFragment : BaseMvRxFragment {
 
     override fun onResume() {
         super.onResume()
-        analytics.trackFragment(this)
+        trackFragment(analytics, this)
         updateAccessibilityAlert()
     }
 

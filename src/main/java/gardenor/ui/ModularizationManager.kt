@@ -45,7 +45,7 @@ class ModularizationManager(session: Session) {
     init {
         // A session without a token gives all flags false.
         updateState(State(session.token?.scopes ?: emptyArray()))
-        subscription = session.observable.subscribe {
+        subscription = session.changes.subscribe {
             updateState(State(it.token?.scopes ?: emptyArray()))
         }
     }

@@ -20,7 +20,7 @@ class ShortcutsActivity : AppCompatActivity() {
         intent.component = ComponentName(this, launchIntent.action ?: throw IllegalArgumentException("Required value was null."))
 
         // The target is reached through LoginActivity, so login comes first.
-        startActivity(LoginActivity.createIntent(this, promptBiometrics = false, popFirst = true, launchIntent = intent),
+        startActivity(LoginActivity.createIntent(this, register = false, trampoline = true, redirect = intent),
                 ActivityOptions.makeCustomAnimation(this, R.anim.slide_in_up, R.anim.stay).toBundle())
         // This activity is finished so it stays out of the back stack.
         finish()

@@ -23,7 +23,7 @@ internal fun AccessibilityNodeInfo.describeNode() =
         "[${className.split(".").last()}] text:$text, hint:${getHintTextCompat()}, desc:$contentDescription,"+
         " editable: $isEditable, focusable: $isFocusable, visible: $isVisibleToUser, password: $isPassword"
 
-internal val AccessibilityNodeInfo.hasText: Boolean get() = isNotBlank(text) || isNotBlank(contentDescription) || isNotBlank(getHintTextCompat())
+internal val AccessibilityNodeInfo.hasText: Boolean get() = !text.isNullOrBlank() || !contentDescription.isNullOrBlank() || !getHintTextCompat().isNullOrBlank()
 
 /**
  * Before O there is no hintText, so the hint is read from the node's extras under this key.
@@ -165,7 +165,7 @@ internal fun <T : Any> AccessibilityNodeInfo.collectNodes(depth: Int, transform:
 
 internal fun AccessibilityNodeInfo.dumpTree(indent: Int, evalAndRecycle: (AccessibilityNodeInfo) -> Boolean) {
     if (evalAndRecycle(this)) {
-        tagOf(this)
+        tagOf()
         // The line is built but not printed
         " ".repeat(indent) + describeNode()
     }

@@ -15,7 +15,7 @@ val Activity.contentView: ViewGroup get() = findViewById<View>(android.R.id.cont
 /**
  * The layout passed to setContentView; null before any content is set.
  */
-val Activity.contentChild: View? get() = contentView.takeIf { it.childCount > 0 }?.getChildAt(0)
+fun getContentChild(activity: Activity): View? = activity.contentView.takeIf { it.childCount > 0 }?.getChildAt(0)
 
 fun Activity.setWindowOption(option: Boolean) = window.setSecureFlag(option)
 
@@ -23,6 +23,9 @@ fun Activity.setWindowOption(option: Boolean) = window.setSecureFlag(option)
  * Throws if the fragment is not attached to an activity.
  */
 fun Fragment.setFragmentLightStatusBar(lightBar: Boolean) = this.requireActivity().setLightStatusBar(lightBar)
+
+@JvmName("setLightStatusBarOf")
+fun setLightStatusBar(activity: Activity, lightBar: Boolean) = activity.setLightStatusBar(lightBar)
 
 fun Activity.setLightStatusBar(lightBar: Boolean) {
     // The light status bar flag exists only from M; older versions are left unchanged.

@@ -1,5 +1,7 @@
 package gardenor.utils
 
+import android.util.Base64
+
 fun ByteArray.toBase64(flags: Int = 2) =
     String(Base64.encode(this, flags), Charsets.US_ASCII)
 

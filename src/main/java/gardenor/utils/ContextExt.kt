@@ -25,6 +25,8 @@ fun Context.startActivitySafely(intent: Intent) {
     }
 }
 
+fun startActivityWithAction(context: Context, action: String) = context.startActivitySafely(Intent(action))
+
 fun Context.createThemeWrapper(@StyleRes theme: Int) = ContextThemeWrapper(this, theme)
 
 /**
@@ -38,13 +40,17 @@ fun Context.resolveThemeColorOrNull(@AttrRes attrRes: Int): Int? =
     resolveThemeAttr(attrRes)?.let {
         // Throws IllegalArgumentException if the attribute resolves to something other than a
         // color.
-        require(it.isColor)
+        require(it.isColor())
         it.data
     }
 
 @ColorInt
 fun Context.getThemeColor(@AttrRes attrRes: Int): Int =
     resolveThemeColorOrNull(attrRes) ?: throw Resources.NotFoundException()
+
+@ColorInt
+@JvmName("getThemeColorOf")
+fun getThemeColor(context: Context, @AttrRes attrRes: Int): Int = context.getThemeColor(attrRes)
 
 /**
  * Package names may repeat when one app has several matching activities.
@@ -54,7 +60,7 @@ fun Context.getContactPickerPackages(): List<String> =
         Intent(Intent.ACTION_PICK).setType(ContactsContract.Contacts.CONTENT_TYPE), 0
     ).map { it.activityInfo.applicationInfo.packageName }
 
-fun Context.getColorStateList(@ColorRes id: Int): ColorStateList =
+fun Context.getColorStateListCompat(@ColorRes id: Int): ColorStateList =
     AppCompatResources.getColorStateList(this, id)
 
 fun Context.getDialerPackages(): List<String> =

@@ -51,8 +51,10 @@ class ExponentialBackOff private constructor(builder: Builder) : BackOff {
          * With this default, BackOff.DEFAULT is returned only after Int.MAX_VALUE retries.
          */
         var maxRetries: Int = Int.MAX_VALUE
+            private set
         var maxInterval = defaultInitialInterval
         var multiplier = 2.0
+            private set
         var randomizationFactor = 0.0
 
         /**

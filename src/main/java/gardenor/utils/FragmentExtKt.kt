@@ -29,6 +29,8 @@ fun Fragment.getDrawable(@DrawableRes id: Int): Drawable? {
     return requireContext().getDrawable(id)
 }
 
+fun Fragment.getDrawable2(@DrawableRes id: Int): Drawable? = getDrawable(id)
+
 /**
  * Get theme color from current [Context]
  */
@@ -57,3 +59,5 @@ fun Fragment.startActivity(activity: Intent) {
     // requireActivity throws if the fragment is not attached.
     requireActivity().startActivitySafely(activity)
 }
+
+fun Fragment.startServiceIntent(intent: Intent) = requireActivity().startActivitySafely(intent)

@@ -16,7 +16,7 @@ open class GsonSettingsStore<T>(
         private val gson: Gson
 ) : SettingsStore<T>(preferences, key) {
 
-    override fun serialize(value: T?): String? {
+    override fun serialize(value: T): String? {
         // Null is kept as null, because Gson would otherwise write the literal string "null".
         return when (value) {
             null -> null
@@ -24,7 +24,7 @@ open class GsonSettingsStore<T>(
         }
     }
 
-    override fun deserialize(serialized: String?): T? {
+    override fun deserialize(serialized: String?): T {
         // Gson returns null for a null or empty string, so a missing setting reads back as null.
         return gson.fromJson(serialized, type)
     }

@@ -74,8 +74,8 @@ class ImageLoader private constructor(
      */
     private val roundedCorners by lazy {
         // look up in the current scope first, then fall back to the root scope
-        val resources = getScope().a<Resources>(Resources::class, null, null)
-                ?: getKoin().b().a<Resources>(Resources::class, null, null)
+        val resources = scope.get<Resources>(Resources::class, null, null)
+                ?: koin.rootScope.get<Resources>(Resources::class, null, null)
         val radius = resources.getDimensionPixelSize(R.dimen.glide_image_radius)
         RoundedCorners(radius)
     }
@@ -87,7 +87,7 @@ class ImageLoader private constructor(
     fun loadResource(@DrawableRes drawableRes: Int, imageView: ImageView, applyRoundedCorners: Boolean = true): Cancellable {
         // With no options, only the disk cache strategy is applied.
         val options = when (applyRoundedCorners) {
-            true -> RequestOptions().a(roundedCorners)
+            true -> RequestOptions().transform(roundedCorners)
             false -> null
         }
 
@@ -118,9 +118,9 @@ class ImageLoader private constructor(
         // errorRes is also shown as the placeholder while the icon loads.
         var options = RequestOptions()
                 .placeholder(errorRes)
-                .a(errorRes)
+                .error(errorRes)
         // Rounding is added on top of the placeholder options, not in place of them.
-        if (applyRoundedCorners) options = options.a(roundedCorners)
+        if (applyRoundedCorners) options = options.transform(roundedCorners)
 
         return requestManager.value.load(companyInterface.toGlideUrl())
                 .intoCustomTarget(target, options)
@@ -177,10 +177,10 @@ class ImageLoader private constructor(
         val url = uri.toString()
         // The session is looked up in the current scope first, then the root scope. Its token is
         // read here, when the URL is built, not when the request runs.
-        val session = getScope().a<Session>(Session::class, null, null)
-                ?: getKoin().b().a<Session>(Session::class, null, null)
+        val session = scope.get<Session>(Session::class, null, null)
+                ?: koin.rootScope.get<Session>(Session::class, null, null)
         val headers = LazyHeaders.Builder()
-                .a("Authorization", "Bearer " + session.token?.access)
+                .addHeader("Authorization", "Bearer " + session.token?.access)
                 .build()
         return GlideUrl(url, headers)
     }

@@ -9,6 +9,8 @@ import android.util.Log
  */
 fun Any.tagOf(): String = javaClass.simpleName
 
+fun Any.logTag(): String = tagOf()
+
 
 /**
  * Uses the exception's own message, which may be null.
@@ -24,6 +26,9 @@ fun Any.logWarningMessage(message: String?, exception: Throwable? = null) {
 fun Any.logError(exception: Throwable) {
     logErrorMessage(exception.message, exception)
 }
-fun Any.logErrorMessage(message: String?, exception: Throwable?) {
+@JvmName("logErrorOf")
+fun logError(sender: Any, error: Throwable) = sender.logError(error)
+
+fun Any.logErrorMessage(message: String?, exception: Throwable? = null) {
     Log.e(tagOf(), message, exception)
 }

@@ -5,8 +5,8 @@ package gardenor.utils
 import java.util.Comparator
 
 /**
- * Builds a MapComparator that orders T values by the key S under this comparator.
+ * Builds a MapComparator that orders T values by the key S under comparator.
  */
-inline fun<reified T, reified S> (Comparator<S>).newMapComparator(noinline keyMapper: (T) -> S): MapComparator<T, S> {
-	return MapComparator(this, keyMapper)
+fun <T, S> newMapComparator(comparator: Comparator<S>, keyMapper: (T) -> S): MapComparator<T, S> {
+	return MapComparator(comparator, keyMapper)
 }

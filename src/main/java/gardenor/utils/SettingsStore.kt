@@ -3,7 +3,7 @@ package gardenor.utils
 import gardenor.settings.Settings
 
 abstract class SettingsStore<T>(private val prefs: Settings, private val key: String) : Store<T> {
-  private var value: T? = null
+  private var cached: T? = null
 
   /**
    * implement the serialization of the T object
@@ -20,10 +20,10 @@ abstract class SettingsStore<T>(private val prefs: Settings, private val key: St
   @Suppress("UNCHECKED_CAST")
   override fun get(): T {
     // Cached after the first read; a null deserialized value is reread on each get.
-    if (value == null) {
-      value = deserialize(prefs.getRawValue(key))
+    if (cached == null) {
+      cached = deserialize(prefs.getRawValue(key) as String?)
     }
-    return value as T
+    return cached as T
   }
 
   /**
@@ -31,6 +31,6 @@ abstract class SettingsStore<T>(private val prefs: Settings, private val key: St
    */
   override fun set(item: T) {
     prefs.putString(key, serialize(item))
-    value = item
+    cached = item
   }
 }

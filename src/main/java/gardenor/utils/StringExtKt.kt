@@ -1,6 +1,7 @@
 package gardenor.utils
 
 import android.net.Uri
+import android.util.Base64
 import java.text.Normalizer
 import java.util.regex.Pattern
 
@@ -68,7 +69,7 @@ fun String.stripAccents(): String {
 
 fun String.removeSubstring(substring: String): String = replace(substring, "")
 
-internal fun decodeBase64(string: String, flags: Int = 0): ByteArray = Base64.decode(string, flags)
+internal fun String.decodeBase64(flags: Int = 0): ByteArray = Base64.decode(this, flags)
 
 val CharSequence?.isNotBlank: Boolean
     get() = !isNullOrBlank()

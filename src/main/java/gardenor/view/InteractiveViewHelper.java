@@ -82,7 +82,7 @@ public class InteractiveViewHelper {
         shown = view.isShown();
         windowVisible = view.getWindowVisibility() == View.VISIBLE;
         
-        attached = ViewCompat.E(view);
+        attached = ViewCompat.isAttachedToWindow(view);
         
         // The initial state is computed without a callback, since no change has happened yet.
         updateInteractive(false);

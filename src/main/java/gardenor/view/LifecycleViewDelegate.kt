@@ -17,7 +17,7 @@ class LifecycleViewDelegate(
     private val viewHelper: InteractiveViewHelper
 
     /**
-     * Observers see the registry, not this object; a and b forward to it.
+     * Observers see the registry, not this object; addObserver and removeObserver forward to it.
      */
     override fun getLifecycle(): Lifecycle = registry
 
@@ -30,7 +30,7 @@ class LifecycleViewDelegate(
             object : InteractiveViewHelper.Callback {
                 // The helper never yields any state other than RESUMED or STARTED.
                 override fun onInteractiveChanged(interactive: Boolean) {
-                    registry.b(
+                    registry.setCurrentState(
                         if (interactive) State.RESUMED
                         else State.STARTED
                     )
@@ -39,12 +39,12 @@ class LifecycleViewDelegate(
         )
     }
 
-    override fun a(observer: LifecycleObserver) {
-        registry.a(observer)
+    override fun addObserver(observer: LifecycleObserver) {
+        registry.addObserver(observer)
     }
 
-    override fun b(observer: LifecycleObserver) {
-        registry.b(observer)
+    override fun removeObserver(observer: LifecycleObserver) {
+        registry.removeObserver(observer)
     }
 
     fun bindView(view: View, visibility: Int) {
@@ -59,9 +59,9 @@ class LifecycleViewDelegate(
      * The three states go to the registry in order, and the helper is enabled only after them.
      */
     fun start() {
-        registry.b(State.INITIALIZED)
-        registry.b(State.CREATED)
-        registry.b(State.STARTED)
+        registry.setCurrentState(State.INITIALIZED)
+        registry.setCurrentState(State.CREATED)
+        registry.setCurrentState(State.STARTED)
         viewHelper.setEnabled(true)
     }
 
@@ -70,7 +70,7 @@ class LifecycleViewDelegate(
      */
     fun destroy() {
         viewHelper.setEnabled(false)
-        registry.b(State.CREATED)
-        registry.b(State.DESTROYED)
+        registry.setCurrentState(State.CREATED)
+        registry.setCurrentState(State.DESTROYED)
     }
 }

@@ -16,3 +16,7 @@ inline fun TextInput.setAfterTextChanged(
         }
     })
 }
+
+inline fun TextInput.afterTextChanged(
+    crossinline action: (editable: Editable) -> Unit
+) = setAfterTextChanged(action)

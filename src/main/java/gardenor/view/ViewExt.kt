@@ -40,6 +40,9 @@ inline fun <T : View> T.setClickAction(crossinline action: (view: T) -> Unit): T
 @Suppress("UNCHECKED_CAST")
 fun <T : View> T.gone() = apply { visibility = View.GONE }
 
+@JvmName("goneView")
+fun gone(view: View) = view.gone()
+
 /**
  * Sets view's visibility to [View.INVISIBLE].
  */
@@ -57,6 +60,8 @@ val <T : View> T.isVisible: Boolean
  */
 @Suppress("UNCHECKED_CAST")
 fun <T : View> T.show() = apply { visibility = View.VISIBLE }
+
+fun <T : View> T.visible() = show()
 
 fun View.getStringFormatted(@StringRes formatResId: Int, vararg formatArgs: Any): String {
     return resources.getString(formatResId, *formatArgs)
@@ -78,6 +83,8 @@ fun View.getDrawableRes(@DrawableRes drawableRes: Int): Drawable? {
  * Returns a string from resources.
  */
 fun View.getString2(@StringRes resId: Int): String = resources.getString(resId)
+
+fun View.getString(@StringRes resId: Int): String = getString2(resId)
 
 fun View.getThemeAttribute(@AttrRes id: Int) = context.getThemeColor(id)
 
@@ -110,6 +117,8 @@ fun View.setSoftInputVisible(visible: Boolean) {
         imm.hideSoftInputFromWindow(windowToken, 0)
     }
 }
+
+fun View.setKeyboardVisible(visible: Boolean) = setSoftInputVisible(visible)
 
 /**
  * Creates and returns a copy of the current [MotionEvent] with it's action set to [MotionEvent.ACTION_CANCEL].
@@ -152,6 +161,17 @@ inline fun <T : View> T.postDelayedAction(
     postDelayed({ action(this) }, delayMillis)
 }
 
+inline fun <T : View> T.runDelayed(delayMillis: Long, crossinline action: (T) -> Unit) =
+    postDelayedAction(delayMillis, action)
+
+/**
+ * Runs [action] on the view's thread once the view is attached; before that it waits in the
+ * view's queue.
+ */
+inline fun <T : View> T.runOnView(crossinline action: (T) -> Unit) {
+    post { action(this) }
+}
+
 
 @IdRes private val defaultDebouncerTag = R.id.tag_default_debouncer
 /**
@@ -186,8 +206,12 @@ fun <T : View> T.setDebouncedClickAction(
     }
 }
 
+fun <T : View> T.debounceClick(action: (view: T) -> Unit) = setDebouncedClickAction(action = action)
+
 val ViewGroup.lastChild: View?
     get() = if (childCount > 0) getChildAt(childCount - 1) else null
+
+fun getChildAt(group: ViewGroup, index: Int): View? = group[index]
 
 /**
  * getChildAt returns null for an out-of-range index rather than throwing.
@@ -208,5 +232,5 @@ inline fun ViewGroup.forEachChild(action: (View) -> Unit) {
 @Px
 fun View.toPixels(dp: Int): Int {
     val metrics = resources.displayMetrics
-    return dpToPx(metrics, dp)
+    return metrics.dpToPx(dp)
 }

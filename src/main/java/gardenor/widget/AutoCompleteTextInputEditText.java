@@ -76,7 +76,7 @@ public class AutoCompleteTextInputEditText extends AppCompatAutoCompleteTextView
             for (ViewParent parent = getParent(); parent instanceof View; parent = parent.getParent()) {
                 if (parent instanceof WithHint) {
                     final WithHint ti = (WithHint) parent;
-                    outAttrs.hintText = ti.a();
+                    outAttrs.hintText = ti.getHint();
                     break;
                 }
             }

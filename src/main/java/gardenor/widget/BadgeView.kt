@@ -54,4 +54,13 @@ open class BadgeView @JvmOverloads constructor(
             field = value
         }
 
+    @JvmName("setIconDrawable")
+    fun setIcon(icon: Drawable?) {
+        this.icon = icon
+    }
+
+    @JvmName("setIconColor")
+    fun setColor(color: Int) {
+        this.color = color
+    }
 }

@@ -107,7 +107,7 @@ public class CheckableImageButton extends AppCompatImageButton implements Checka
 			super.onRestoreInstanceState(state);
 		} else {
 			SavedState ss = (SavedState) state;
-			super.onRestoreInstanceState(ss.a());
+			super.onRestoreInstanceState(ss.getSuperState());
 			// Goes through setChecked, so the restored value is dropped unless the button is
 			// already checkable. The listener fires if the value changes.
 			setChecked(ss.checked);

@@ -16,16 +16,16 @@ class CheckableImageButtonAccessibilityDelegate extends AccessibilityDelegateCom
 	CheckableImageButton owner;
 
 	@Override
-	public void a(View host, @NonNull AccessibilityNodeInfoCompat info) {
-		super.a(host, info);
+	public void onInitializeAccessibilityNodeInfo(View host, @NonNull AccessibilityNodeInfoCompat info) {
+		super.onInitializeAccessibilityNodeInfo(host, info);
 
-		info.c(owner.isCheckable());
-		info.d(owner.isChecked());
+		info.setCheckable(owner.isCheckable());
+		info.setChecked(owner.isChecked());
 	}
 
 	@Override
-	public void b(View host, @NonNull AccessibilityEvent event) {
-		super.b(host, event);
+	public void onInitializeAccessibilityEvent(View host, @NonNull AccessibilityEvent event) {
+		super.onInitializeAccessibilityEvent(host, event);
 
 		// Events carry the current checked value.
 		event.setChecked(owner.isChecked());

@@ -102,7 +102,7 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
             super.onRestoreInstanceState(state);
         } else {
             SavedState ss = (SavedState) state;
-            super.onRestoreInstanceState(ss.a());
+            super.onRestoreInstanceState(ss.getSuperState());
             // Goes through setChecked, so drawables refresh after a restore.
             setChecked(ss.checked);
         }

@@ -16,16 +16,16 @@ class CheckableImageViewAccessibilityDelegate extends AccessibilityDelegateCompa
 	CheckableImageView owner;
 
 	@Override
-	public void a(View host, @NonNull AccessibilityNodeInfoCompat info) {
-		super.a(host, info);
+	public void onInitializeAccessibilityNodeInfo(View host, @NonNull AccessibilityNodeInfoCompat info) {
+		super.onInitializeAccessibilityNodeInfo(host, info);
 
-		info.c(true);
-		info.d(owner.isChecked());
+		info.setCheckable(true);
+		info.setChecked(owner.isChecked());
 	}
 
 	@Override
-	public void b(View host, @NonNull AccessibilityEvent event) {
-		super.b(host, event);
+	public void onInitializeAccessibilityEvent(View host, @NonNull AccessibilityEvent event) {
+		super.onInitializeAccessibilityEvent(host, event);
 
 		event.setChecked(owner.isChecked());
 	}

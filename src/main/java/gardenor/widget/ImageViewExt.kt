@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
-import gardenor.utils.getColorStateList as colorStateListCompat
+import gardenor.utils.getColorStateListCompat as colorStateListCompat
 
 fun ImageView.setImageResourceOrHide(@DrawableRes resId: Int) {
     setImageResource(resId)

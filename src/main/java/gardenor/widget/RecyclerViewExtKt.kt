@@ -1,7 +1,7 @@
 package gardenor.widget
 
 import androidx.recyclerview.widget.RecyclerView
-import gardenor.view.getLastChild
+import gardenor.view.lastChild
 
 /**
  * True when the list can scroll in either direction; false when all content fits.
@@ -9,11 +9,11 @@ import gardenor.view.getLastChild
 fun RecyclerView.isScrollable() = canScrollVertically(1) || canScrollVertically(-1)
 
 /**
- * Returns the adapter position of the child found by [getLastChild], or
+ * Returns the adapter position of the child found by [lastChild], or
  * [RecyclerView.NO_POSITION] when there is none.
  */
 fun RecyclerView.getCenterItemPosition(): Int {
-    val view = getLastChild()
+    val view = lastChild
     return if (view != null) {
         getChildAdapterPosition(view)
     } else {

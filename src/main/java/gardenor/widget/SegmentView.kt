@@ -54,7 +54,7 @@ open class SegmentView @JvmOverloads constructor(
   }
 
   fun resumeSegments() {
-    interactionHelper.isEnabled = true
+    interactionHelper.setEnabled(true)
   }
 
   override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -110,7 +110,7 @@ open class SegmentView @JvmOverloads constructor(
   }
 
   fun pauseSegments() {
-    interactionHelper.isEnabled = false
+    interactionHelper.setEnabled(false)
   }
 
   private fun updateTopSegmentState(interactive: Boolean) {

@@ -6,13 +6,13 @@ import com.google.android.material.tabs.TabLayout.Tab
 
 inline fun TabLayout.addTabSelectedCallback(
     crossinline onSelected: (Tab) -> Unit
-) = a(object : TabLayout.OnTabSelectedListener {
-    override fun c(tab: Tab) = Unit
+) = addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+    override fun onTabUnselected(tab: Tab) = Unit
 
-    // Forwards to b, so both a and b run onSelected.
-    override fun a(tab: Tab) = b(tab)
+    // Forwards to onTabSelected, so both reselecting and selecting run onSelected.
+    override fun onTabReselected(tab: Tab) = onTabSelected(tab)
 
-    override fun b(tab: Tab) = onSelected.invoke(tab)
+    override fun onTabSelected(tab: Tab) = onSelected.invoke(tab)
 })
 
 /**
@@ -23,7 +23,9 @@ fun TabLayout.getSelectedTab() = requireTabAt(selectedTabPosition)
 fun TabLayout.requireTabAt(position: Int) = getTabAt(position)
     ?: throw IndexOutOfBoundsException()
 
-fun TabLayout.disableClick() {
+operator fun TabLayout.get(position: Int) = requireTabAt(position)
+
+fun TabLayout.disableTabClicks() {
     // Assumes the first child is the LinearLayout holding the tab views; otherwise the cast
     // throws.
     val linearLayout = getChildAt(0) as LinearLayout

@@ -204,7 +204,7 @@ open class TextInput : LinearLayoutCompat {
         }
     }
 
-    fun <T> setAdapter(adapter: T?)
+    open fun <T> setAdapter(adapter: T?)
             where T : ListAdapter, T: Filterable {
         editText.setAdapter(adapter)
     }
@@ -220,7 +220,7 @@ open class TextInput : LinearLayoutCompat {
         // The edit text sits deeper than the direct children, so it is set explicitly. Its
         // editable flag follows enabled as well.
         editText.isEnabled = enabled
-        editText.isEditable = enabled
+        editText.setEditable(enabled)
     }
 
     fun setError(value: CharSequence?) {
@@ -254,7 +254,7 @@ open class TextInput : LinearLayoutCompat {
         constructor(source: Parcel) : super(source) {
             // Reads in the same order writeToParcel writes: the super state first, then the child
             // states.
-            childStates = source.readSparseArray(SavedState::class.java.classLoader) as SparseArray<Parcelable>
+            childStates = source.readSparseArray<Parcelable>(SavedState::class.java.classLoader) as SparseArray<Parcelable>
         }
 
         constructor(source: Parcelable?) : super(source) {

@@ -15,7 +15,7 @@ import gardenor.view.PreDrawObserver
 /**
  * 툴팁 프레임뷰.
  */
-class TooltipView @JvmOverloads constructor(
+open class TooltipView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : LinearLayoutCompat(context, attrs, defStyleAttr) {
     private val screenLocation = IntArray(2)

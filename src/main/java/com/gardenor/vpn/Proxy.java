@@ -47,7 +47,10 @@ class Proxy
 		mDeny = deny;
 	}
 
-	void fromDevice( final byte[] buffer, final int size ) throws IOException
+	/**
+	 * Returns the reply to write back to the device for a blocked query, else null.
+	 */
+	byte[] fromDevice( final byte[] buffer, final int size ) throws IOException
 	{
 		final IpPacket ip;
 		try
@@ -57,26 +60,26 @@ class Proxy
 		catch ( final Exception e )
 		{
 			Log.w( "Proxy", "unable to read packet size=" + size, e );
-			return;
+			return null;
 		}
 
 		// Only UDP is handled; any other transport is dropped without a reply.
-		final Packet ire = ip.s();
+		final Packet ire = ip.getPayload();
 		if ( !( ire instanceof UdpPacket ) )
 		{
-			return;
+			return null;
 		}
 		final UdpPacket udp = (UdpPacket) ire;
 
 		// A UDP packet with no payload is forwarded as an empty datagram. No response packet is
 		// passed, so its socket closes at once.
-		if ( udp.s() == null )
+		if ( udp.getPayload() == null )
 		{
-			mForwarder.forward( new DatagramPacket( new byte[ 0 ], 0, 0, mDnsServer.getAddress(), udp.k().h().d() ) );
-			return;
+			mForwarder.forward( new DatagramPacket( new byte[ 0 ], 0, 0, mDnsServer.getAddress(), udp.getHeader().getDstPort().valueAsInt() ) );
+			return null;
 		}
 
-		final byte[] message = udp.s().a();
+		final byte[] message = udp.getPayload().getRawData();
 		final Message query;
 		try
 		{
@@ -85,19 +88,19 @@ class Proxy
 		catch ( final IOException e )
 		{
 			Log.w( "Proxy", "unable to read the dns message", e );
-			return;
+			return null;
 		}
 
-		// When query.f() yields null the packet is dropped without any reply.
-		final Record q = query.f();
+		// When query.getQuestion() yields null the packet is dropped without any reply.
+		final Record q = query.getQuestion();
 		if ( q == null )
 		{
-			return;
+			return null;
 		}
 
 		// Locale.US keeps lower-casing independent of the device locale; for example, the Turkish
 		// locale maps "I" to a dotless i.
-		final String host = q.getName().a( true ).toLowerCase( Locale.US );
+		final String host = q.getName().toString( true ).toLowerCase( Locale.US );
 
 		if ( mFilter.allowed( host ) )
 		{
@@ -105,18 +108,19 @@ class Proxy
 			// The original IP packet is stored with the socket so a later reply can be addressed
 			// back to the sender.
 			mForwarder.forward( outbound, ip );
+			return null;
 		}
 		else
 		{
 			// The blocked query object itself becomes the reply, so it keeps the request's message
 			// ID and question.
-			query.a().e( 0 );
-			query.a().h( 0 );
-			query.a( mDeny, Section.AUTHORITY );
-			final byte[] response = query.m();
+			query.getHeader().setFlag( 0 );
+			query.getHeader().setRcode( 0 );
+			query.addRecord( mDeny, Section.AUTHORITY );
+			final byte[] response = query.toWire();
 
-			// The bytes returned by toDevice are discarded here.
-			toDevice( response, ip );
+			// The reply goes back to the device through the tunnel's loopback queue.
+			return toDevice( response, ip );
 		}
 	}
 
@@ -126,21 +130,21 @@ class Proxy
 	 */
 	byte[] toDevice( final byte[] payload, final IpPacket request )
 	{
-		final UdpPacket ire = (UdpPacket) request.s();
-		final IpPacket.IpHeader header = request.k();
-		final UdpPacket.UdpHeader udp = ire.k();
+		final UdpPacket ire = (UdpPacket) request.getPayload();
+		final IpPacket.IpHeader header = request.getHeader();
+		final UdpPacket.UdpHeader udp = ire.getHeader();
 		final UdpPacket.Builder newUdp = new UdpPacket.Builder( ire );
-		newUdp.b( header.n() );
-		newUdp.a( header.p() );
-		newUdp.b( udp.h() );
-		newUdp.a( udp.m() );
-		newUdp.a_2( true );
-		newUdp.b_2( true );
+		newUdp.srcAddr( header.getDstAddr() );
+		newUdp.dstAddr( header.getSrcAddr() );
+		newUdp.srcPort( udp.getDstPort() );
+		newUdp.dstPort( udp.getSrcPort() );
+		newUdp.correctChecksumAtBuild( true );
+		newUdp.correctLengthAtBuild( true );
 
 		// The DNS bytes go in as an opaque payload, so the UDP builder does not parse them.
 		final UnknownPacket.Builder newPayload = new UnknownPacket.Builder();
-		newPayload.b( payload );
-		newUdp.a( newPayload );
+		newPayload.rawData( payload );
+		newUdp.payloadBuilder( newPayload );
 
 		final Packet response;
 
@@ -150,23 +154,23 @@ class Proxy
 		{
 			final IpV4Packet v4Request = (IpV4Packet) request;
 			final IpV4Packet.Builder v4Response = new IpV4Packet.Builder( v4Request );
-			v4Response.b( v4Request.k().n() );
-			v4Response.a( v4Request.k().p() );
-			v4Response.a_4( true );
-			v4Response.b_2( true );
-			v4Response.a( newUdp );
-			response = v4Response.c();
+			v4Response.srcAddr( v4Request.getHeader().getDstAddr() );
+			v4Response.dstAddr( v4Request.getHeader().getSrcAddr() );
+			v4Response.correctChecksumAtBuild( true );
+			v4Response.correctLengthAtBuild( true );
+			v4Response.payloadBuilder( newUdp );
+			response = v4Response.build();
 		}
 		else
 		{
 			final IpV6Packet v6Request = (IpV6Packet) request;
 			final IpV6Packet.Builder v6Response = new IpV6Packet.Builder( v6Request );
-			v6Response.b( v6Request.k().n() );
-			v6Response.a( v6Request.k().p() );
-			v6Response.b_2( true );
-			v6Response.a( newUdp );
-			response = v6Response.c();
+			v6Response.srcAddr( v6Request.getHeader().getDstAddr() );
+			v6Response.dstAddr( v6Request.getHeader().getSrcAddr() );
+			v6Response.correctLengthAtBuild( true );
+			v6Response.payloadBuilder( newUdp );
+			response = v6Response.build();
 		}
-		return response.a();
+		return response.getRawData();
 	}
 }

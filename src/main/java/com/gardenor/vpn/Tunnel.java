@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -116,7 +117,10 @@ class Tunnel {
         if (hasEvent(device, OsConstants.POLLIN)) {
             int length = inputStream.read(packetBuffer);
             if (length > 0) {
-                mProxy.fromDevice(packetBuffer, length);
+                final byte[] reply = mProxy.fromDevice(packetBuffer, length);
+                if (reply != null) {
+                    mLoopback.add(reply);
+                }
             }
         }
     }
@@ -163,7 +167,7 @@ class Tunnel {
         if (count % 1024 == 0) {
             @Nullable PropertiesLoader loader = getPropertiesLoader();
             if (loader != null) {
-                loader.a();
+                loader.clearCache();
             }
         }
     }
@@ -185,7 +189,7 @@ class Tunnel {
                     DatagramPacket packet = new DatagramPacket(udpBuffer, udpBuffer.length);
                     // A reply longer than udpBuffer's 1024 bytes is cut short by receive.
                     connection.socket.receive(packet);
-                    mLoopback.add(mProxy.toDevice(udpBuffer, connection.packet));
+                    mLoopback.add(mProxy.toDevice(Arrays.copyOf(udpBuffer, packet.getLength()), connection.packet));
                 } catch (IOException e) {
                     Log.w("Tunnel", "failed reading from remote socket");
                 }

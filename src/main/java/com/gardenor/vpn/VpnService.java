@@ -33,8 +33,16 @@ public abstract class VpnService extends android.net.VpnService {
     public static final String ACTION_STOP = "com.gardenor.vpn.action.STOP";
     public static final String EXTRA_DNS = "com.gardenor.vpn.extra.DNS";
 
-    public static final InetSocketAddress DEFAULT_DNS =
-        new InetSocketAddress("1.1.1.1", 53);
+    /**
+     * The upstream resolver; the system property "gardenor.vpn.upstream.dns" ("host:port") points it
+     * elsewhere, e.g. at a resolver on 127.0.0.1 in tests.
+     */
+    public static final InetSocketAddress DEFAULT_DNS = upstreamDns(System.getProperty("gardenor.vpn.upstream.dns", "1.1.1.1:53"));
+
+    private static InetSocketAddress upstreamDns(final String hostPort) {
+        final int colon = hostPort.lastIndexOf(':');
+        return new InetSocketAddress(hostPort.substring(0, colon), Integer.parseInt(hostPort.substring(colon + 1)));
+    }
 
     private static final Boolean DEBUG = false;
     private static final String[] IPV4_TEST_NET = {

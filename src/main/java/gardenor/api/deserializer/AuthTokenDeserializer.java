@@ -13,16 +13,16 @@ import gardenor.api.model.auth.AuthToken;
 public class AuthTokenDeserializer implements JsonDeserializer<AuthToken> {
 	@Override
 	public AuthToken deserialize(JsonElement e, Type type, JsonDeserializationContext context) {
-		if (e.m())
+		if (e.isJsonNull())
 			return null;
 
-		JsonObject obj = e.d();
+		JsonObject obj = e.getAsJsonObject();
 		// Both expiries use one timestamp so they stay consistent; expires_in counts seconds, so
 		// 300 gives now + 300000 ms.
 		long now = System.currentTimeMillis();
-		return new AuthToken(obj.a("access_token").h(),
-			obj.a("refresh_token").h(),
-			new Date(now + obj.a("expires_in").f() * 1000),
-			new Date(now + obj.a("refresh_expires_in").f() * 1000));
+		return new AuthToken(obj.get("access_token").getAsString(),
+			obj.get("refresh_token").getAsString(),
+			new Date(now + obj.get("expires_in").getAsLong() * 1000),
+			new Date(now + obj.get("refresh_expires_in").getAsLong() * 1000));
 	}
 }

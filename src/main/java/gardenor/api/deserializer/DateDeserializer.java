@@ -28,18 +28,18 @@ public class DateDeserializer implements JsonDeserializer<Date> {
 	@Override
 	public Date deserialize(JsonElement json, Type typeOfT,
 	                        JsonDeserializationContext context) {
-		if (!json.o())
+		if (!json.isJsonPrimitive())
 			throw new JsonParseException("invalid date format: " + json.toString());
 
-		JsonPrimitive p = json.e();
+		JsonPrimitive p = json.getAsJsonPrimitive();
 		try {
-			if (p.y())
-				return formatHolder.get().parse(p.h());
+			if (p.isString())
+				return formatHolder.get().parse(p.getAsString());
 
-			if (!p.x())
+			if (!p.isNumber())
 				throw new JsonParseException("invalid date format: " + json.toString());
 
-			long value = p.f();
+			long value = p.getAsLong();
 			// Values above this bound are taken as milliseconds, others as seconds: 1500000000
 			// becomes 1500000000000 ms.
 			if (value > 1262304000000L)

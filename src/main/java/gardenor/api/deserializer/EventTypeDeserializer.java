@@ -11,7 +11,7 @@ import gardenor.api.model.Event;
 public class EventTypeDeserializer implements JsonDeserializer<Event.Type> {
 	@Override
 	public Event.Type deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-		String type = json.h();
+		String type = json.getAsString();
 		// valueOf needs an exact constant name; any other name maps to UNKNOWN so one new type
 		// doesn't fail the whole parse.
 		try {

@@ -14,18 +14,18 @@ import gardenor.exception.InvalidEncryptionSchemeException;
 public class SchemeDeserializer implements JsonDeserializer<SecureMessage.Scheme> {
 	@Override
 	public SecureMessage.Scheme deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
-		if (!json.o())
+		if (!json.isJsonPrimitive())
 			throw new JsonParseException("invalid encryption format: " + json.toString());
 
-		JsonPrimitive p = json.e();
+		JsonPrimitive p = json.getAsJsonPrimitive();
 		try {
-			if (!p.y())
+			if (!p.isString())
 				throw new JsonParseException("invalid encryption format: " + json.toString());
 			// A scheme that Scheme.parse rejects is kept as its raw text with Encoding.UNKNOWN
 			// instead of failing the message.
-			return SecureMessage.Scheme.parse(p.h());
+			return SecureMessage.Scheme.parse(p.getAsString());
 		} catch (InvalidEncryptionSchemeException e) {
-			return new SecureMessage.Scheme(p.h(), SecureMessage.Scheme.Encoding.UNKNOWN);
+			return new SecureMessage.Scheme(p.getAsString(), SecureMessage.Scheme.Encoding.UNKNOWN);
 		}
 	}
 }

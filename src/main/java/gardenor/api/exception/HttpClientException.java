@@ -7,7 +7,7 @@ public class HttpClientException extends HttpException {
 	HttpClientException(Response response, Retrofit retrofit) {
 		super(response, retrofit);
 		// Runs after super, so a code outside 400–499, e.g. 302, throws IllegalArgumentException.
-		validateClientCode(response.b());
+		validateClientCode(response.code());
 	}
 
 	private static int validateClientCode(int code) {

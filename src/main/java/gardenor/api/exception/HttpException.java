@@ -3,6 +3,7 @@ package gardenor.api.exception;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.IOException;
 import java.lang.annotation.Annotation;
 
 import okhttp3.ResponseBody;
@@ -30,10 +31,10 @@ public class HttpException extends Exception {
 	 * Use {@link HttpClientException} for "4XX".
 	 */
 	HttpException(@NonNull Response response, Retrofit retrofit) {
-		super(response.e());
+		super(response.message());
 		this.retrofit = retrofit;
 		this.response = response;
-		this.statusCode = response.b();
+		this.statusCode = response.code();
 	}
 
 	/**
@@ -41,7 +42,7 @@ public class HttpException extends Exception {
 	 * HttpClientException, which throws unless it is 400–499.
 	 */
 	public static HttpException create(@NonNull Response response, Retrofit retrofit) {
-		if (response.b() >= 500)
+		if (response.code() >= 500)
 			return new HttpServerException(response, retrofit);
 		return new HttpClientException(response, retrofit);
 	}
@@ -49,7 +50,7 @@ public class HttpException extends Exception {
 	public @Nullable ResponseBody getErrorBody() {
 		// response and retrofit are null only from the code/message constructor; then there is no
 		// error body.
-		return response == null ? null : response.c();
+		return response == null ? null : response.errorBody();
 	}
 
 	/**
@@ -62,12 +63,12 @@ public class HttpException extends Exception {
 	/**
 	 * Attempt to read an error-body using the response-body converter of supplied retrofit instance
 	 */
-	public @Nullable <T> T parseErrorBody(@NonNull Class<T> type) {
+	public @Nullable <T> T parseErrorBody(@NonNull Class<T> type) throws IOException {
 		ResponseBody errorBody = getErrorBody();
 		if (errorBody == null)
 			return null;
 		// Reached only when a response exists, so retrofit is the instance passed with it.
-		return retrofit.<T>b(type, new Annotation[0]).a(errorBody);
+		return retrofit.<T>responseBodyConverter(type, new Annotation[0]).convert(errorBody);
 	}
 
 	HttpException(int code, @Nullable String message) {

@@ -7,7 +7,7 @@ public class HttpServerException extends HttpException {
 	HttpServerException(Response response, Retrofit retrofit) {
 		super(response, retrofit);
 		// Only a lower bound is checked, so any code of 500 or more passes, 600 included.
-		validateServerCode(response.b());
+		validateServerCode(response.code());
 	}
 
 	private static int validateServerCode(int code) {

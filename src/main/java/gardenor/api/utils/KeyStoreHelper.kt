@@ -46,8 +46,8 @@ class KeyStoreHelper(
      * fallisce con [IllegalStateException].
      */
     fun send(userId: Long, request: NewInternalKeyRequest, externalRequest: ExternalKeyRequest) =
-        keyStoreApi.send(request)
-            .andThen(applyToExternal { it.send(userId, externalRequest) })
+        keyStoreApi.createTempKey(request)
+            .andThen(applyToExternal { it.uploadTempKey(userId, externalRequest) })
             .andThen(keyStoreApi.commitTempKey(CommitInternalKeyRequest(request)))
             .flatMap { get() }
             .map { it.value ?: error("no keystore") }
@@ -65,10 +65,10 @@ class KeyStoreHelper(
             .zipWith(externalKeyApi, BiFunction { store: KeyStore, external: ExternalKeyStoreApi ->
                 external.get().map { key ->
                     KeyStore(
-                        priv = store.priv + key.priv,
-                        pub = store.pub,
-                        salt = store.salt,
-                        securityLevel = store.securityLevel
+                        store.priv + key.priv,
+                        store.pub,
+                        store.salt,
+                        store.securityLevel
                     )
                 }
             })

@@ -40,3 +40,17 @@ internal inline fun <reified T : Any> ComponentCallbacks.inject(
 internal inline fun <reified T : Any> ComponentCallbacks.inject(
   noinline parameters: ParametersDefinition
 ): Lazy<T> = scopeOf().inject<T>(null, parameters)
+
+/**
+ * Plain-function form of [ComponentCallbacks.scopeOf].
+ */
+@JvmName("scopeOfComponent")
+internal fun scopeOf(component: ComponentCallbacks): Scope = component.scopeOf()
+
+/**
+ * Resolves at once from [scopeOf].
+ */
+internal inline fun <reified T : Any> ComponentCallbacks.get(
+  qualifier: Qualifier? = null,
+  noinline parameters: ParametersDefinition? = null
+): T = scopeOf().get(qualifier, parameters)

@@ -4,6 +4,7 @@ import android.content.Context
 import io.reactivex.Observable
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.dsl.module
+import org.koin.dsl.onClose
 import gardenor.di.Scopes
 import gardenor.ml.AndroidMLDictionaryFactory
 import gardenor.ml.MLClassifier
@@ -26,15 +27,15 @@ val accessibilityModule = module {
 
     // Everything in this block exists once per session and is dropped when the session scope
     // closes.
-    scope(Scopes.SESSION.qualifier) {
+    scope(Scopes.sessionQualifier) {
 
         /*
          * The accessibility service plugins.
          */
 
         scoped { DebugPlugin(context = get(), globalSettings = get(), mlClassifier = get(), event = get(TypeQualifier(AccessibilityEventDispatcher.Event::class))) }
-        scoped { WidgetService(context = get(), widgetManager = get(), modularizationManager = get(), userSettings = get(), screen = get(TypeQualifier(AccessibilityScreen::class))) }
-        scoped { WidgetReminderManager(context = get(), modularizationManager = get(), userSettings = get(), classifier = get(), event = get(TypeQualifier(AccessibilityEventDispatcher.Event::class)), screen = get(TypeQualifier(AccessibilityScreen::class)), getAccountsFromAppInfo = get()) }
+        scoped { WidgetService(context = get(), widgetManager = get(), modularizationManager = get(), settings = get(), screens = get(TypeQualifier(AccessibilityScreen::class))) }
+        scoped { WidgetReminderManager(ctx = get(), modularizationManager = get(), settings = get(), classifier = get(), events = get(TypeQualifier(AccessibilityEventDispatcher.Event::class)), screens = get(TypeQualifier(AccessibilityScreen::class)), accountsFromAppInfo = get()) }
 
         /*
          * The service, the dispatcher and the widget manager.
@@ -57,7 +58,7 @@ val accessibilityModule = module {
         // One dispatcher per session, so the service and the event stream below resolve the same
         // instance.
         scoped { AccessibilityEventDispatcher() }
-        scoped { WidgetManager(context = get(), analytics = get(), userSettings = get()) }
+        scoped { WidgetManager(ctx = get(), analytics = get(), settings = get()) }
 
         /*
          * Event streams, qualified by the type they carry.
@@ -73,7 +74,7 @@ val accessibilityModule = module {
         // event stream, keeps the two Observable definitions apart.
         scoped(TypeQualifier(AccessibilityScreen::class)) {
             get<Observable<AccessibilityEventDispatcher.Event>>(TypeQualifier(AccessibilityEventDispatcher.Event::class))
-                .compose(get<EventToScreenTransformer>()).i()
+                .compose(get<EventToScreenTransformer>()).share()
         }
     }
 
@@ -84,6 +85,6 @@ val accessibilityModule = module {
     single { AndroidMLDictionaryFactory(resources = get<Context>().resources) as MLDictionary.Factory }
     // Defined outside the session scope, so one classifier serves every session.
     single { MLClassifier(factory = get()) }
-    single { AccessibilityNodeInfoToScreenTransformer(context = get(), threshold = 1f/10f, mlClassifier = get(), httpUrlNodeInfoFinder = CompositeHttpUrlNodeInfoFinder()) }
-    single { EventToScreenTransformer(accessibilityNodeInfoToScreenTransformer = get<AccessibilityNodeInfoToScreenTransformer>()) }
+    single { AccessibilityNodeInfoToScreenTransformer(context = get(), threshold = 1f/10f, classifier = get(), urlFinder = CompositeHttpUrlNodeInfoFinder()) }
+    single { EventToScreenTransformer(transformer = get<AccessibilityNodeInfoToScreenTransformer>()) }
 }

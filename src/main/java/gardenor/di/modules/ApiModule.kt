@@ -7,7 +7,6 @@ import okhttp3.OkHttpClient
 import org.koin.core.parameter.parametersOf
 import org.koin.dsl.bind
 import org.koin.dsl.module
-import org.koin.dsl.scope
 
 import gardenor.api.ApiBuilder
 import gardenor.api.ApiEventProcessor
@@ -38,14 +37,14 @@ import gardenor.di.Scopes
 
 val apiModule = module {
     // Built as a singleton outside the session scope, so it lives for the whole app. It uses the
-    // client qualified ANONYMOUS and has no event processor attached.
+    // client qualified anonymousQualifier and has no event processor attached.
     single<AuthApi> {
-        ApiBuilder(get<OkHttpClient>(Names.ANONYMOUS))
+        ApiBuilder(get<OkHttpClient>(Names.anonymousQualifier))
             .build("https://auth.service.example", AuthApi::class.java)
     }
 
     single { HaveIBeenPwned(
-        ApiBuilder(get<OkHttpClient>(Names.ANONYMOUS))
+        ApiBuilder(get<OkHttpClient>(Names.anonymousQualifier))
             .build("https://api.pwnedpasswords.com", HaveIBeenPwned.Password::class.java)
     ) }
 

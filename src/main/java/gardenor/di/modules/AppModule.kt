@@ -54,7 +54,7 @@ private val appModule = module {
         ImportAccountsActivity.Enabler(get<Application>(), get())
     }
 
-    scope(Scopes.Session) {
+    scope(Scopes.sessionQualifier) {
         scoped {
             GettingStartedStateManager(get(), get<UserSettings>())
         }
@@ -72,9 +72,9 @@ private val appModule = module {
         scoped {
             ModularizationManager(get())
         } onClose {
-            // Runs when the Session scope closes, so start() is called at teardown, not at
-            // creation; the !! throws if no instance is passed.
-            it!!.start()
+            // Runs when the Session scope closes and stops following the session; Koin passes null
+            // when no instance was created.
+            it?.dispose()
         }
         // Keyed by the same scope id as the session's preferences file.
         scoped { FingerprintManager(get(), id, get()) }
@@ -88,7 +88,7 @@ fun createAppModules(
     appModule,
     apiModule,
     vpnModule,
-    repositoryModule,
+    getRepositoryModule(),
     sessionModule,
     okHttpModule,
     accessibilityModule,

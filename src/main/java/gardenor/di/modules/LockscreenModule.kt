@@ -1,6 +1,6 @@
 package gardenor.di.modules
 
-import org.koin.core.qualifier.qualifier
+import org.koin.core.qualifier.TypeQualifier
 import org.koin.dsl.bind
 import org.koin.dsl.module
 
@@ -17,12 +17,12 @@ val lockscreenModule = module {
     // Built eagerly at Koin start, independent of any session scope.
     single(createdAtStart = true) { LockScreenManager(get(), get()) }
     scope(Scopes.sessionQualifier) {
-        scoped<Store>(qualifier<UserSettings.MasterKeyMode>()) {
+        scoped<Store<UserSettings.MasterKeyMode>>(TypeQualifier(UserSettings.MasterKeyMode::class)) {
             MasterKeyModeStore(get(), "lockscreen.mode", UserSettings.MasterKeyMode.ACTION)
         } bind Provider::class
         // Reads the mode through the Provider binding declared just above.
-        scoped { MessageDecoderCache(get<Provider>(qualifier<UserSettings.MasterKeyMode>())) }
+        scoped { MessageDecoderCache(get<Provider<UserSettings.MasterKeyMode>>(TypeQualifier(UserSettings.MasterKeyMode::class))) }
         // Store and Provider lookups under this qualifier share the session's one cache.
-        scoped<Store>(qualifier<MessageDecoder>()) { get<MessageDecoderCache>() } bind Provider::class
+        scoped<Store<MessageDecoder?>>(TypeQualifier(MessageDecoder::class)) { get<MessageDecoderCache>() } bind Provider::class
     }
 }

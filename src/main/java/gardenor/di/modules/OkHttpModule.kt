@@ -7,6 +7,7 @@ import okhttp3.OkHttpClient
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.dsl.module
 import gardenor.api.GardenorHeadersInjector
+import gardenor.api.ServerOverrideInterceptor
 import gardenor.api.utils.AuthorizationHeaderInjector
 import gardenor.api.utils.GardenorAuthenticator
 import gardenor.di.Names
@@ -19,16 +20,17 @@ val okHttpModule = module {
     factory {
         OkHttpClient.Builder().apply {
             addInterceptor(GardenorHeadersInjector(get()))
+            addInterceptor(ServerOverrideInterceptor())
         }
     }
 
-    single(Names.DEFAULT_CLIENT) {
+    single(Names.anonymousQualifier) {
         get<OkHttpClient.Builder>().apply {
             cache(createCache(get(), "okhttp_default"))
         }.build()
     }
 
-    scope(Scopes.SESSION) {
+    scope(Scopes.sessionQualifier) {
         scoped { GardenorAuthenticator(get(), get(TypeQualifier(GardenorAuthenticator::class))) }
         scoped {
             AuthorizationHeaderInjector(

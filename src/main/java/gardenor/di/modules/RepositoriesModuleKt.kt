@@ -36,7 +36,7 @@ import gardenor.di.Scopes
 private val repositoryModule: Module = module(createdAtStart = false, override = false) {
     // A scoped instance is created lazily, at most once per session scope, and is dropped with its
     // cache when that scope closes. A new session therefore starts with empty caches.
-    scope(Scopes.instance.sessionQualifier) {
+    scope(Scopes.sessionQualifier) {
         scoped<AccountRepository> {
             // Each definition builds its own MemoryCache, so repositories never share cached data.
             // Passing one shared cache would mix their entries.

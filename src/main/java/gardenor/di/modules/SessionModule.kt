@@ -22,18 +22,18 @@ val sessionModule = module {
 
         // Type qualifiers keep these bindings apart, since generic Store types share one erased
         // class.
-        scoped<Store<User>>(TypeQualifier(User::class)) { GsonSettingsStore(get<UserSettings>(), "store.user", User::class.java, get()) } bind Provider::class
+        scoped<Store<User?>>(TypeQualifier(User::class)) { GsonSettingsStore(get<UserSettings>(), "store.user", User::class.java, get()) } bind Provider::class
 
         // Same Store<AuthToken> type as the authenticator store below, so only the qualifier
         // distinguishes them.
-        scoped<Store<AuthToken>>(TypeQualifier(AuthToken::class)) { GsonSettingsStore(get<UserSettings>(), "store.token", AuthToken::class.java, get()) } bind Provider::class
+        scoped<Store<AuthToken?>>(TypeQualifier(AuthToken::class)) { GsonSettingsStore(get<UserSettings>(), "store.token", AuthToken::class.java, get()) } bind Provider::class
 
         // Token store for the authenticator, backed by the current session
-        scoped<Store<AuthToken>>(TypeQualifier(GardenorAuthenticator::class)) {
+        scoped<Store<AuthToken?>>(TypeQualifier(GardenorAuthenticator::class)) {
             // Resolved once from this scope, so the token stays in that Session's memory, not
             // under "store.token".
             val session = get<Session>()
-            object : Store<AuthToken> {
+            object : Store<AuthToken?> {
                 override fun set(value: AuthToken?) {
                     session.token = value
                 }

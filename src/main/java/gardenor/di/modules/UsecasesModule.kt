@@ -45,7 +45,7 @@ val usecasesModule = module {
 
     // Every definition below lives only inside a session scope. Each scope instance holds its own
     // copies, and resolving one of these without that scope fails.
-    scope(Scopes.instance.sessionQualifier) {
+    scope(Scopes.sessionQualifier) {
 
 
         // A scoped definition is created on first request and reused until its scope closes.
@@ -53,26 +53,26 @@ val usecasesModule = module {
             GetCompanySuggestions(repository = get())
         }
 
-        // suggestionUsecase resolves to the GetCompanySuggestions scoped above, so both share one
+        // getCompanySuggestions resolves to the GetCompanySuggestions scoped above, so both share one
         // instance per scope. Koin resolves lazily, so declaration order here does not matter.
         scoped {
             GetAccountCompanySuggestions(
-                suggestionUsecase = get(),
-                getAccountsUseCase = get()
+                getCompanySuggestions = get(),
+                getAccounts = get()
             )
         }
 
         scoped {
             GetDataCompanySuggestions(
-                suggestionUsecase = get(),
-                dataRepository = get()
+                getCompanySuggestions = get(),
+                repository = get()
             )
         }
 
         scoped {
             GetAliasCompanySuggestions(
-                suggestionUsecase = get(),
-                aliasRepository = get()
+                getCompanySuggestions = get(),
+                repository = get()
             )
         }
 
@@ -97,51 +97,51 @@ val usecasesModule = module {
         }
 
         scoped {
-            CreateAliasUseCase(aliasRepository = get())
+            CreateAliasUseCase(repository = get())
         }
 
         scoped {
-            GetAliasUseCase(aliasRepository = get())
+            GetAliasUseCase(repository = get())
         }
 
         scoped {
-            DeleteAliasUseCase(aliasRepository = get())
+            DeleteAliasUseCase(repository = get())
         }
 
         scoped {
-            UpdateAliasUseCase(aliasRepository = get())
+            UpdateAliasUseCase(repository = get())
         }
 
         scoped {
-            GetLinkedAliasUseCase(aliasRepository = get())
+            GetLinkedAliasUseCase(repository = get())
         }
 
         scoped {
-            GetMostActiveAliasUseCase(dashboardRepository = get())
+            GetMostActiveAliasUseCase(repository = get())
         }
 
         scoped {
-            UpdateAliasStatusUseCase(aliasRepository = get())
+            UpdateAliasStatusUseCase(repository = get())
         }
 
         scoped {
-            UpdateSenderStatusUseCase(aliasRepository = get())
+            UpdateSenderStatusUseCase(repository = get())
         }
 
         scoped {
-            CreateAccountUseCase(accountRepository = get())
+            CreateAccountUseCase(repository = get())
         }
 
         scoped {
-            DeleteAccountUseCase(accountRepository = get())
+            DeleteAccountUseCase(repository = get())
         }
 
         scoped {
-            UpdateAccountUseCase(accountRepository = get())
+            UpdateAccountUseCase(repository = get())
         }
 
         scoped {
-            GetAccountsUseCase(accountRepository = get())
+            GetAccountsUseCase(repository = get())
         }
 
         scoped {
@@ -155,38 +155,38 @@ val usecasesModule = module {
 
         scoped {
             CreateNewDataUsecase(
-                dataRepository = get(),
-                messageEncoder = get(),
+                repository = get(),
+                encoder = get(),
                 analytics = get()
             )
         }
 
         scoped {
             UpdateDataUsecase(
-                dataRepository = get(),
-                messageEncoder = get()
+                repository = get(),
+                encoder = get()
             )
         }
 
         scoped {
-            DeleteDataForCompanyUseCase(dataRepository = get())
+            DeleteDataForCompanyUseCase(repository = get())
         }
 
         scoped {
-            GetCompaniesWithDataUseCase(dataRepository = get())
+            GetCompaniesWithDataUseCase(repository = get())
         }
 
         scoped {
             GetMessageDecoderUsecase(
                 cryptoManager = get(),
-                messageDecoderCache = get()
+                decoderCache = get()
             )
         }
 
         // This receives the same GetMessageDecoderUsecase instance that other consumers in this
         // scope get.
         scoped {
-            VerifyMasterPasswordUsecase(getMessageDecoderUsecase = get())
+            VerifyMasterPasswordUsecase(messageDecoderUsecase = get())
         }
 
         // The binding is typed by the interface, so get<GetKeyStoreUseCase>() works but
@@ -198,8 +198,8 @@ val usecasesModule = module {
 
         scoped<ImportPasswordsUseCase> {
             ImportPasswordsUseCaseImpl(
-                importApi = get(),
-                messageEncoder = get()
+                api = get(),
+                encoder = get()
             )
         }
 
@@ -216,7 +216,7 @@ val usecasesModule = module {
             // already has a non-null user. The id is read once, when the use case is first built,
             // and stays fixed for the life of the scope.
             val session = get<Session>()
-            SplittedUploadKeyStoreUseCase(userId = session.user!!, get())
+            SplittedUploadKeyStoreUseCase(user = session.user!!, keyStoreHelper = get())
         }
     }
 

@@ -24,10 +24,10 @@ class KeyStoreGeneratorV2(
         val privateEncoder = PrivateKeyEncoderV2(salt.toByteArray())
         val privateKey = privateEncoder.encode(password, pair)
         return KeyStore(
-            privateKey = privateKey,
-            publicKey = publicKey,
-            creationDate = salt,
-            algorithm = "SECOND"
+            privateKey,
+            publicKey,
+            salt,
+            "SECOND"
         )
     }
 }

@@ -2,34 +2,33 @@
 
 package gardenor.security.v3
 
-import gardenor.utils.asn1.ASN1ObjectIdentifier
-import gardenor.utils.asn1.branch
+import org.bouncycastle.asn1.ASN1ObjectIdentifier
 
-private val rsaEncryption = ASN1ObjectIdentifier("1.2.840.113549.1.1.1")
+@JvmField internal val rsaEncryption = ASN1ObjectIdentifier("1.2.840.113549.1.1.1")
 
-private val pkcs5 = ASN1ObjectIdentifier("1.2.840.113549.1.5")
+@JvmField internal val pkcs5 = ASN1ObjectIdentifier("1.2.840.113549.1.5")
 
-private val pbes2 = pkcs5.branch("13")
+@JvmField internal val pbes2 = pkcs5.branch("13")
 
-private val pbkdf2 = pkcs5.branch("12")
+@JvmField internal val pbkdf2 = pkcs5.branch("12")
 
 private val pkcs7Digest = ASN1ObjectIdentifier("1.2.840.113549.2")
 
-private val hmacSha1 = pkcs7Digest.branch("7")
+@JvmField internal val hmacSha1 = pkcs7Digest.branch("7")
 
-private val hmacSha224 = pkcs7Digest.branch("8")
+@JvmField internal val hmacSha224 = pkcs7Digest.branch("8")
 
-private val hmacSha256 = pkcs7Digest.branch("9")
+@JvmField internal val hmacSha256 = pkcs7Digest.branch("9")
 
-private val hmacSha384 = pkcs7Digest.branch("10")
+@JvmField internal val hmacSha384 = pkcs7Digest.branch("10")
 
-private val hmacSha512 = pkcs7Digest.branch("11")
+@JvmField internal val hmacSha512 = pkcs7Digest.branch("11")
 
 private val nistAlgorithms = ASN1ObjectIdentifier("2.16.840.1.101.3.4")
 
 private val OID_NIST_ALGO_AES = nistAlgorithms.branch("1")
 
-private val aes256Cbc = OID_NIST_ALGO_AES.branch("42")
+@JvmField internal val aes256Cbc = OID_NIST_ALGO_AES.branch("42")
 
 private val aes256Gcm = OID_NIST_ALGO_AES.branch("46")
 

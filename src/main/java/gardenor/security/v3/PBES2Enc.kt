@@ -2,14 +2,14 @@ package gardenor.security.v3
 
 import java.security.spec.AlgorithmParameterSpec
 import javax.crypto.spec.IvParameterSpec
-import gardenor.utils.asn1.ASN1ObjectIdentifier
-import gardenor.utils.asn1.ASN1OctetString
-import gardenor.utils.asn1.ASN1Sequence
-import gardenor.utils.asn1.getElement
+import org.bouncycastle.asn1.ASN1ObjectIdentifier
+import org.bouncycastle.asn1.ASN1OctetString
+import org.bouncycastle.asn1.ASN1Sequence
+import gardenor.utils.asn1.get
 
 internal class PBES2Enc(sequence: ASN1Sequence) {
 
-    val encryptionOid: ASN1ObjectIdentifier = sequence.getElement(ENCRYPTION_OID_OFFSET) as ASN1ObjectIdentifier
+    val encryptionOid: ASN1ObjectIdentifier = sequence[ENCRYPTION_OID_OFFSET] as ASN1ObjectIdentifier
     val encryptionAlgorithm: String by lazy {
         if (encryptionOid != getAes256Cbc()) {
             throw IllegalArgumentException("unsupported oid: $encryptionOid")
@@ -26,7 +26,7 @@ internal class PBES2Enc(sequence: ASN1Sequence) {
         if (encryptionOid != getAes256Cbc()) {
             throw IllegalArgumentException("unsupported oid: $encryptionOid")
         }
-        IvParameterSpec((sequence.getElement(ALGORITHM_PARAMETER_OFFSET) as ASN1OctetString).getOctets())
+        IvParameterSpec((sequence[ALGORITHM_PARAMETER_OFFSET] as ASN1OctetString).getOctets())
     }
 
     private companion object {

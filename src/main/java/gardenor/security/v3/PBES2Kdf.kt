@@ -1,10 +1,10 @@
 package gardenor.security.v3
 
 import gardenor.security.PBKDF2.Hmac
-import gardenor.utils.asn1.ASN1Integer
-import gardenor.utils.asn1.ASN1ObjectIdentifier
-import gardenor.utils.asn1.ASN1OctetString
-import gardenor.utils.asn1.ASN1Sequence
+import org.bouncycastle.asn1.ASN1Integer
+import org.bouncycastle.asn1.ASN1ObjectIdentifier
+import org.bouncycastle.asn1.ASN1OctetString
+import org.bouncycastle.asn1.ASN1Sequence
 import gardenor.utils.asn1.get
 
 /**
@@ -14,13 +14,13 @@ import gardenor.utils.asn1.get
 internal class PBES2Kdf(sequence: ASN1Sequence) {
 
     class Params(sequence: ASN1Sequence) {
-        val salt: ByteArray by lazy { (sequence[0] as ASN1OctetString).o() }
-        val iterations: Int by lazy { (sequence[1] as ASN1Integer).p() }
+        val salt: ByteArray by lazy { (sequence[0] as ASN1OctetString).octets }
+        val iterations: Int by lazy { (sequence[1] as ASN1Integer).intValueExact() }
         /**
          * Key length is optional; when absent, element 2 is the PRF sequence or missing, and null
          * is returned.
          */
-        val keyLength: Int? by lazy { if (sequence.size() > 2 && sequence[2] is ASN1Integer) (sequence[2] as ASN1Integer).p() else null }
+        val keyLength: Int? by lazy { if (sequence.size() > 2 && sequence[2] is ASN1Integer) (sequence[2] as ASN1Integer).intValueExact() else null }
         // The PRF is optional and defaults to HMAC-SHA1 when absent
         val digestAlgorithm: Hmac by lazy {
             // The PRF, when present, is always the last element, so it is found whether or not the

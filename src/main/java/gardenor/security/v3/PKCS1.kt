@@ -1,7 +1,7 @@
 package gardenor.security.v3
 
 import java.security.interfaces.RSAPublicKey
-import gardenor.utils.asn1.ASN1Sequence
+import org.bouncycastle.asn1.ASN1Sequence
 import gardenor.utils.asn1.buildAsn1Sequence
 
 fun toPKCS1(publicKey: RSAPublicKey): ASN1Sequence {
@@ -13,6 +13,6 @@ fun toPKCS1(publicKey: RSAPublicKey): ASN1Sequence {
     // Algorithm identifier with NULL parameters, followed by the encoded key as a bit string
     return buildAsn1Sequence {
         addSequence(rsaEncryption) { addNull(null) }
-        addBitString(rsaPublicKey.f(), 0)
+        addBitString(rsaPublicKey.encoded, 0)
     }
 }

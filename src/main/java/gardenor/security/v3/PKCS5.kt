@@ -1,8 +1,8 @@
 package gardenor.security.v3
 
 import javax.crypto.Cipher
-import gardenor.utils.asn1.ASN1ObjectIdentifier
-import gardenor.utils.asn1.ASN1Sequence
+import org.bouncycastle.asn1.ASN1ObjectIdentifier
+import org.bouncycastle.asn1.ASN1Sequence
 import gardenor.utils.asn1.get
 
 class PKCS5(sequence: ASN1Sequence) {
@@ -15,7 +15,7 @@ class PKCS5(sequence: ASN1Sequence) {
 
     init {
         val identifier = sequence[0] as ASN1ObjectIdentifier
-        require(identifier.a(pkcs5)) { "invalid oid: $identifier" }
+        require(identifier.on(pkcs5)) { "invalid oid: $identifier" }
         oid = identifier
         // Only PBES2 is supported; other PKCS#5 schemes fail with IllegalArgumentException.
         require(oid == pbes2) { "unsupported version: $this" }

@@ -9,7 +9,7 @@ import javax.crypto.spec.PBEKeySpec
 import javax.crypto.spec.SecretKeySpec
 import gardenor.security.PBKDF2
 import gardenor.security.toRSAPrivateCrtKey
-import gardenor.utils.asn1.ASN1Sequence
+import org.bouncycastle.asn1.ASN1Sequence
 import gardenor.utils.asn1.buildAsn1Sequence
 
 /**

@@ -1,9 +1,9 @@
 package gardenor.security.v3
 
 import java.security.spec.PKCS8EncodedKeySpec
-import gardenor.utils.asn1.ASN1InputStream
-import gardenor.utils.asn1.ASN1OctetString
-import gardenor.utils.asn1.ASN1Sequence
+import org.bouncycastle.asn1.ASN1InputStream
+import org.bouncycastle.asn1.ASN1OctetString
+import org.bouncycastle.asn1.ASN1Sequence
 import gardenor.utils.asn1.get
 
 class PKCS8EncryptedKeySpec(
@@ -25,6 +25,6 @@ class PKCS8EncryptedKeySpec(
         val (pkcs5, encryptedData) = (sequence[0] as ASN1Sequence).let {
             PKCS5(it) to sequence[1] as ASN1OctetString
         }
-        pkcs5.createCipher(password).doFinal(encryptedData.o())
+        pkcs5.createCipher(password).doFinal(encryptedData.octets)
     }
 }

@@ -16,7 +16,7 @@ internal class PrivateKeyEncoderV3(
     private val keyLength: Int = 256
 ) : PrivateKeyEncoder {
 
-    override fun encode(password: String, pair: KeyPair): String {
+    fun encode(password: String, pair: KeyPair): String {
         val encryptedPkcs8 =
             toEncryptedPKCS8(pair, PBEKeySpec(password.toCharArray(), salt, iterations, keyLength), hmac)
         return PemEncoder("ENCRYPTED PRIVATE KEY").encode(encryptedPkcs8.encoded)

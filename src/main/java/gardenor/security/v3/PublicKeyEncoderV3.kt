@@ -5,9 +5,9 @@ import gardenor.security.PublicKeyEncoder
 
 internal class PublicKeyEncoderV3 : PublicKeyEncoder {
 
-    override fun encode(key: RSAPublicKey): String {
+    fun encode(key: RSAPublicKey): String {
         // Written under the same label that PublicKeyDecoderV3 reads.
-        val pkcs1 = key.toPKCS1()
+        val pkcs1 = toPKCS1(key)
         val pem = PemEncoder("PUBLIC KEY").encode(pkcs1.encoded)
         return pem
     }

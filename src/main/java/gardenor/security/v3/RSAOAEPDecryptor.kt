@@ -16,7 +16,7 @@ import gardenor.security.encryptCipher
  * Decrypting side of RSA-OAEP. Its input size is the ciphertext block length, so the cipher sees
  * one full RSA block at a time.
  */
-private class RSAOAEPDecryptor(cipher: Cipher, inputSize: Int) : SimpleCipher(cipher, inputSize) {
+internal class RSAOAEPDecryptor(cipher: Cipher, inputSize: Int) : SimpleCipher(cipher, inputSize) {
 
     constructor(key: RSAPrivateKey, spec: OAEPParameterSpec) : this(cipherOf(key, spec), inputSizeOf(key, spec))
 

@@ -9,8 +9,8 @@ import gardenor.exception.GardenorSecurityException
 import gardenor.security.SimpleCipher
 import gardenor.security.encryptCipher
 
-private class RSAOAEPEncryptor private constructor(cipher: Cipher, spec: OAEPParameterSpec) :
-    SimpleCipher(cipher, cipher.getOutputSize(1) - 2 - getDigestLength(spec) * 2) {
+internal class RSAOAEPEncryptor private constructor(cipher: Cipher, spec: OAEPParameterSpec) :
+    SimpleCipher(cipher, cipher.getOutputSize(1) - 2 - spec.digestLength * 2) {
 
     constructor(key: RSAPublicKey, spec: OAEPParameterSpec) : this(cipherOf(key, spec), spec)
 

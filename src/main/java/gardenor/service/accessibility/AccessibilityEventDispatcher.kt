@@ -67,7 +67,7 @@ class AccessibilityEventDispatcher {
               && className.isNotNullOrEmpty()
           -> getEventWindow()?.run {
         // The window is recycled right after it is read; a null window counts as false.
-        isActiveApplicationWindow.also { this.recycle() }
+        isActiveApplicationWindow().also { this.recycle() }
       } == true
       else -> false
     }

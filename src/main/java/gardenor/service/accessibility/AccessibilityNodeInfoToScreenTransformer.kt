@@ -7,7 +7,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import kotlin.LazyThreadSafetyMode.NONE
-import org.koin.core.time.measureDurationForResult
+import org.koin.core.time.measureDuration
 import gardenor.collections.singletonOrEmpty
 import gardenor.ml.MLClassifier
 import gardenor.ml.MLClassifier.Kind.EMAIL
@@ -16,14 +16,14 @@ import gardenor.ml.MLClassifier.Kind.PHONE
 import gardenor.ml.MLClassifier.Kind.USERNAME
 import gardenor.ml.classifyField
 import gardenor.utils.Optional
-import gardenor.utils.collectNodes
-import gardenor.utils.contactPickerPackages
-import gardenor.utils.defaultSmsPackage
-import gardenor.utils.dialerPackages
+import gardenor.utils.findNodes
+import gardenor.utils.getContactPickerPackages
+import gardenor.utils.getDefaultSmsPackage
+import gardenor.utils.getDialerPackages
 import gardenor.utils.findRoot
 import gardenor.utils.recycleNode
 
-class AccessibilityNodeInfoToScreenTransformer(
+internal class AccessibilityNodeInfoToScreenTransformer(
     private val context: Context,
     private val threshold: Float,
     private val classifier: MLClassifier,
@@ -34,7 +34,7 @@ class AccessibilityNodeInfoToScreenTransformer(
    * packages.
    */
   private val blacklist by lazy(NONE) {
-    context.dialerPackages + context.defaultSmsPackage + context.contactPickerPackages
+    context.getDialerPackages() + context.getDefaultSmsPackage() + context.getContactPickerPackages()
   }
 
   override fun apply(upstream: Observable<AccessibilityNodeInfo>): Observable<Optional<AccessibilityScreen>> = upstream
@@ -45,11 +45,11 @@ class AccessibilityNodeInfoToScreenTransformer(
     if (info.isPackageBlacklisted) {
       return justNull
     }
-    return info.findRoot()?.run { Observable.just(Optional(toProfiledScreen())) } ?: EMPTY
+    return info.findRoot()?.run { Observable.just(Optional(toProfiledScreen())) } ?: empty
   }
 
   private fun AccessibilityNodeInfo.toProfiledScreen(): AccessibilityScreen? {
-    val result = measureDurationForResult { buildScreen() }
+    val result = measureDuration { buildScreen() }
     if (result.first != null) "detected screen in ${result.second} ms" else "no screen detected in ${result.second} ms"
     return result.first
   }
@@ -66,10 +66,10 @@ class AccessibilityNodeInfoToScreenTransformer(
 
     // Skips multi-line fields, URL bar ids, and fields with "http" text or URI input type, then
     // keeps each field's first classification if it reaches the threshold.
-    val editables = collectNodes {
-      isEditable && isFocusable && !isMultiLine && !isKnownViewId() && !hasUrlOrPasswordHint
+    val editables = findNodes {
+      it.isEditable && it.isFocusable && !it.isMultiLine && !it.isKnownViewId() && !it.hasUrlOrPasswordHint
     }.map {
-      it to classifyField(it, classifier).first()
+      it to it.classifyField(classifier).first()
     }.filter {
       it.second.score >= threshold
     }
@@ -82,7 +82,7 @@ class AccessibilityNodeInfoToScreenTransformer(
     // Only the best-scoring phone field is kept; on a tie, maxBy keeps the first.
     val phoneNumberField = editables.filter {
       it.second.kind == PHONE
-    }.maxBy {
+    }.maxByOrNull {
       it.second.score
     }?.first
     val passwords = editables.filter {
@@ -97,14 +97,14 @@ class AccessibilityNodeInfoToScreenTransformer(
         phoneNumberField?.recycleNode()
         // Prefer fields classified with full confidence, else the first candidate.
         AccessibilityScreen(
-            usernameFields = username.filter { it.second.score == 1f }.run { ifEmpty { singletonOrEmpty(username.first()) } }
+            usernameFields = username.filter { it.second.score == 1f }.run { ifEmpty { username.first().singletonOrEmpty() } }
                 .map { it.first },
             passwordFields = passwords,
             appInfo = appInfo)
       }
       // With no username, a phone field stands in as the username field.
       phoneNumberField != null || passwords.isNotEmpty() -> AccessibilityScreen(
-          usernameFields = singletonOrEmpty(phoneNumberField),
+          usernameFields = phoneNumberField.singletonOrEmpty(),
           passwordFields = passwords,
           appInfo = appInfo)
       else -> null

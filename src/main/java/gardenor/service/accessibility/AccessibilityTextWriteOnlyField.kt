@@ -8,7 +8,7 @@ import gardenor.utils.setNodeText
  * unchanged.
  */
 @Suppress("TooManyFunctions")
-private class AccessibilityTextWriteOnlyField(private val nodes: Collection<AccessibilityNodeInfo>) : Screen.WriteOnlyField<String?> {
+class AccessibilityTextWriteOnlyField(private val nodes: Collection<AccessibilityNodeInfo>) : Screen.WriteOnlyField<String?> {
     override fun set(value: String?) {
         nodes.forEach { node -> node.setNodeText(value) }
     }

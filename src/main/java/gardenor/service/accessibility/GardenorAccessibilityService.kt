@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.accessibility.AccessibilityEvent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import org.koin.core.time.b
+import org.koin.core.time.measureDurationOnly
 import gardenor.di.android.scopeOf
 import gardenor.utils.PermissionsUtil
 
@@ -26,8 +26,8 @@ class GardenorAccessibilityService : AccessibilityService() {
 
     override fun onAccessibilityEvent(event: AccessibilityEvent) {
         // Runs the dispatch through Koin's time measuring helper; the result is not used
-        b {
-            scopeOf(this).get<ScopedAccessibilityService>().dispatch(this, event)
+        measureDurationOnly {
+            scopeOf().get<ScopedAccessibilityService>().dispatch(this, event)
         }
     }
 
@@ -36,7 +36,7 @@ class GardenorAccessibilityService : AccessibilityService() {
     override fun onDestroy() {
         super.onDestroy()
         // Plugins are only paused here, not destroyed.
-        scopeOf(this).get<ScopedAccessibilityService>().stopPlugins()
+        scopeOf().get<ScopedAccessibilityService>().stopPlugins()
         isConnected = false
     }
 

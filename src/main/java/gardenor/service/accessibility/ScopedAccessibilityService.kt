@@ -30,11 +30,11 @@ class ScopedAccessibilityService(
     fun dispatch(service: AccessibilityService, event: AccessibilityEvent) {
         // Events are dropped after close and while the session is unauthenticated.
         if (!disposed && session.isAuthenticated) {
-            // The service turns itself off when no plugin is ready or paused
+            // The service turns itself off when no plugin is ready or starts
             var action = true
             // With no plugins the flag stays true, so the service disables itself.
             for (entry in plugins) {
-                if (entry.isReady || entry.isPaused || !action) {
+                if (entry.isReady() || entry.onStart() || !action) {
                     action = false
                 }
             }
@@ -56,8 +56,8 @@ class ScopedAccessibilityService(
     }
 
     interface Plugin {
-        val isReady: Boolean
-        val isPaused: Boolean
+        fun isReady(): Boolean
+        fun onStart(): Boolean
         fun destroy()
 
         fun pause()

@@ -3,7 +3,7 @@ package gardenor.service.accessibility
 @Suppress("TooManyFunctions")
 interface Screen {
     interface Field<T> {
-        var value: T
+        var value: T?
     }
 
     /**

@@ -3,8 +3,8 @@ package gardenor.service.accessibility
 import io.reactivex.Observable
 import gardenor.utils.Optional
 
-private val URL_IDS = arrayOf("url_bar", "location_bar_edit_text", "url_edit_text", "url")
-private val BROWSER_PACKAGES = arrayOf(
+internal val urlBarIds = arrayOf("url_bar", "location_bar_edit_text", "url_edit_text", "url")
+internal val browserPackages = arrayOf(
     "org.mozilla.firefox",
     "com.android.chrome",
     "com.opera.browser",
@@ -25,7 +25,7 @@ private val BROWSER_PACKAGES = arrayOf(
 /**
  * Some entries are name fragments rather than full package names.
  */
-private val IGNORED_PACKAGES = arrayOf(
+internal val ignoredPackages = arrayOf(
     "gardenor",
     "com.android.vending",
     "launcher",
@@ -33,9 +33,9 @@ private val IGNORED_PACKAGES = arrayOf(
     "com.android.settings"
 )
 
-private val empty = Observable.empty<Optional<AccessibilityScreen>>()
+internal val empty = Observable.empty<Optional<AccessibilityScreen>>()
 /**
  * empty emits nothing; justNull emits one empty Optional, which EventToScreenTransformer passes
  * only for application-window events.
  */
-private val justNull = Observable.just(Optional<AccessibilityScreen>(null))
+internal val justNull = Observable.just(Optional<AccessibilityScreen>(null))

@@ -21,6 +21,32 @@ open class PasswordTextInput @JvmOverloads constructor(
 
     var passwordVisibilityListener: PasswordVisibilityListener? = null
 
+    /**
+     * Shown means no transformation method. The getter reads editText, so it cannot drift from the
+     * field.
+     */
+    var isPasswordShown: Boolean
+        get() {
+            return editText.transformationMethod == null
+        }
+        set(value) {
+            // This is compared before the transformation is replaced, since the getter reads it.
+            // The listener fires only on a real change.
+            val changed = value != isPasswordShown
+            editText.transformationMethod = if (value) {
+                setButtonIcon(0, R.drawable.ic_hide)
+                null
+            } else {
+                setButtonIcon(0, R.drawable.ic_show)
+                PasswordTransformationMethod()
+            }
+            if (changed) {
+                passwordVisibilityListener?.onVisibilityChanged(value)
+            }
+            // Keeps the cursor at the end of the text after the transformation changes.
+            editText.setSelection(editText.text.length)
+        }
+
     init {
         // Skipped in layout preview, so the editor shows the field unmasked.
         if (!isInEditMode) {
@@ -47,30 +73,4 @@ open class PasswordTextInput @JvmOverloads constructor(
             getString(R.string.a11y_show_icon)
         }
     }
-
-    /**
-     * Shown means no transformation method. The getter reads editText, so it cannot drift from the
-     * field.
-     */
-    var isPasswordShown: Boolean
-        get() {
-            return editText.transformationMethod == null
-        }
-        set(value) {
-            // This is compared before the transformation is replaced, since the getter reads it.
-            // The listener fires only on a real change.
-            val changed = value != isPasswordShown
-            editText.transformationMethod = if (value) {
-                setButtonIcon(0, R.drawable.ic_hide)
-                null
-            } else {
-                setButtonIcon(0, R.drawable.ic_show)
-                PasswordTransformationMethod()
-            }
-            if (changed) {
-                passwordVisibilityListener?.onVisibilityChanged(value)
-            }
-            // Keeps the cursor at the end of the text after the transformation changes.
-            editText.setSelection(editText.text.length)
-        }
 }

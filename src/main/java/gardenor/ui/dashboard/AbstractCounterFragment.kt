@@ -15,15 +15,15 @@ import gardenor.utils.Refreshable
  */
 abstract class AbstractCounterFragment : BaseFragment(R.layout.dashboard_counter_fragment), Refreshable {
 
-    protected lateinit var counter: DashboardCounterView
+    protected lateinit var counterView: DashboardCounterView
 
     /**
      * Setting count before onCreateView has run throws, because counter is not yet initialised;
      * null clears the view without animation.
      */
     protected var count: Int? by Delegates.observable<Int?>(null) { _, _, newValue ->
-        if (newValue == null) counter.setCount(null)
-        else counter.animateCount(newValue).start()
+        if (newValue == null) counterView.count = null
+        else counterView.animateCount(newValue).start()
     }
 
     override fun onCreateView(
@@ -32,9 +32,9 @@ abstract class AbstractCounterFragment : BaseFragment(R.layout.dashboard_counter
         savedInstanceState: Bundle?
     ): DashboardCounterView {
         // The layout's root must be a DashboardCounterView, or this cast throws.
-        counter = super.onCreateView(inflater, container, savedInstanceState) as DashboardCounterView
-        return counter.apply {
-            setCount(count)
+        counterView = super.onCreateView(inflater, container, savedInstanceState) as DashboardCounterView
+        return counterView.apply {
+            this.count = this@AbstractCounterFragment.count
         }
     }
 }

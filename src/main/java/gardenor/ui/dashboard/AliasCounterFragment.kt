@@ -44,16 +44,16 @@ class AliasCounterFragment : AbstractCounterFragment() {
                 analytics.trackEvent(AddAliasEvent(screen = Screen.DASHBOARD))
             }
             // The qualifier resolves getThemeColor against the fragment rather than counterView.
-            this.setColorIndicator(this@AliasCounterFragment.getThemeColor(R.attr.colorAliasMain))
-            this.setIcon(context.getDrawable(R.drawable.ic_alias))
-            this.setTitle(context.getString(R.string.home_alias_title))
+            this.colorIndicator = this@AliasCounterFragment.getThemeColor(R.attr.colorAliasMain)
+            this.icon = context.getDrawable(R.drawable.ic_alias)
+            this.title = context.getString(R.string.home_alias_title)
             this.setButtonContentDescription(R.string.a11y_aliasmanager_add_icon)
             this.addAccessibilityAction(AccessibilityNodeInfoCompat.ACTION_CLICK, R.string.a11y_dashboard_miniwidget_am_openmanager)
         }
 
         // Update the counter once the dashboard summary has loaded successfully
         viewModel.asyncSubscribe(DashboardSummaryState::summary) {
-            setCount(it.aliases)
+            count = it.aliases
         }
     }
 }

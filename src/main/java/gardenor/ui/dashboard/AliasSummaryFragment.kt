@@ -157,7 +157,7 @@ class AliasSummaryFragment : ContentInfoViewFragment(), Refreshable {
                 val value = summary[i].second
                 val valueFraction = barFraction(value.toFloat())
                 (background.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    N = valueFraction
+                    matchConstraintPercentWidth = valueFraction
                 }.also { background.layoutParams = it }
                 textView.text = value.toString()
                 nameView.text = summary[i].first.name

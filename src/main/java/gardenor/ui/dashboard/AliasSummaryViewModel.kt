@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 import gardenor.di.Injectable
 import gardenor.ui.MvRxViewModel
 import gardenor.ui.dashboard.usecase.GetMostActiveAliasUseCase
-import gardenor.utils.rx.waitForNetwork
+import gardenor.utils.rx.retryOnNetwork
 
 /**
  * Loads the most active alias summary once the network is available, and keeps the last good
@@ -22,8 +22,8 @@ class AliasSummaryViewModel(
 ) : MvRxViewModel<AliasSummaryState>(initialState) {
 
     fun refresh(): Disposable =
-        useCase.get(5)
-            .waitForNetwork(context)
+        useCase.getMostActiveAliases(5)
+            .retryOnNetwork(context)
             .execute { async ->
                 // Keep the last successful summary while a new request is pending or failed
                 when {
@@ -48,9 +48,9 @@ class AliasSummaryViewModel(
             state: AliasSummaryState
         ): AliasSummaryViewModel? {
             // Resolve from the injectable scope first, then fall back to the root scope
-            val context: Context = scope.get<Application>() ?: getKoin().rootScope.get<Application>()
+            val context: Context = scope.get<Application>() ?: koin.rootScope.get<Application>()
             val useCase: GetMostActiveAliasUseCase =
-                scope.get<GetMostActiveAliasUseCase>() ?: getKoin().rootScope.get<GetMostActiveAliasUseCase>()
+                scope.get<GetMostActiveAliasUseCase>() ?: koin.rootScope.get<GetMostActiveAliasUseCase>()
             return AliasSummaryViewModel(context, state, useCase)
         }
     }

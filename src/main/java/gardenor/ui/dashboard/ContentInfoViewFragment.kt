@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import gardenor.R
 import gardenor.animation.FlipAnimationFactory
 import gardenor.ui.BaseFragment
-import gardenor.view.getString
+import gardenor.view.getString2
 import gardenor.view.gone
 import gardenor.view.setClickAction
 import gardenor.view.show
@@ -212,12 +212,12 @@ abstract class ContentInfoViewFragment : BaseFragment(R.layout.dashboard_widget_
             }
 
         fun setTitle(@StringRes res: Int) {
-            title = getString(res)
+            title = getString2(res)
 
         }
 
         fun setDescription(@StringRes res: Int) {
-            description = getString(res)
+            description = getString2(res)
         }
 
         fun setButton(@StringRes res: Int, action: () -> Unit = {}) {

@@ -40,7 +40,7 @@ class DashboardDataViewModel(private val context: Context,
 
         // A Loading or Fail arriving after a success leaves data untouched, so the last dashboard
         // stays shown while refresh reports the attempt.
-        refreshDashboardData.execute { async ->
+        executeDematerialize(refreshDashboardData) { async ->
             // If refresh is successful update data as well.
             if (async !is Success && data is Success) {
                 copy(refresh = async)
@@ -59,7 +59,7 @@ class DashboardDataViewModel(private val context: Context,
                 }
 
         // Kept apart from the dashboard fields, so its failure never alters data or refresh.
-        refreshDataCollectionStatus.execute { async ->
+        executeDematerialize(refreshDataCollectionStatus) { async ->
             copy(isDataCollectionEnabled = async)
         }
     }

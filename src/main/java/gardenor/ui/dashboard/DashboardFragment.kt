@@ -92,7 +92,7 @@ internal class DashboardFragment : BaseFragment(R.layout.fragment_dashboard,
     }
 
     // Resolves T lazily from the scope of this fragment
-    private inline fun <reified T : Any> inject(): Lazy<T> = scopeOf(this).inject()
+    private inline fun <reified T : Any> inject(): Lazy<T> = scopeOf().inject()
 
     /**
      * Runs on every return to the screen, so child stats are reloaded and the cards re-evaluated,
@@ -109,21 +109,21 @@ internal class DashboardFragment : BaseFragment(R.layout.fragment_dashboard,
      */
     private fun addChildFragments() {
         val transaction = childFragmentManager.beginTransaction()
-        if (modularizationManager.isDataEnabled()) {
+        if (modularizationManager.hasDataManager) {
             transaction.add(R.id.data_summary_container, dataLeftFragment)
             transaction.add(R.id.data_distribution_container, dataDistributionFragment)
             transaction.add(R.id.data_counter_container, dataCounterFragment)
             transaction.add(R.id.digital_footprint_container, digitalFootprintFragment)
         }
-        if (modularizationManager.isPasswordEnabled()) {
+        if (modularizationManager.hasPwdManager) {
             transaction.add(R.id.password_summary_container, passwordSummaryFragment)
             transaction.add(R.id.password_counter_container, passwordCounterFragment)
         }
-        if (modularizationManager.isAliasEnabled()) {
+        if (modularizationManager.hasAliasManager) {
             transaction.add(R.id.alias_summary_container, aliasSummaryFragment)
             transaction.add(R.id.alias_counter_container, aliasCounterFragment)
         }
-        if (modularizationManager.isTrackerEnabled()) {
+        if (modularizationManager.hasFilterManager) {
             transaction.add(R.id.tracker_counter_container, trackerCounterFragment)
         }
         // With every module disabled nothing is added, and the empty transaction is not committed.
@@ -138,10 +138,10 @@ internal class DashboardFragment : BaseFragment(R.layout.fragment_dashboard,
      */
     private fun updateDashboardCardView() {
         // If password manager is enabled, set up the setup card
-        if (modularizationManager.isPasswordEnabled() &&
+        if (modularizationManager.hasPwdManager &&
                 userSettings.isSetupCardShown() &&
                 PermissionsUtil.isPermissionMissing(requireContext())) {
-            show(setup)
+            setup.show()
             setup.setActionClickListener {
                 val activity = requireActivity()
                 activity.startActivity(Intent(activity, WelcomeSetupActivity::class.java))
@@ -150,28 +150,28 @@ internal class DashboardFragment : BaseFragment(R.layout.fragment_dashboard,
                 showCloseDialog(R.string.setup_card_close_message) {
                     // The dismissal is stored, so the card stays hidden on later resumes.
                     userSettings.setSetupCardShown(false)
-                    gone(setup)
+                    setup.gone()
                 }
             }
         } else {
-            gone(setup)
+            setup.gone()
         }
 
-        if (userSettings.isGettingStartedShown() && (modularizationManager.isPasswordEnabled() ||
-                        modularizationManager.isAliasEnabled() || modularizationManager.isTrackerEnabled() ||
-                        modularizationManager.isDataEnabled())) {
-            show(gettingStarted)
+        if (userSettings.isGettingStartedShown() && (modularizationManager.hasPwdManager ||
+                        modularizationManager.hasAliasManager || modularizationManager.hasFilterManager ||
+                        modularizationManager.hasDataManager)) {
+            gettingStarted.show()
             gettingStarted.setActionClickListener {
                 (requireActivity() as HomeActivity).showGettingStarted()
             }
             gettingStarted.setCloseClickListener {
                 showCloseDialog(R.string.gettingstarted_card_close_message) {
                     userSettings.setGettingStartedShown(false)
-                    gone(gettingStarted)
+                    gettingStarted.gone()
                 }
             }
         } else {
-            gone(gettingStarted)
+            gettingStarted.gone()
         }
     }
 

@@ -33,7 +33,7 @@ class DashboardSummaryViewModel(
                 }
 
         // A Loading or Fail after a success only changes refresh, keeping the last summary shown.
-        refreshDashboardSummary.execute { async ->
+        executeDematerialize(refreshDashboardSummary) { async ->
             // If refresh is successful update data as well.
             if (async !is Success && summary is Success) {
                 copy(refresh = async)

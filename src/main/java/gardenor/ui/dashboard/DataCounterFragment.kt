@@ -28,7 +28,7 @@ class DataCounterFragment :
         // Counter click opens the data tab; the cast throws unless the host is HomeActivity.
         counterView.let { counter ->
             counter.setClickAction {
-                (requireActivity() as HomeActivity).openTab(HomeActivity.Tab.DATA)
+                (requireActivity() as HomeActivity).selectTab(HomeActivity.Tab.DATA)
             }
 
             counter.setButtonClickListener {
@@ -39,9 +39,9 @@ class DataCounterFragment :
                 analytics.trackEvent(AddDataEvent(Screen.DASHBOARD))
             }
 
-            counter.setColorIndicator(getThemeColor(R.attr.colorDataMain))
-            counter.setIcon(counterView.context.getDrawable(R.drawable.ic_data))
-            counter.setTitle(counterView.context.getString(R.string.home_data_title))
+            counter.colorIndicator = getThemeColor(R.attr.colorDataMain)
+            counter.icon = counterView.context.getDrawable(R.drawable.ic_data)
+            counter.title = counterView.context.getString(R.string.home_data_title)
             counter.setButtonContentDescription(R.string.a11y_datamanager_add_icon)
             counter.addAccessibilityAction(
                 AccessibilityNodeInfo.ACTION_CLICK,
@@ -51,7 +51,7 @@ class DataCounterFragment :
 
         // Only Success is drawn, so a loading or failed refresh keeps the last number shown.
         viewModel.asyncSubscribe(DataCounterState::count, onSuccess = {
-            showCount(it)
+            count = it
         })
     }
 

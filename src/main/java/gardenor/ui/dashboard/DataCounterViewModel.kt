@@ -8,7 +8,7 @@ import com.airbnb.mvrx.ViewModelContext
 import gardenor.di.Injectable
 import gardenor.ui.MvRxViewModel
 import gardenor.ui.dashboard.usecase.GetDataCountUseCase
-import gardenor.utils.rx.waitForNetwork
+import gardenor.utils.rx.retryOnNetwork
 
 class DataCounterViewModel(
     private val context: Context,
@@ -23,8 +23,8 @@ class DataCounterViewModel(
             state: DataCounterState
         ): DataCounterViewModel? {
             // falls back to the root scope when the injectable scope has no definition
-            val context = scope.get<Application>() ?: getKoin().rootScope.get<Application>()
-            val gdcuc = scope.get<GetDataCountUseCase>() ?: getKoin().rootScope.get<GetDataCountUseCase>()
+            val context = scope.get<Application>() ?: koin.rootScope.get<Application>()
+            val gdcuc = scope.get<GetDataCountUseCase>() ?: koin.rootScope.get<GetDataCountUseCase>()
             return DataCounterViewModel(context, state, gdcuc)
         }
     }
@@ -33,9 +33,9 @@ class DataCounterViewModel(
      * Reloads the count; the first load, and any later success, writes both fields.
      */
     fun refresh() =
-        usecase.get()
-            .waitForNetwork(context)
-            .reduceSingle { state, async ->
+        usecase.getDataCount()
+            .retryOnNetwork(context)
+            .execute { async -> val state = this
                 when {
                     // Once a count has succeeded, a loading or failed reload only touches refresh.
                     // For example, count stays Success(5) while refresh becomes Loading.

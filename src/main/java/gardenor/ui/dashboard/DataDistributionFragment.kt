@@ -175,9 +175,9 @@ class DataDistributionFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setColorIndicator(getThemeColor(R.attr.colorDataMain))
-        setTitle2(R.string.dashboard_widget_data_distribution_title)
+        setTitle(R.string.dashboard_widget_data_distribution_title)
         setSubtitle(R.string.dashboard_widget_data_distribution_subtitle)
-        getClickableView().addAccessibilityAction(
+        contentView.addAccessibilityAction(
             AccessibilityNodeInfoCompat.ACTION_CLICK,
             R.string.a11y_dashboard_widget_data_distribution_openmanager
         )

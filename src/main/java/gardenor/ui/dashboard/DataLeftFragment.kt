@@ -74,7 +74,7 @@ class DataLeftFragment : DataCollectionFragment(R.layout.dashboard_data_collecti
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setColorIndicator(getThemeColor(R.attr.colorDataMain))
-        setTitle2(R.string.dashboard_widget_data_amount_title)
+        setTitle(R.string.dashboard_widget_data_amount_title)
         setSubtitle(R.string.dashboard_widget_data_amount_subtitle)
 
         contentView.addAccessibilityAction(

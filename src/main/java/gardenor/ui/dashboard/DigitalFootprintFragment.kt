@@ -66,7 +66,7 @@ class DigitalFootprintFragment : DataCollectionFragment(0), Refreshable {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setColorIndicator(getThemeColor(R.attr.colorDataMain))
-        setTitle2(R.string.dashboard_widget_digital_footprint_title)
+        setTitle(R.string.dashboard_widget_digital_footprint_title)
         setSubtitle(R.string.dashboard_widget_digital_footprint_subtitle)
         contentView.addAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, R.string.a11y_dashboard_widget_digital_footprint_openmanager)
 
@@ -87,7 +87,7 @@ class DigitalFootprintFragment : DataCollectionFragment(0), Refreshable {
         }
     }
 
-    override fun refresh() = viewModel.refresh()
+    override fun refresh() { viewModel.refresh() }
 
     private fun renderBars(interests: List<Interest>) {
 

@@ -12,7 +12,7 @@ import io.reactivex.disposables.Disposable
 import gardenor.di.Injectable
 import gardenor.ui.MvRxViewModel
 import gardenor.ui.dashboard.usecase.GetDigitalFootprintUseCase
-import gardenor.utils.rx.waitForNetwork
+import gardenor.utils.rx.retryOnNetwork
 
 class DigitalFootprintViewModel(
     private val context: Context,
@@ -25,18 +25,18 @@ class DigitalFootprintViewModel(
      */
     fun refresh(): Disposable {
         return usecase
-            .get()
-            .waitForNetwork(context)
+            .getDigitalFootprint()
+            .retryOnNetwork(context)
             .execute {
                 // Keep the already loaded interests while a new request is not successful yet
                 if (it !is Success && this@execute.interests is Success) {
                     // Only the request status changes here, so the screen keeps the last loaded
                     // interests while the new request is loading or failed.
-                    copy(interests = interests, request = it)
+                    copy(interests = interests, refresh = it)
                 } else {
                     // With no earlier success, interests follow the request too, so a first load
                     // shows loading or failure directly.
-                    copy(request = it, interests = it)
+                    copy(refresh = it, interests = it)
                 }
             }
     }
@@ -47,12 +47,12 @@ class DigitalFootprintViewModel(
             state: DigitalFootprintState
         ): DigitalFootprintViewModel? {
             // Resolve from the injectable scope first, falling back to Koin
-            val context: Context = scope.a<Application?>(Application::class, null, null)
-                ?: getKoin().b().a<Application>(Application::class, null, null)
+            val context: Context = scope.get<Application?>(Application::class, null, null)
+                ?: koin.rootScope.get<Application>(Application::class, null, null)
             // The use case is resolved in the same scope-then-Koin order as the Application above.
             val digitalFootprintUseCase: GetDigitalFootprintUseCase =
-                scope.a<GetDigitalFootprintUseCase?>(GetDigitalFootprintUseCase::class, null, null)
-                    ?: getKoin().b().a<GetDigitalFootprintUseCase>(GetDigitalFootprintUseCase::class, null, null)
+                scope.get<GetDigitalFootprintUseCase?>(GetDigitalFootprintUseCase::class, null, null)
+                    ?: koin.rootScope.get<GetDigitalFootprintUseCase>(GetDigitalFootprintUseCase::class, null, null)
 
             return DigitalFootprintViewModel(
                 context,

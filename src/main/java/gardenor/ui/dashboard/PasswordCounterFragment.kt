@@ -37,7 +37,7 @@ class PasswordCounterFragment : AbstractCounterFragment() {
         counterView.setClickAction {
             (requireActivity() as HomeActivity).selectTab(HomeActivity.Tab.PASSWORD)
         }
-        counterView.buttonClickListener {
+        counterView.setButtonClickListener {
             val context: Context = requireActivity()
             val intent = Intent(context, AccountPreviewActivity::class.java)
             context.startActivity(intent)
@@ -55,12 +55,12 @@ class PasswordCounterFragment : AbstractCounterFragment() {
         counterView.colorIndicator = getThemeColor(R.attr.colorPasswordMain)
         counterView.icon = counterView.context.getDrawable(R.drawable.ic_password)
         counterView.title = counterView.context.getString(R.string.home_password_title)
-        counterView.buttonContentDescription = R.string.a11y_passwordmanager_add_icon
+        counterView.setButtonContentDescription(R.string.a11y_passwordmanager_add_icon)
 
         // asyncSubscribe fires only on Success, so loading or failure leaves the last shown count.
         summaryViewModel.asyncSubscribe(DashboardSummaryState::summary) { summary ->
             val passwordsSummary: PasswordSummary = summary.passwords
-            updateCount(passwordsSummary.total)
+            count = passwordsSummary.total
         }
     }
 }

@@ -31,7 +31,7 @@ class PasswordSummaryFragment : ContentInfoViewFragment(), Refreshable {
      * Scoped to the activity, so this fragment shares one DashboardSummaryViewModel with the other
      * dashboard widgets hosted there.
      */
-    private val viewModel by activityViewModel<DashboardSummaryViewModel>()
+    private val viewModel: DashboardSummaryViewModel by activityViewModel()
 
     /**
      * Every assignment recomputes and shows the widget state, including the first null, so there
@@ -105,7 +105,7 @@ class PasswordSummaryFragment : ContentInfoViewFragment(), Refreshable {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setColorIndicator(getThemeColor(R.attr.colorPasswordMain))
-        setTitle2(R.string.dashboard_widget_passwords_strength_title)
+        setTitle(R.string.dashboard_widget_passwords_strength_title)
         setSubtitle(R.string.dashboard_widget_passwords_strength_subtitle)
 
         // custom a11y click action
@@ -116,7 +116,7 @@ class PasswordSummaryFragment : ContentInfoViewFragment(), Refreshable {
 
         // The trailing lambda runs only when the async summary succeeds; a failure leaves the last
         // summary in place.
-        viewModel.onAsync(DashboardSummaryState::summary) { dashboard ->
+        viewModel.asyncSubscribe(DashboardSummaryState::summary) { dashboard ->
             summary = dashboard.passwords
         }
     }

@@ -6,7 +6,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import gardenor.R
 import gardenor.accessibility.addAccessibilityAction
 import gardenor.di.android.inject
-import gardenor.service.getTrackerCount
+import gardenor.service.trackerCount
 import gardenor.settings.UserSettings
 import gardenor.ui.dashboard.widget.DashboardCounterView
 import gardenor.ui.home.HomeActivity
@@ -30,9 +30,9 @@ class TrackerCounterFragment : AbstractCounterFragment(), Refreshable {
             (requireActivity() as HomeActivity).selectTab(HomeActivity.Tab.TRACKER)
         }
 
-        counterView.setColorIndicator(getThemeColor(R.attr.colorTrackerMain))
-        counterView.setIcon(counterView.context.getDrawable(R.drawable.ic_tracker))
-        counterView.setTitle(counterView.context.getString(R.string.home_tracker_title))
+        counterView.colorIndicator = getThemeColor(R.attr.colorTrackerMain)
+        counterView.icon = counterView.context.getDrawable(R.drawable.ic_tracker)
+        counterView.title = counterView.context.getString(R.string.home_tracker_title)
 
         counterView.addAccessibilityAction(
             AccessibilityNodeInfo.ACTION_CLICK,
@@ -45,8 +45,8 @@ class TrackerCounterFragment : AbstractCounterFragment(), Refreshable {
      */
     override fun refresh() {
         // Reads the count directly from settings on the calling thread.
-        val count = getTrackerCount(settings).toInt()
-        setCount(count)
+        val count = settings.trackerCount.toInt()
+        this.count = count
     }
 
     /**

@@ -48,7 +48,7 @@ class GettingStartedCardView @JvmOverloads constructor(
 
     var icon: Drawable? = null
         set(value) {
-            compositeIconView.badge.setIcon(value)
+            compositeIconView.badge.icon = value
             field = value
         }
 
@@ -60,13 +60,13 @@ class GettingStartedCardView @JvmOverloads constructor(
 
     var iconColor: Int = 0
         set(value) {
-            compositeIconView.badge.setColor(value)
+            compositeIconView.badge.color = value
             field = value
         }
 
     var iconMini: Drawable? = null
         set(value) {
-            compositeIconView.mini.setIcon(value)
+            compositeIconView.mini.icon = value
             field = value
         }
 
@@ -78,7 +78,7 @@ class GettingStartedCardView @JvmOverloads constructor(
 
     var iconMiniColor: Int = 0
         set(value) {
-            compositeIconView.mini.setColor(value)
+            compositeIconView.mini.color = value
             field = value
         }
 
@@ -179,7 +179,7 @@ class GettingStartedCardView @JvmOverloads constructor(
         buttonView.visibility = if (listener == null) View.GONE else View.VISIBLE
     }
 
-    fun setIconResources(
+    fun setIcons(
         @DrawableRes icon: Int, @DrawableRes backgroundIcon: Int?, color: Int?,
         @DrawableRes miniIcon: Int?, @DrawableRes backgroundMiniIcon: Int?, miniColor: Int?
     ) = setAllIconResources(
@@ -200,16 +200,16 @@ class GettingStartedCardView @JvmOverloads constructor(
         @DrawableRes icon: Int, @DrawableRes backgroundIcon: Int?, color: Int?, iconSize: Int? = null, iconInset: Int? = null,
         @DrawableRes miniIcon: Int?, @DrawableRes backgroundMiniIcon: Int?, miniColor: Int?, miniIconSize: Int? = null, miniIconInset: Int? = null
     ) {
-        compositeIconView.badge.setIcon(context.getDrawable(icon))
-        iconSize?.let { compositeIconView.badge.setIconSize(it) }
-        color?.let { compositeIconView.badge.setColor(it) }
+        compositeIconView.badge.icon = context.getDrawable(icon)
+        iconSize?.let { compositeIconView.badge.iconSize = it }
+        color?.let { compositeIconView.badge.color = it }
         if (backgroundIcon != null) {
             compositeIconView.badge.background = context.getDrawable(backgroundIcon)
         }
         if (miniIcon != null) {
-            compositeIconView.mini.setIcon(context.getDrawable(miniIcon))
-            miniIconSize?.let { compositeIconView.mini.setIconSize(it) }
-            miniColor?.let { compositeIconView.mini.setColor(it) }
+            compositeIconView.mini.icon = context.getDrawable(miniIcon)
+            miniIconSize?.let { compositeIconView.mini.iconSize = it }
+            miniColor?.let { compositeIconView.mini.color = it }
         }
         if (backgroundMiniIcon != null) {
             compositeIconView.mini.background = context.getDrawable(backgroundMiniIcon)

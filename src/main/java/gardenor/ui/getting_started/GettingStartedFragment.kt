@@ -55,7 +55,7 @@ class GettingStartedFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setFragmentLightStatusBar(this, true)
+        setFragmentLightStatusBar(true)
         // Asks for insets to be dispatched again so the newly created view applies them.
         ViewCompat.requestApplyInsets(view)
         updateAccessibilityAlert()

@@ -3,9 +3,9 @@ package gardenor.ui.getting_started
 import gardenor.ui.BaseDisplayListener
 
 /**
- * These callbacks report whether the user asked to install the extension or cancelled.
+ * These callbacks report whether the install-extension e-mail request succeeded or failed.
  */
 interface GettingStartedInstallExtDisplayListener: BaseDisplayListener {
-    fun onInstallRequested()
-    fun onCancelled()
+    fun showSuccess()
+    fun showFailure()
 }

@@ -23,7 +23,7 @@ class GettingStartedInstallExtInteractor: BaseInteractor, Injectable {
 
     fun sendInstallExtEmail() {
         cancellables.addDisposable(
-            repository.sendEmail("CROSS_ON_BOARDING")
+            repository.requestEmail("CROSS_ON_BOARDING")
                 .subscribeResult { result ->
                     if (result.isSuccess) {
                         presenter.notifySuccess()
@@ -38,15 +38,15 @@ class GettingStartedInstallExtInteractor: BaseInteractor, Injectable {
 
     /*-- VIEW LIFECYCLE --*/
 
-    override fun detachView(view: BaseDisplayListener) {
+    fun detachView(view: BaseDisplayListener) {
         // Drops in-flight requests so no result arrives after detach; attachView builds a fresh
         // set.
         cancellables.cancel()
-        presenter.detachView(view)
+        presenter.removeListener(view)
     }
 
-    override fun attachView(view: BaseDisplayListener) {
+    fun attachView(view: BaseDisplayListener) {
         cancellables = CompositeCancellable()
-        presenter.attachView(view)
+        presenter.addListener(view)
     }
 }

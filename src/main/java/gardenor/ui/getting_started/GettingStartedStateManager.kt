@@ -29,20 +29,18 @@ class GettingStartedStateManager(context: Context, private val settings: UserSet
         INSTALL_EXT
     }
 
-    fun isEnabled(): Boolean {
-        return settings.getBoolean(enabledKey, false)
-    }
+    var isEnabled: Boolean
+        get() = settings.getBoolean(enabledKey, false)
+        set(enabled) {
+            settings.putBoolean(enabledKey, enabled)
 
-    fun setEnabled(enabled: Boolean) {
-        settings.putBoolean(enabledKey, enabled)
+            // setCurrentFlow also notifies, so disabling sends listeners two callbacks.
+            if (!enabled) {
+                setCurrentFlow(Flow.NONE)
+            }
 
-        // setCurrentFlow also notifies, so disabling sends listeners two callbacks.
-        if (!enabled) {
-            setCurrentFlow(Flow.NONE)
+            notifyListeners()
         }
-
-        notifyListeners()
-    }
 
     fun isFlowCompleted(flow: Flow): Boolean {
         return settings.getBoolean(successKeyPrefix + flow.name, false)
@@ -66,7 +64,7 @@ class GettingStartedStateManager(context: Context, private val settings: UserSet
     }
 
     fun isFlowActive(flow: Flow): Boolean {
-        return isEnabled() && getCurrentFlow() == flow
+        return isEnabled && getCurrentFlow() == flow
     }
 
     fun completeFlow(flow: Flow) {

@@ -45,7 +45,7 @@ class GettingStartedTooltip @JvmOverloads constructor(
 
     private lateinit var titleView: TextView
     private lateinit var colorIndicatorView: View
-    private val stateManagerLazy = inject<GettingStartedStateManager>()
+    private val stateManagerLazy = scope.inject<GettingStartedStateManager>()
     private val gettingStartedStateManager: GettingStartedStateManager by stateManagerLazy
 
     /**
@@ -64,8 +64,8 @@ class GettingStartedTooltip @JvmOverloads constructor(
             recycle()
         }
         background.run {
-            setCornerRadius(resources.getDimension(R.dimen.radius_corners_default))
-            setShadow(4F, 2F, 2F, getThemeColor(context, R.attr.colorOnSurface050GrayMedium), 1)
+            setRadius(resources.getDimension(R.dimen.radius_corners_default))
+            setShadow(4F, 2F, 2F, context.getThemeColor(R.attr.colorOnSurface050GrayMedium), 1)
         }
     }
 
@@ -98,7 +98,7 @@ class GettingStartedTooltip @JvmOverloads constructor(
             )
             builder.setMessage(message)
             builder.setPositiveButton(R.string.ok) { _, _ ->
-                gettingStartedStateManager.setEnabled(false)
+                gettingStartedStateManager.isEnabled = false
                 clearAnimation()
                 // The transition must begin before gone() so the visibility change is animated;
                 // clearAnimation first stops a running animation from competing with it.

@@ -49,20 +49,20 @@ class TutorialFragment : BaseFragment() {
     private fun setupCardClickListeners() {
         // A module's cards are shown only when that module is enabled. Otherwise this code leaves
         // them as the layout defines them.
-        if (modularizationManager.isTrackerModuleEnabled()) {
+        if (modularizationManager.hasFilterManager) {
             gtBlockTracker.show()
             gtBlockTracker.setOnClickListener {
                 // The flow is started before navigating away, so it is already recorded when the
                 // user acts on the other screen. The cast fails if the fragment is not hosted by
                 // HomeActivity.
-                gettingStartedStateManager.startFlow(Flow.BLOCK_TRACKERS)
+                gettingStartedStateManager.setCurrentFlow(Flow.BLOCK_TRACKERS)
                 (activity as HomeActivity).selectTab(HomeActivity.Tab.TRACKER)
             }
         }
-        if (modularizationManager.isPasswordModuleEnabled()) {
+        if (modularizationManager.hasPwdManager) {
             gtImport.show()
             gtImport.setOnClickListener {
-                gettingStartedStateManager.startFlow(Flow.IMPORT)
+                gettingStartedStateManager.setCurrentFlow(Flow.IMPORT)
                 // requireActivity throws if the fragment is no longer attached when the click
                 // arrives.
                 val context: Context = requireActivity()
@@ -71,24 +71,32 @@ class TutorialFragment : BaseFragment() {
 
             gsSaveAccount.show()
             gsSaveAccount.setOnClickListener {
-                gettingStartedStateManager.startFlow(Flow.CREATE_ACCOUNT)
+                gettingStartedStateManager.setCurrentFlow(Flow.CREATE_ACCOUNT)
                 val context: Context = requireActivity()
                 context.startActivity(Intent(context, GettingStartedWidgetActivity::class.java))
             }
         }
 
-        if (modularizationManager.isDataModuleEnabled()) {
+        if (modularizationManager.hasDataManager) {
             gtPersonalDataEncrypt.show()
             gtPersonalDataEncrypt.setOnClickListener {
-                gettingStartedStateManager.startFlow(Flow.CREATE_MANUAL_DATA)
+                gettingStartedStateManager.setCurrentFlow(Flow.CREATE_MANUAL_DATA)
                 (activity as HomeActivity).selectTab(HomeActivity.Tab.DATA)
+            }
+        }
+
+        if (modularizationManager.hasAliasManager) {
+            gtCreateAlias.show()
+            gtCreateAlias.setOnClickListener {
+                gettingStartedStateManager.setCurrentFlow(Flow.CREATE_ALIAS)
+                startActivity(Intent(requireActivity(), GettingStartedCreateAliasActivity::class.java))
             }
         }
 
         // This card does not depend on any module, so it is always shown.
         gsInstallExt.show()
         gsInstallExt.setOnClickListener {
-            gettingStartedStateManager.startFlow(Flow.INSTALL_EXT)
+            gettingStartedStateManager.setCurrentFlow(Flow.INSTALL_EXT)
             val context: Context = requireActivity()
             context.startActivity(Intent(context, GettingStartedInstallExtActivity::class.java))
         }
@@ -98,7 +106,7 @@ class TutorialFragment : BaseFragment() {
         super.onResume()
         // Flows are completed on other screens, so completion state is re-read each time the user
         // returns here.
-        gettingStartedStateManager.setEnabled(true)
+        gettingStartedStateManager.isEnabled = true
         updateCardStates()
         updateSetupCard()
     }

@@ -33,7 +33,7 @@ class VideoGalleryFragment : BaseFragment() {
      * only on first access, from onViewCreated onwards.
      */
     private val modularizationManager: ModularizationManager by run {
-        val scope: Scope = scopeOf(this)
+        val scope: Scope = scopeOf()
         lazy { scope.get<ModularizationManager>(ModularizationManager::class, null, null) }
     }
 
@@ -57,36 +57,36 @@ class VideoGalleryFragment : BaseFragment() {
      * module, for example, Android and iOS stay empty and the extension list holds one video.
      */
     private fun loadGalleryItems() {
-        if (modularizationManager.hasPasswordModule()) {
+        if (modularizationManager.hasPwdManager) {
             // Each entry is a title, a thumbnail drawable, and the id handed to the player, which
             // is read from a string resource.
             androidVideos.add(VideoGallery(resources.getString(R.string.videotitle_android_saveaccount), R.drawable.player_thumbnail_password_android, resources.getString(R.string.video_videotitle_android_saveaccount)))
-            if (modularizationManager.hasAliasModule()) {
+            if (modularizationManager.hasAliasManager) {
                 androidVideos.add(VideoGallery(resources.getString(R.string.videotitle_android_strongaccount), R.drawable.player_thumbnail_password_android, resources.getString(R.string.video_videotitle_android_strongaccount)))
             }
         }
-        if (modularizationManager.hasPasswordModule()) {
+        if (modularizationManager.hasPwdManager) {
             iosVideos.add(VideoGallery(resources.getString(R.string.videotitle_ios_getstarted), R.drawable.player_thumbnail_password_ios, resources.getString(R.string.video_videotitle_ios_getstarted)))
             iosVideos.add(VideoGallery(resources.getString(R.string.videotitle_ios_saveaccount_beforeios12), R.drawable.player_thumbnail_password_ios, resources.getString(R.string.video_videotitle_ios_saveaccount_beforeios12)))
             iosVideos.add(VideoGallery(resources.getString(R.string.videotitle_ios_saveaccount_afterios12), R.drawable.player_thumbnail_password_ios, resources.getString(R.string.video_videotitle_ios_saveaccount_afterios12)))
-            if (modularizationManager.hasAliasModule()) {
+            if (modularizationManager.hasAliasManager) {
                 iosVideos.add(VideoGallery(resources.getString(R.string.videotitle_ios_strongaccount), R.drawable.player_thumbnail_password_ios, resources.getString(R.string.video_videotitle_ios_strongaccount)))
             }
         }
-        if (modularizationManager.hasPasswordModule()) {
+        if (modularizationManager.hasPwdManager) {
             extensionVideos.add(VideoGallery(resources.getString(R.string.videotitle_extension_saveaccount), R.drawable.player_thumbnail_password_ext, resources.getString(R.string.video_videotitle_extension_saveaccount)))
             extensionVideos.add(VideoGallery(resources.getString(R.string.videotitle_extension_retrieveaccount), R.drawable.player_thumbnail_password_ext, resources.getString(R.string.video_videotitle_extension_retrieveaccount)))
-            if (modularizationManager.hasAliasModule()) {
+            if (modularizationManager.hasAliasManager) {
                 extensionVideos.add(VideoGallery(resources.getString(R.string.videotitle_extension_strongaccount), R.drawable.player_thumbnail_password_ext, resources.getString(R.string.video_videotitle_extension_strongaccount)))
             }
         }
-        if (modularizationManager.hasAliasModule()) {
+        if (modularizationManager.hasAliasManager) {
             extensionVideos.add(VideoGallery(resources.getString(R.string.videotitle_extension_generatealias), R.drawable.player_thumbnail_alias_ext, resources.getString(R.string.video_videotitle_extension_generatealias)))
         }
-        if (modularizationManager.hasTrackerModule()) {
+        if (modularizationManager.hasFilterManager) {
             extensionVideos.add(VideoGallery(resources.getString(R.string.videotitle_extension_blocktrackers), R.drawable.player_thumbnail_tracker_ext, resources.getString(R.string.video_videotitle_extension_blocktrackers)))
         }
-        if (modularizationManager.hasDataModule()) {
+        if (modularizationManager.hasDataManager) {
             extensionVideos.add(VideoGallery(resources.getString(R.string.videotitle_extension_collectdata), R.drawable.player_thumbnail_data_ext, resources.getString(R.string.video_videotitle_extension_collectdata)))
         }
     }

@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.gardenor.common.utility.UiUtils
-import com.uber.autodispose.android.lifecycle.autoDisposable
+import com.uber.autodispose.android.lifecycle.autoDispose
 import org.koin.core.qualifier.TypeQualifier
 import gardenor.R
 import gardenor.analytics.OpenAliasManagerEvent
@@ -51,7 +51,7 @@ class HomeActivity : BaseActivity() {
     private val gettingStartedStateManager: GettingStartedStateManager by inject()
     private val modularizationManager: ModularizationManager by inject()
     private val userSettings: UserSettings by inject()
-    private val keyStore: KeyStore? by scopeOf(this).get<Provider<KeyStore>>(TypeQualifier(KeyStore::class))
+    private val keyStore: KeyStore? by scopeOf().get<Provider<KeyStore>>(TypeQualifier(KeyStore::class))
 
     // Snack bar
     private var networkSnack : Snackbar? by resettable {
@@ -60,7 +60,7 @@ class HomeActivity : BaseActivity() {
                 R.string.network_not_connected,
                 Snackbar.LENGTH_INDEFINITE
         ).apply {
-            setTextColor(getThemeColor(this@HomeActivity, R.attr.colorOnSurface900DefaultHigh))
+            setTextColor(this@HomeActivity.getThemeColor(R.attr.colorOnSurface900DefaultHigh))
             setAction(R.string.no_network_snack_bar_action_btn) {
                 startActivityWithAction(context, Settings.ACTION_SETTINGS)
             }
@@ -149,7 +149,7 @@ class HomeActivity : BaseActivity() {
             // enabled.
             addTab(if (gettingStartedStateManager.isEnabled) gettingStartedTab else dashboardTab)
 
-            if (modularizationManager.hasPwdManager()) {
+            if (modularizationManager.hasPwdManager) {
                 addTab(TabItem(
                     Tab.PASSWORD.ordinal,
                     PasswordManagerFragment(),
@@ -159,7 +159,7 @@ class HomeActivity : BaseActivity() {
                 ))
             }
 
-            if (modularizationManager.hasAliasManager()) {
+            if (modularizationManager.hasAliasManager) {
                 addTab(TabItem(
                     Tab.ALIAS.ordinal,
                     AliasManagerFragment(),
@@ -169,7 +169,7 @@ class HomeActivity : BaseActivity() {
                 ))
             }
 
-            if (modularizationManager.hasFilterManager()) {
+            if (modularizationManager.hasFilterManager) {
                 addTab(TabItem(
                     Tab.TRACKER.ordinal,
                     TrackerManagerFragment(),
@@ -179,7 +179,7 @@ class HomeActivity : BaseActivity() {
                 ))
             }
 
-            if (modularizationManager.hasDataManager()) {
+            if (modularizationManager.hasDataManager) {
                 addTab(TabItem(
                     Tab.DATA.ordinal,
                     DataManagerFragment(),
@@ -193,7 +193,7 @@ class HomeActivity : BaseActivity() {
 
     private fun showOnboardingIfNeeded() {
         // Show on-boarding if it has not been shown already
-        if (getSession().isOnLogin && !userSettings.onBoardingHasBeenShown) {
+        if (session.isOnLogin && !userSettings.onBoardingHasBeenShown) {
             startActivity(Intent(this, WelcomeOnBoardActivity::class.java))
         }
     }
@@ -213,10 +213,10 @@ class HomeActivity : BaseActivity() {
 
     override fun onBackPressed() {
         // Handle "back" press only in the HOME tab
-        if (tabManager.selectedItemId == Tab.HOME.ordinal) {
+        if (tabManager.getSelectedItemId() == Tab.HOME.ordinal) {
             // There are two cases here:
             // 1. The getting started screen is showing -> dismiss it
-            if (tabManager.currentFragment is GettingStartedFragment)
+            if (tabManager.getCurrentFragment() is GettingStartedFragment)
                 dismissGettingStarted()
             // 2. Otherwise -> default behaviour
             else
@@ -293,7 +293,7 @@ class HomeActivity : BaseActivity() {
 
         // The checks run in this order: terms first, then a valid key store, then master password
         // setup. A null keyStore counts as invalid and leads to password setup.
-        getSession().user?.let {
+        session.user?.let {
             // If there is someone logged-in...
             if (it.showTermsConditions) {
                 // 1. Show Terms and Conditions
@@ -308,7 +308,7 @@ class HomeActivity : BaseActivity() {
             // Disposed at ON_PAUSE and subscribed again on every resume, so only one subscription
             // is live at a time. Any emission of a module state change sends the user back through
             // the splash screen.
-            modularizationManager.stateChanges.autoDisposable(this, Lifecycle.Event.ON_PAUSE).subscribe {
+            modularizationManager.stateChanges.autoDispose(this, Lifecycle.Event.ON_PAUSE).subscribe {
                 returnToSplash()
             }
         } ?: run {
@@ -339,7 +339,7 @@ class HomeActivity : BaseActivity() {
         selectTab(Tab.HOME)
     }
 
-    fun completeGettingStarted() {
+    fun showGettingStarted() {
         gettingStartedStateManager.isEnabled = true
         selectTab(Tab.HOME)
     }

@@ -12,7 +12,7 @@ import com.gardenor.application.R
 import gardenor.utils.getThemeColor
 import gardenor.view.getString2
 import gardenor.widget.getSelectedTab
-import gardenor.widget.getTabAt
+import gardenor.widget.requireTabAt
 
 class TabManager(
     val activity: FragmentActivity,
@@ -40,7 +40,7 @@ class TabManager(
      */
     fun updateTab(item: TabItem) {
         for (i in 0 until tabLayout.tabCount) {
-            val tab = tabLayout.getTabAt(i)
+            val tab = tabLayout.requireTabAt(i)
             if (getTabItem(tab).id == item.id) {
                 tab.setTag(item)
                 break
@@ -53,12 +53,12 @@ class TabManager(
     }
 
     private fun addTab(layout: TabLayout, item: TabItem) {
-        val tab = tabLayout.c()
+        val tab = tabLayout.newTab()
         tab.setCustomView(HorizontalScrollView.inflate(layout.context, item.layout, null))
-        tab.b(item.icon)
-        tab.a(layout.getString2(item.contentDescription))
+        tab.setIcon(item.icon)
+        tab.setContentDescription(layout.getString2(item.contentDescription))
         tab.setTag(item)
-        layout.a(tab)
+        layout.addTab(tab)
     }
 
     /**
@@ -68,17 +68,17 @@ class TabManager(
 
     fun selectTab(id: Int) {
         for (i in 0 until tabLayout.tabCount) {
-            val tab = tabLayout.getTabAt(i)
+            val tab = tabLayout.requireTabAt(i)
             if (getTabItem(tab).id == id) {
-                tab.i()
+                tab.select()
                 break
             }
         }
     }
 
     init {
-        tabLayout.a(object : TabLayout.OnTabSelectedListener {
-            override fun a(tab: TabLayout.Tab) {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) {
                 tabLayout.setSelectedTabIndicatorColor(
                     activity.getThemeColor(getTabItem(tab).indicator)
                 )
@@ -87,8 +87,8 @@ class TabManager(
                 // previous fragment.
                 val fragment = getCurrentFragment()
                 activity.supportFragmentManager.beginTransaction().apply {
-                    b(R.id.fragments, getTabItem(tab).fragment, "$TAG\$Fragment")
-                }.a()
+                    replace(R.id.fragments, getTabItem(tab).fragment, "$TAG\$Fragment")
+                }.commit()
 
                 // The listener fires only when the tab's fragment differs from the one already
                 // under the shared tag.
@@ -97,15 +97,15 @@ class TabManager(
                 }
             }
 
-            override fun b(tab: TabLayout.Tab) {
-                getTabItem(tab).fragment.k(true)
-                // This reuses a's steps, so reselecting the same fragment does not notify the
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                getTabItem(tab).fragment.setUserVisibleHint(true)
+                // This reuses onTabReselected's steps, so reselecting the same fragment does not notify the
                 // listener again.
-                a(tab)
+                onTabReselected(tab)
             }
 
-            override fun c(tab: TabLayout.Tab) {
-                getTabItem(tab).fragment.k(false)
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+                getTabItem(tab).fragment.setUserVisibleHint(false)
                 listener.onTabUnselected(getTabItem(tab))
             }
         })

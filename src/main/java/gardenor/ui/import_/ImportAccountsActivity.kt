@@ -14,8 +14,8 @@ class ImportAccountsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // The original intent is passed on to login, so the requested import is not lost.
-        if (!session.isAuthenticated()) {
-            LoginActivity.start(this, intent)
+        if (!session.isAuthenticated) {
+            LoginActivity.startLogin(this, intent)
             finish()
             return
         }
@@ -35,27 +35,27 @@ class ImportAccountsActivity : BaseActivity() {
                     ?: return finish()
 
                 supportFragmentManager.beginTransaction().apply {
-                    b(
+                    replace(
                         android.R.id.content,
                         ImportChromePasswordsFragment.newInstance(stream)
                     )
-                }.a()
+                }.commit()
             }
 
             else -> {
                 supportFragmentManager.beginTransaction().apply {
-                    b(
+                    replace(
                         android.R.id.content,
                         ImportAccountsOnBoardingFragment()
                     )
-                }.a()
+                }.commit()
             }
         }
     }
 
     override fun onLogout() {
         super.onLogout()
-        LoginActivity.start(this, intent)
+        LoginActivity.startLogin(this, intent)
         finish()
     }
 
@@ -71,11 +71,11 @@ class ImportAccountsActivity : BaseActivity() {
      */
     class Enabler(context: Context, sessionManager: SessionManager) {
         init {
-            sessionManager.observable.a { session ->
+            sessionManager.observable.subscribe { session ->
                 ManifestUtils.setComponentEnabled(
                     context,
                     ImportAccountsActivity::class.java,
-                    session.isAuthenticated()
+                    session.isAuthenticated
                 )
             }
         }

@@ -20,7 +20,7 @@ import gardenor.R
 import gardenor.di.android.scopeOf
 import gardenor.ui.BaseFragment
 import gardenor.ui.getting_started.GettingStartedStateManager
-import gardenor.utils.getDrawable2
+import gardenor.utils.getDrawable
 import gardenor.utils.getThemeColor
 import gardenor.view.gone
 import gardenor.view.show
@@ -45,7 +45,7 @@ class ImportChromePasswordsFragment : BaseFragment(R.layout.fragment_import_chro
         set(newValue) {
             field = newValue
 
-            TransitionManager.a(requireView() as ViewGroup)
+            TransitionManager.beginDelayedTransition(requireView() as ViewGroup)
 
             when (state) {
                 State.PROGRESS -> {
@@ -55,8 +55,8 @@ class ImportChromePasswordsFragment : BaseFragment(R.layout.fragment_import_chro
                     title.setText(R.string.import_data_progress_title)
                     description.setText(R.string.import_data_progress_description)
                     icon.apply {
-                        mini.setIcon(getDrawable2(R.drawable.ic_settings))
-                        mini.setColor(getThemeColor(R.attr.colorOnSurface050DefaultLight))
+                        mini.icon = getDrawable(R.drawable.ic_settings)
+                        mini.color = getThemeColor(R.attr.colorOnSurface050DefaultLight)
                         mini.backgroundTintList = null
                     }
                 }
@@ -68,8 +68,8 @@ class ImportChromePasswordsFragment : BaseFragment(R.layout.fragment_import_chro
                     title.setText(R.string.import_data_error_title)
                     description.setText(R.string.import_data_error_description)
                     icon.apply {
-                        mini.setIcon(getDrawable2(R.drawable.ic_close))
-                        mini.setColor(getThemeColor(R.attr.colorOnRedDefault))
+                        mini.icon = getDrawable(R.drawable.ic_close)
+                        mini.color = getThemeColor(R.attr.colorOnRedDefault)
                         mini.backgroundTintList = ColorStateList.valueOf(getThemeColor(R.attr.colorRedMain))
                     }
                 }
@@ -81,8 +81,8 @@ class ImportChromePasswordsFragment : BaseFragment(R.layout.fragment_import_chro
                     title.setText(R.string.import_data_success_title)
                     description.setText(R.string.import_data_success_description)
                     icon.apply {
-                        mini.setIcon(getDrawable2(R.drawable.ic_check))
-                        mini.setColor(getThemeColor(R.attr.colorOnGreenDefault))
+                        mini.icon = getDrawable(R.drawable.ic_check)
+                        mini.color = getThemeColor(R.attr.colorOnGreenDefault)
                         mini.backgroundTintList = ColorStateList.valueOf(getThemeColor(R.attr.colorGreenMain))
                     }
                     // This runs on every assignment of SUCCESS, not only the first, so
@@ -91,7 +91,7 @@ class ImportChromePasswordsFragment : BaseFragment(R.layout.fragment_import_chro
                 }
             }
 
-            TransitionManager.b(requireView() as ViewGroup)
+            TransitionManager.endTransitions(requireView() as ViewGroup)
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

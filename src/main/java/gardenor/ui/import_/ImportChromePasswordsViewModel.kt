@@ -6,7 +6,7 @@ import com.airbnb.mvrx.MvRxViewModelFactory
 import com.airbnb.mvrx.ViewModelContext
 
 import gardenor.di.Injectable
-import gardenor.ui.contextOf
+import gardenor.ui.hostContext
 
 /**
  * Chrome variant that passes ChromeCsvPasswordParser to the shared import view model.
@@ -23,10 +23,10 @@ class ImportChromePasswordsViewModel(
                 viewModelContext: ViewModelContext,
                 state: ImportPasswordState
         ): ImportChromePasswordsViewModel {
-            val contentResolver = viewModelContext.contextOf().contentResolver
+            val contentResolver = viewModelContext.hostContext.contentResolver
             // Prefers a use case from this factory's scope and falls back to the root scope.
             val importer = scope.get<ImportPasswordsUseCase?>()
-                    ?: getKoin().rootScope.get<ImportPasswordsUseCase>()
+                    ?: koin.rootScope.get<ImportPasswordsUseCase>()
             return ImportChromePasswordsViewModel(state, contentResolver, importer)
         }
 

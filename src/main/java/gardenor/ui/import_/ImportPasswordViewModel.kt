@@ -18,7 +18,7 @@ abstract class ImportPasswordViewModel(
 
     fun importPasswords(uri: Uri): Disposable {
         // The stream is opened on the io scheduler, off the caller's thread. Any failure,
-        // including a null stream from openInputStream, ends up as Fail in importLoad.
+        // including a null stream from openInputStream, ends up as Fail in import.
         return Single
             .just(uri)
             .subscribeOn(Schedulers.io())
@@ -28,7 +28,7 @@ abstract class ImportPasswordViewModel(
             }
             .temporize(1000, TimeUnit.MILLISECONDS)
             .execute {
-                copy(importLoad = it)
+                copy(import = it)
             }
     }
 

@@ -6,9 +6,9 @@ import java.io.InputStream
 import java.security.DigestInputStream
 import java.security.MessageDigest
 import gardenor.api.interfaces.ImportApi
+import gardenor.api.model.UnsecureMessage
 import gardenor.api.model.data.ImportAccountsRequest
 import gardenor.security.MessageEncoder
-import gardenor.security.encryptPassword
 import gardenor.utils.evaluate
 import gardenor.utils.toHex
 
@@ -34,10 +34,10 @@ internal class ImportPasswordsUseCaseImpl(
                     parser.parse(digestInputStream)
                         .map { account ->
                             ImportAccountsRequest.Account(
-                                url = account.url.toString(),
-                                username = account.username,
-                                password = encoder.encryptPassword(account.password),
-                                rating = account.password.evaluate()
+                                account.url.toString(),
+                                account.username,
+                                encoder.encode(UnsecureMessage(account.password)),
+                                account.password.evaluate()
                             )
                         }
                         .toList()

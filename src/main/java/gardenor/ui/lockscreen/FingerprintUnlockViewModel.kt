@@ -18,7 +18,7 @@ class FingerprintUnlockViewModel(
     private val verifyUsecase: VerifyMasterPasswordUsecase
 ) : MvRxViewModel<FingerprintUnlockViewModel.State>(initialState) {
 
-    fun validateMasterPassword(
+    fun unlock(
         password: String,
         delay: Duration = 500.milliseconds
     ): Disposable {
@@ -26,9 +26,9 @@ class FingerprintUnlockViewModel(
         return verifyUsecase.verifyPassword(password, true)
             .temporize(delay.toLongMilliseconds(), TimeUnit.MILLISECONDS)
             .execute {
-                // Only success or failure matters to the screen, so the verified value is mapped
-                // to Unit.
-                copy(unlocked = it.map {})
+                // Only success or failure matters to the screen; a Completable already yields
+                // Async<Unit>.
+                copy(unlocked = it)
             }
     }
 
@@ -42,7 +42,7 @@ class FingerprintUnlockViewModel(
             // A use case from this component's scope takes precedence; otherwise the root scope
             // supplies one, and Koin's get throws if none is defined.
             val usecase = scope.getOrNull<VerifyMasterPasswordUsecase>()
-                ?: getKoin().rootScope.get<VerifyMasterPasswordUsecase>()
+                ?: koin.rootScope.get<VerifyMasterPasswordUsecase>()
 
             return FingerprintUnlockViewModel(state, usecase)
         }

@@ -58,8 +58,8 @@ class FingerprintView @JvmOverloads constructor(
     }
 
     private fun setError(value: Boolean) {
-        findViewById<ErrorTextView>(R.id.message).isError = value
-        findViewById<ErrorImageView>(R.id.icon).isError = value
+        findViewById<ErrorTextView>(R.id.message).error = value
+        findViewById<ErrorImageView>(R.id.icon).error = value
     }
 
 }

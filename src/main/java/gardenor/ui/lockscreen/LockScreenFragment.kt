@@ -10,7 +10,7 @@ import com.airbnb.mvrx.fragmentViewModel
 import com.airbnb.mvrx.withState
 import kotlin.properties.Delegates
 import kotlinx.android.synthetic.main.fragment_lockscreen.*
-import kotlinx.android.synthetic.main.view_fingerprint.view.*
+import kotlinx.android.synthetic.main.layout_fingerprint_view.view.*
 import gardenor.R
 import gardenor.animation.scaleFadeIn
 import gardenor.animation.shake
@@ -209,7 +209,7 @@ class LockScreenFragment : BaseFragment(R.layout.fragment_lockscreen) {
         // Subscribe to the password changes
         masterPasswordViewModel.selectSubscribe(MasterPasswordUnlockViewModel.State::password) { password ->
             masterPasswordError.text = null
-            masterPassword.setDebouncedClickAction { it.setText(password) }
+            masterPassword.setDebouncedClickAction { it.text = password }
         }
 
         // Subscribe to master password unlock status changes

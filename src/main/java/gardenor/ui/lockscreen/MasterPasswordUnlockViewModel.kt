@@ -13,20 +13,20 @@ import gardenor.ui.MvRxViewModel
 class MasterPasswordUnlockViewModel(
     initialState: State,
     private val verifyMasterPasswordUsecase: VerifyMasterPasswordUsecase
-) : MvRxViewModel<State>(initialState) {
+) : MvRxViewModel<MasterPasswordUnlockViewModel.State>(initialState) {
 
     data class State(
         val password: String = "",
         val unlocked: Async<Unit> = Uninitialized
     ) : MvRxState
 
-    fun onMasterPasswordChanged(password: String) = setState { copy(password = password) }
+    fun setPassword(password: String) = setState { copy(password = password) }
 
     /**
      * Checks the password held in state when called; edits made while the check runs don't affect
      * it. execute publishes Loading, then Success or Fail, into unlocked.
      */
-    fun onValidateMasterPassword() = withState { state ->
+    fun submit() = withState { state ->
         verifyMasterPasswordUsecase.verifyPassword(state.password, cancelOnError = true).execute {
             // a success is stored as a plain Success(Unit)
             copy(unlocked = if (it is Success) Success(it()) else it)
@@ -39,7 +39,7 @@ class MasterPasswordUnlockViewModel(
             // Takes the usecase from the injected scope when it defines one, otherwise from the
             // Koin root scope.
             val verifyMasterPasswordUsecase = injectedScope.getOrNull<VerifyMasterPasswordUsecase>()
-                ?: getKoin().rootScope.get()
+                ?: koin.rootScope.get()
 
             return MasterPasswordUnlockViewModel(
                 state,

@@ -35,8 +35,8 @@ class LoginActivity : BaseActivity(), LoginFragment.Callback {
     }
 
     override fun onBackPressed() {
-        // Back is consumed when the fragment handles it with its accessibility alert.
-        if (!webview.updateAccessibilityAlert()) {
+        // Back is consumed when the WebView goes back itself.
+        if (!webview.goBack()) {
             super.onBackPressed()
         }
     }
@@ -57,7 +57,7 @@ class LoginActivity : BaseActivity(), LoginFragment.Callback {
 
         // Only a trampoline launch with an active session skips the login UI; without a session it
         // shows the login page like any other launch.
-        if (intent.isTrampoline && session.isLoggedIn()) {
+        if (intent.isTrampoline && session.isAuthenticated) {
             // trampoline activities directly go to the redirect or to home if there is no redirect
             onSuccess()
         } else {

@@ -80,10 +80,10 @@ class LoginFragment: BaseFragment() {
                 requireView().findViewById<ProgressBar>(R.id.progressBar).show()
                 view.invisible()
                 // reload once the network is connected again
-                val cancellable = NetworkObservable.create(ctx, true)
-                    .b(NetworkConnectedPredicate)
-                    .b()
-                    .subscribe {
+                val cancellable = NetworkObservable.observeNetworkInfo(ctx, true)
+                    .filter(NetworkConnectedPredicate)
+                    .firstOrError()
+                    .subscribe { _ ->
                         reload()
                     }
                 // Kept so onDestroyView cancels it; every offline error adds another subscription.
@@ -94,7 +94,7 @@ class LoginFragment: BaseFragment() {
         override fun onPageFinished(view: WebView, url: String) {
             // An offline error hides the WebView, so the spinner stays until the reload shows it
             // again.
-            if (view.isVisible()) {
+            if (view.isVisible) {
                 requireView().findViewById<ProgressBar>(R.id.progressBar).gone()
             }
         }

@@ -60,6 +60,6 @@ class WelcomeActivity : BaseActivity() {
         setContentView(R.layout.welcome_page)
         // Must follow setContentView, since findViewById needs the inflated layout.
         bindClickListeners()
-        setLightStatusBar(isNightMode = false)
+        setLightStatusBar(lightBar = false)
     }
 }

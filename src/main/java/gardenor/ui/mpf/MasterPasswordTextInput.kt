@@ -26,7 +26,7 @@ class MasterPasswordTextInput @JvmOverloads constructor(
     }
 
     init {
-        isErrorEnabled = true
+        setErrorEnabled(true)
         // Shows the key icon from the start.
         setLoading(false)
 

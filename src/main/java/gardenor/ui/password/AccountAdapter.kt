@@ -96,7 +96,7 @@ class AccountAdapter(
             if (isSelectable || listener is ItemClickListener) {
                 itemView.setOnClickListener {
                     // While a selection is active, a click toggles the item instead of opening it
-                    if (isSelectable && !selection.isEmpty) {
+                    if (isSelectable && !selection.isEmpty()) {
                         selection.selectPosition(adapterPosition, !selection[adapterPosition])
                     } else {
                         (listener as? ItemClickListener)?.onItemClick(getItem(adapterPosition), adapterPosition)
@@ -127,7 +127,7 @@ class AccountAdapter(
             companyNameView.text = item.name
             dataNameView.text = item.username
             // The strength view is optional in the layout, so every use of it is null-safe.
-            strengthView?.setTextColor(strengthColor(item.score, context))
+            strengthView?.setTextColor(item.score.strengthColor(context))
             imageLoader.loadCompanyBadge(item.company, iconView)
 
             // Scores other than the three listed leave no description.

@@ -49,7 +49,7 @@ class SubHeaderManagerView @JvmOverloads constructor(
 
     var icon: Drawable? = null
         set(value) {
-            compositeIconView.badge.setIcon(value)
+            compositeIconView.badge.icon = value
             field = value
         }
 
@@ -62,13 +62,13 @@ class SubHeaderManagerView @JvmOverloads constructor(
 
     var iconColor: Int = 0
         set(value) {
-            compositeIconView.badge.setColor(value)
+            compositeIconView.badge.color = value
             field = value
         }
 
     var iconMini: Drawable? = null
         set(value) {
-            compositeIconView.mini.setIcon(value)
+            compositeIconView.mini.icon = value
             field = value
         }
 
@@ -81,7 +81,7 @@ class SubHeaderManagerView @JvmOverloads constructor(
 
     var iconMiniColor: Int = 0
         set(value) {
-            compositeIconView.mini.setColor(value)
+            compositeIconView.mini.color = value
             field = value
         }
 

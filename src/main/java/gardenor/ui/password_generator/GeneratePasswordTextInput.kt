@@ -67,7 +67,7 @@ class GeneratePasswordTextInput @JvmOverloads constructor(
         editText.setAfterTextChanged {
             // Also fires when password is set in code, so every generated password reports its
             // strength.
-            callback?.onPasswordStrengthChanged(evaluate(text))
+            callback?.onPasswordStrengthChanged(text.evaluate())
         }
     }
 }

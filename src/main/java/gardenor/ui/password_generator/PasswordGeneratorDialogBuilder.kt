@@ -41,7 +41,7 @@ class PasswordGeneratorDialogBuilder(private val context: Context, private val p
             generatorView.onRegenerateRequested()
         } else {
             generatorView.passwordView.transformationMethod = null
-            generatorView.passwordView.setText(password)
+            generatorView.passwordView.text = password
         }
         return dialog
     }

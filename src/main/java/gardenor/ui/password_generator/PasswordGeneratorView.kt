@@ -198,11 +198,11 @@ class PasswordGeneratorView @JvmOverloads constructor(
 
     override fun onPasswordStrengthChanged(strength: PasswordStrength) {
         // One colour tints both the indicator and its label.
-        strength.getStrengthColor(context).let {
+        strength.strengthColor(context).let {
             strengthIndicator.setBackgroundColor(it)
             strengthValue.setTextColor(it)
         }
-        strengthValue.text = strength.getStrengthText(context)
+        strengthValue.text = strength.strengthLabel(context)
     }
 
     override fun onRegenerateRequested() {

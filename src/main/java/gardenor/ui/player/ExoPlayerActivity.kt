@@ -93,12 +93,12 @@ class ExoPlayerActivity : AppCompatActivity(),
         exoPlayerSubtitle.setOnClickListener {
             trackSelector?.currentMappedTrackInfo?.let {
                 // Adaptive selections for a video renderer, or for an audio renderer when there are no video tracks
-                val rendererType = it.b(2)
+                val rendererType = it.getRendererType(2)
                 // && binds tighter than ||, so the no-video-tracks condition applies only to the
                 // audio case.
                 val allowAdaptiveSelections =
                     rendererType == C.TRACK_TYPE_VIDEO || rendererType == C.TRACK_TYPE_AUDIO &&
-                            it.d(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS
+                            it.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS
                 val trackSelectionDialog = TrackSelectionView.getDialog(
                     this,
                     resources.getString(R.string.videoplayer_closecaption_title),
@@ -162,10 +162,10 @@ class ExoPlayerActivity : AppCompatActivity(),
             bandwidthMeter
         )
         val mediaSource = HlsMediaSource.Factory(dataSourceFactory).apply {
-            a(true)
+            setAllowChunklessPreparation(true)
         }.createMediaSource(url?.toUri())
-        player?.c(true)
-        player?.a(this)
+        player?.playWhenReady = true
+        player?.addListener(this)
         player?.prepare(mediaSource)
     }
 
@@ -186,7 +186,7 @@ class ExoPlayerActivity : AppCompatActivity(),
             trackSelector?.let {
                 trackParameters = it.parameters
             }
-            player?.b()
+            player?.release()
             player = null
             trackSelector = null
 
@@ -226,7 +226,7 @@ class ExoPlayerActivity : AppCompatActivity(),
                 loading.visibility = View.GONE
                 // Controls are enabled only once media is ready to play.
                 video_view.useController = true
-                video_view?.a()
+                video_view?.showController()
             }
             Player.STATE_BUFFERING -> {
                 loading.visibility = View.VISIBLE

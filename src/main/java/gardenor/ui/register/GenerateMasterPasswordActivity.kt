@@ -38,10 +38,10 @@ class GenerateMasterPasswordActivity : BaseActivity(), MasterKeyOnboardingFragme
         fragment.enterTransition = Slide(Gravity.END)
         fragment.exitTransition = Fade()
         supportFragmentManager.beginTransaction().apply {
-            addSharedElement(this, gardenor.api.R.id.icon)
-            addSharedElement(this, gardenor.api.R.id.title)
-            addSharedElement(this, com.gardenor.application.R.id.description)
-            addSharedElement(this, com.gardenor.application.R.id.button)
+            addSharedElement(gardenor.api.R.id.icon)
+            addSharedElement(gardenor.api.R.id.title)
+            addSharedElement(com.gardenor.application.R.id.description)
+            addSharedElement(com.gardenor.application.R.id.button)
             replace(android.R.id.content, fragment)
             commit()
         }
@@ -86,7 +86,7 @@ class GenerateMasterPasswordActivity : BaseActivity(), MasterKeyOnboardingFragme
     }
 
     override fun onResult(fragment: MasterKeyUploadFragment,
-                          result: Result<Unit>) {
+                          result: Result<KeyStore>) {
         // Show the correct fragment
         when {
             result.isSuccess -> showFragment(MasterKeySuccessFragment())

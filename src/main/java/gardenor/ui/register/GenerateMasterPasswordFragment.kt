@@ -32,7 +32,7 @@ import gardenor.view.setClickAction
 import gardenor.view.show
 import gardenor.widget.setOnDebouncedClickListener
 
-internal class GenerateMasterPasswordFragment : BaseFragment(R.layout.master_key_generate_fragment) {
+class GenerateMasterPasswordFragment : BaseFragment(R.layout.master_key_generate_fragment) {
 
     private val passwordSubject: Subject<String> = PublishSubject.create()
     /**
@@ -43,7 +43,7 @@ internal class GenerateMasterPasswordFragment : BaseFragment(R.layout.master_key
         set(score) {
             field = score
 
-            requireView().findViewById<MasterPasswordHintView>(R.id.tooltip).setScore(score)
+            requireView().findViewById<MasterPasswordHintView>(R.id.tooltip).score = score
 
             requireView().findViewById<TextView>(R.id.masterPasswordError).text = when (score) {
                 null -> {
@@ -130,13 +130,13 @@ internal class GenerateMasterPasswordFragment : BaseFragment(R.layout.master_key
         }
 
         requireView().findViewById<MasterPasswordTextInput>(R.id.masterPassword)
-            .setPasswordVisibilityListener(object : PasswordTextInput.PasswordVisibilityListener {
+            .passwordVisibilityListener = object : PasswordTextInput.PasswordVisibilityListener {
                 override fun onVisibilityChanged(showingPassword: Boolean) {
                     if (showingPassword)
                         // Only revealing the password is tracked, not hiding it.
                         analytics.trackEvent(ShowMasterKeyEvent(Screen.CREATE_MASTER_KEY))
                 }
-            })
+            }
 
         requireView().findViewById<MasterPasswordTextInput>(R.id.masterPassword).editText
             .setOnFocusChangeListener { _, focus ->
@@ -152,7 +152,7 @@ internal class GenerateMasterPasswordFragment : BaseFragment(R.layout.master_key
 
         requireView().findViewById<MasterPasswordTextInput>(R.id.masterPassword).editText
             .setAfterTextChanged { password ->
-                emit(passwordSubject, password.toString())
+                passwordSubject.emit(password.toString())
                 // Confirmation is re-checked here too, because a match depends on both fields.
                 validateConfirmation()
             }

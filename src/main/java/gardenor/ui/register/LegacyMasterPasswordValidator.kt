@@ -4,6 +4,7 @@ import android.content.Context
 import io.reactivex.Single
 import gardenor.R
 import gardenor.api.HaveIBeenPwned
+import gardenor.ui.register.MasterPasswordValidator.Info
 
 class LegacyMasterPasswordValidator(
     private val context: Context,

@@ -16,7 +16,7 @@ class MasterPasswordTextInput @JvmOverloads constructor(
 ) : PasswordTextInput(context, attrs, defStyle) {
 
   init {
-    isErrorEnabled = true
+    setErrorEnabled(true)
     // Index 1 is the master key button; it gets its own icon here.
     button[1].setImageResource(R.drawable.ic_master_key)
     // SRC_IN keeps the icon's shape but paints it entirely in the theme colour.

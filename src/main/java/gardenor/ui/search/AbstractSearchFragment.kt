@@ -52,7 +52,7 @@ abstract class AbstractSearchFragment<T : Any> : BaseFragment(),
         toolbar = ToolbarHelper(this)
         content = ContentHelper(this, emptyIconRes)
         setSearchType(SearchQuery.Type.COMPANY)
-        toolbar.setSearchDelay(500)
+        toolbar.showKeyboard(500)
         presenter = createPresenter()
     }
 
@@ -68,23 +68,23 @@ abstract class AbstractSearchFragment<T : Any> : BaseFragment(),
 
     override fun changeSearchType(type: SearchQuery.Type) {
         setSearchType(type)
-        menu.setVisible(false)
-        toolbar.setSearchEnabled(true)
+        menu.setMenuVisible(false)
+        toolbar.setChosenIconVisible(true)
         // Re-runs the current text under the new type, so switching filters refreshes the results
         // at once.
         val forQuery = requireView().findViewById<EditText>(R.id.searching_mgr_toolbar_search_field).text.toString()
-        presenter.search(SearchQuery(forQuery, type, cacheThenNetwork))
+        presenter.submitQuery(SearchQuery(forQuery, type, cacheThenNetwork))
     }
 
     override fun showFilterMenu() {
-        menu.setVisible(true)
-        toolbar.setSearchEnabled(false)
+        menu.setMenuVisible(true)
+        toolbar.setChosenIconVisible(false)
     }
 
     protected fun setSearchType(searchType: SearchQuery.Type) {
         this.searchType = searchType
-        menu.select(searchType)
-        toolbar.setFilterLabel(menu.labelOf(searchType))
+        menu.selectType(searchType)
+        toolbar.setContextIcon(menu.getTypeIcon(searchType))
     }
 
     override fun onResume() {
@@ -118,14 +118,14 @@ abstract class AbstractSearchFragment<T : Any> : BaseFragment(),
 
     override fun search(query: String) {
         // A typed search closes an open filter menu and re-enables the search field.
-        if (menu.isVisible()) {
-            menu.setVisible(false)
-            toolbar.setSearchEnabled(true)
+        if (menu.isMenuVisible()) {
+            menu.setMenuVisible(false)
+            toolbar.setChosenIconVisible(true)
         }
-        presenter.search(SearchQuery(query, searchType, cacheThenNetwork))
+        presenter.submitQuery(SearchQuery(query, searchType, cacheThenNetwork))
     }
 
     abstract fun showResults(results: List<T>)
 
-    abstract fun getResultAdapter(): RecyclerView.Adapter<*>
+    abstract val resultAdapter: RecyclerView.Adapter<*>
 }

@@ -28,7 +28,7 @@ internal class ContentHelper<T : Any>(
         fragment.requireView().findViewById<LinearLayout>(R.id.data_help_layout).visibility = View.GONE
         fragment.requireView().findViewById<TextView>(R.id.data_state_title).text = fragment.getString(R.string.mgr_no_search_result_title)
         fragment.requireView().findViewById<TextView>(R.id.data_explanation).text = fragment.getString(R.string.mgr_no_search_result_explanation)
-        fragment.requireView().findViewById<RecyclerView>(R.id.searching_mgr_result_list).adapter = fragment.getResultAdapter()
+        fragment.requireView().findViewById<RecyclerView>(R.id.searching_mgr_result_list).adapter = fragment.resultAdapter
     }
 
     fun showState(state: AbstractSearchFragment.State) {

@@ -8,6 +8,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatImageView
 import gardenor.R
+import gardenor.utils.findView
 import gardenor.utils.getThemeColor
 
 /**
@@ -37,7 +38,7 @@ internal class FilterMenuHelper(private val fragment: AbstractSearchFragment<*>,
 
 
     fun setMenuVisible(visible: Boolean) {
-        fragment.findView(R.id.searching_mgr_menu_layout).visibility = if (visible) View.VISIBLE else View.GONE
+        fragment.findView<View>(R.id.searching_mgr_menu_layout).visibility = if (visible) View.VISIBLE else View.GONE
     }
 
 
@@ -45,7 +46,7 @@ internal class FilterMenuHelper(private val fragment: AbstractSearchFragment<*>,
      * Only VISIBLE counts as shown; INVISIBLE would read as hidden.
      */
     fun isMenuVisible(): Boolean {
-        return fragment.findView(R.id.searching_mgr_menu_layout).visibility == View.VISIBLE
+        return fragment.findView<View>(R.id.searching_mgr_menu_layout).visibility == View.VISIBLE
     }
 
 
@@ -120,7 +121,7 @@ internal class FilterMenuHelper(private val fragment: AbstractSearchFragment<*>,
 
 
     interface OnFilterMenuListener {
-
+        fun changeSearchType(type: SearchQuery.Type)
     }
 
 }

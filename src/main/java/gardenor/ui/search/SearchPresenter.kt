@@ -34,20 +34,20 @@ open class SearchPresenter<T: Any>(
      */
     private val searchDisposable = querySubject
         .debounce(300, TimeUnit.MILLISECONDS)
-        .a(AndroidSchedulers.mainThread())
-        .c(Consumer { view.showState(LOADING) })
-        .k { query ->
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnNext(Consumer { view.showState(LOADING) })
+        .switchMap { query ->
             // An empty query skips the transformer and yields an empty result
-            if (query.query.isNotEmpty()) Observable.just(query)
+            if (query.text.isNotEmpty()) Observable.just(query)
                 .compose(transformer)
-                .h { result -> query to result }
+                .map { result -> query to result }
             else Observable.just(Result.success(emptyList<T>()))
-                .h { result -> query to result }
+                .map { result -> query to result }
         }
 
-        .a(AndroidSchedulers.mainThread())
-        .a(Consumer {
-            publishResult(query = it.first, result = it.second)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(Consumer {
+            onSearchResult(query = it.first, result = it.second)
         })!!
 
 
@@ -60,7 +60,7 @@ open class SearchPresenter<T: Any>(
      * A blank query shows UNINITIALIZED whatever the result. That includes whitespace-only text,
      * which still passes through the transformer. getOrThrow is reached only on success.
      */
-    protected open fun publishResult(query: SearchQuery, result: Result<List<T>>) {
+    protected open fun onSearchResult(query: SearchQuery, result: Result<List<T>>) {
         view.setResult(result)
         view.showState(
             when {
@@ -82,5 +82,5 @@ open class SearchPresenter<T: Any>(
 }
 
 fun SearchQuery.isBlankQuery(): Boolean {
-    return query.isBlank()
+    return text.isBlank()
 }

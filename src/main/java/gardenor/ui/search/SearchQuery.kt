@@ -4,7 +4,7 @@ import gardenor.data.CachePolicy
 
 data class SearchQuery(
 
-    val query: String,
+    val text: String,
 
     val type: Type,
 

@@ -52,9 +52,9 @@ class SearchingActivity: BaseActivity() {
         // On recreation the system restores the earlier fragment, so the instance built above is
         // used only on first creation.
         if (savedInstanceState == null) {
-            supportFragmentManager.a()
-                .a(android.R.id.content, fragment)
-                .a()
+            supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, fragment)
+                .commit()
         }
     }
 

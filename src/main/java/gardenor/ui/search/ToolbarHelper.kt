@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import com.gardenor.common.utility.KeyboardUtil
 import gardenor.R
 import gardenor.text.SimpleTextWatcher
+import gardenor.utils.findView
 
 /**
  * Connects the toolbar views to the fragment's search, filter menu and back handling.
@@ -85,7 +86,9 @@ internal class ToolbarHelper(private val fragment: AbstractSearchFragment<*>) {
 
 
     interface OnToolbarListener {
-
+        fun search(query: String)
+        fun showFilterMenu()
+        fun onBackPressed()
     }
 
 }

@@ -14,7 +14,7 @@ class DebugDialogFragment : BottomSheetDialogFragment() {
     /**
      * Resolved on first access, which happens in onViewCreated.
      */
-    private val settings: GlobalSettings by scopeOf(this).let { scope -> lazy { scope.get<GlobalSettings>() } }
+    private val settings: GlobalSettings by scopeOf().let { scope -> lazy { scope.get<GlobalSettings>() } }
 
     override fun onCreateView(
         inflater: LayoutInflater,

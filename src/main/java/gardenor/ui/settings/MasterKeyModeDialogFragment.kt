@@ -24,13 +24,13 @@ class MasterKeyModeDialogFragment : BottomSheetDialogFragment() {
      * use.
      */
     private val modeStore: Store<UserSettings.MasterKeyMode> =
-        scopeOf(this).get(TypeQualifier(UserSettings.MasterKeyMode::class))
+        scopeOf().get(TypeQualifier(UserSettings.MasterKeyMode::class))
     /**
      * Reads and writes go through modeStore.
      */
     private var masterKeyMode by modeStore
 
-    private val decoderCache: MessageDecoderCache by scopeOf(this).let { scope -> lazy { scope.get<MessageDecoderCache>() } }
+    private val decoderCache: MessageDecoderCache by scopeOf().let { scope -> lazy { scope.get<MessageDecoderCache>() } }
 
     /**
      * The list starts with the stored mode selected.

@@ -77,7 +77,7 @@ class SettingsActivity : BaseActivity(), MasterKeyModeDialogFragment.Contract {
             }
         }
         settingsFingerprint.setClickAction {
-            if (fingerprintManager.isEnrolled() && fingerprintManager.userApproval == FingerprintManager.Approval.GRANTED) {
+            if (fingerprintManager.isEnrolled && fingerprintManager.userApproval == FingerprintManager.Approval.GRANTED) {
                 // Turning fingerprint off denies approval and resets the manager, so the row shows
                 // off until it is enrolled again.
                 fingerprintManager.userApproval = FingerprintManager.Approval.DENIED
@@ -89,7 +89,7 @@ class SettingsActivity : BaseActivity(), MasterKeyModeDialogFragment.Contract {
                 fingerprintManager.userApproval = FingerprintManager.Approval.GRANTED
                 val dialog = MasterPasswordAuthenticationDialog(this, lifecycle)
 
-                dialog.showSegment(controller = MasterPasswordAuthenticationController(
+                dialog.showSegment(segment = MasterPasswordAuthenticationController(
                         callback = object : DefaultAuthenticationController.Callback {
                             override fun onSuccess(decoder: MessageDecoder) {
                                 updateSettingsState()
@@ -104,8 +104,8 @@ class SettingsActivity : BaseActivity(), MasterKeyModeDialogFragment.Contract {
                             }
                         },
                         titleRes = R.string.activate_fingerprint_title,
-                        infoRes = R.string.activate_fingerprint_informations,
-                        allowCancel = false
+                        messageRes = R.string.activate_fingerprint_informations,
+                        askBeforeEnrollment = false
                 ))
             }
         }
@@ -126,16 +126,16 @@ class SettingsActivity : BaseActivity(), MasterKeyModeDialogFragment.Contract {
                 && userSettings.isSmartfieldIconEnabled
         // The service can be enabled in system settings but not running; this shows the error and
         // the accessibility-down message.
-        if (settingsOverlay.widget.isActivated && !GardenorAccessibilityService.isRunning(this)) {
-            settingsOverlay.widget.setError(true)
+        if (settingsOverlay.widget.isActivated && !GardenorAccessibilityService.isPermittedAndConnected(this)) {
+            settingsOverlay.widget.error = true
             settingsOverlay.subtitle = getString(R.string.dashboard_accessibilitydown_message)
         } else {
             settingsOverlay.subtitle = null
         }
 
         // When the fingerprint manager is not ready, the row is hidden rather than shown as off.
-        if(fingerprintManager.isReady()) {
-            settingsFingerprint.widget.isActivated = fingerprintManager.isEnrolled() && fingerprintManager.userApproval == FingerprintManager.Approval.GRANTED
+        if(fingerprintManager.isReady) {
+            settingsFingerprint.widget.isActivated = fingerprintManager.isEnrolled && fingerprintManager.userApproval == FingerprintManager.Approval.GRANTED
         } else {
             settingsFingerprint.gone()
         }

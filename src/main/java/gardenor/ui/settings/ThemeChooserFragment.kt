@@ -62,7 +62,7 @@ class ThemeChooserFragment : BottomSheetDialogFragment() {
       TaskStackBuilder.create(requireActivity())
         .addNextIntent(
           Intent(
-            k(),
+            requireContext(),
             HomeActivity::class.java
           )
         )
@@ -73,7 +73,7 @@ class ThemeChooserFragment : BottomSheetDialogFragment() {
 
     // Runs on every click, 50 ms after posting, on the view's handler.
     requireView().postDelayedAction(50) {
-      D0()
+      dismiss()
     }
 
   }

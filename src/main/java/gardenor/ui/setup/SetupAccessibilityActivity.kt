@@ -62,13 +62,13 @@ class SetupAccessibilityActivity : BaseActivity() {
      * Only then are the close button and the "accessibility down" texts shown.
      */
     private fun isAccessibilitySetupNeeded() =
-        PermissionsUtil.isAccessibilityServiceEnabled(this) && !GardenorAccessibilityService.isServiceEnabled(
+        PermissionsUtil.isAccessibilityServiceEnabled(this) && !GardenorAccessibilityService.isPermittedAndConnected(
             this
         )
 
     private fun updateView() {
         // Nothing left to set up, so the screen closes before any view is touched.
-        if (GardenorAccessibilityService.isServiceEnabled(this)) {
+        if (GardenorAccessibilityService.isPermittedAndConnected(this)) {
             finish()
             return
         }

@@ -73,8 +73,8 @@ class SetupOverlayActivity : BaseActivity() {
         val audioSource =
             ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(rawResourceDataSource.uri)
 
-        player?.c(true)
-        player?.c(1)
+        player?.playWhenReady = true
+        player?.repeatMode = 1
 
         player?.prepare(audioSource)
     }
@@ -84,7 +84,7 @@ class SetupOverlayActivity : BaseActivity() {
      * release.
      */
     private fun releasePlayer() {
-        player?.b()
+        player?.release()
         player = null
     }
 

@@ -63,8 +63,8 @@ class SplashActivity : BaseActivity(), SplashAnimationFragment.Callback {
         // On recreation the fragment manager restores the fragment, so it is added only once.
         if (savedInstanceState == null) {
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.a(android.R.id.content, SplashAnimationFragment())
-            transaction.a()
+            transaction.add(android.R.id.content, SplashAnimationFragment())
+            transaction.commit()
         }
     }
 
@@ -92,8 +92,8 @@ class SplashActivity : BaseActivity(), SplashAnimationFragment.Callback {
         // Cancels a previous login before starting another one.
         subscription?.cancel()
 
-        val login = if (sessionManager.isLoggedIn()) {
-            sessionManager.getSession().f()
+        val login = if (sessionManager.isLoggedIn) {
+            sessionManager.session.refresh()
         } else {
             // Leaves subscription untouched; onAnimationFinished then sends the user to the
             // welcome screen.
@@ -103,7 +103,7 @@ class SplashActivity : BaseActivity(), SplashAnimationFragment.Callback {
 
         subscription = login
             .retryOnNetwork(this)
-            .zipWith(backPressSubject.b(), BiFunction { user: User, _: Unit -> user })
+            .zipWith(backPressSubject.firstOrError(), BiFunction { user: User, _: Unit -> user })
             .subscribeResult {
                 if (it.isSuccess) {
                     startActivity(Intent(this, HomeActivity::class.java))

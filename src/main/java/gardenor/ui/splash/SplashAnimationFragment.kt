@@ -172,7 +172,7 @@ class SplashAnimationFragment : BaseFragment() {
                 }
                 // Every icon, including the targets, starts with the neutral surface tint; the
                 // sequence recolours the targets later.
-                icon.imageTintList = ColorStateList.valueOf(getThemeColor(this, R.attr.colorSurface800))
+                icon.imageTintList = ColorStateList.valueOf(getThemeColor(R.attr.colorSurface800))
 
                 iconColorIndex++
                 iconParams.addView(icon)
@@ -237,7 +237,7 @@ class SplashAnimationFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.logo).invisible()
         requireView().findViewById<ImageView>(R.id.logo).clearAnimation()
         tintedIcons.forEach {
-            it.imageTintList = ColorStateList.valueOf(getThemeColor(this, R.attr.colorSurface800))
+            it.imageTintList = ColorStateList.valueOf(getThemeColor(R.attr.colorSurface800))
             it.clearAnimation()
             it.scaleX = 1f
             it.scaleY = 1f
@@ -245,7 +245,7 @@ class SplashAnimationFragment : BaseFragment() {
     }
 
     private fun animateIcon(cancellable: CompositeCancellable, position: Int) {
-        if (cancellable.isDisposed) return
+        if (cancellable.isDisposed()) return
         val context = context ?: return
         val icon = tintedIcons[position]
 
@@ -268,7 +268,7 @@ class SplashAnimationFragment : BaseFragment() {
             // Icons are recoloured one after another. Each finished colour fade starts the next
             // icon, and the last one reports completion.
             addEndListener {
-                if (!cancellable.isDisposed) {
+                if (!cancellable.isDisposed()) {
                     if (position < tintedIcons.size - 1) {
                         animateIcon(cancellable, position + 1)
                     } else {
@@ -288,7 +288,7 @@ class SplashAnimationFragment : BaseFragment() {
             .scaleY(1.5f)
             .setDuration(100L)
             .withEndAction {
-                if (!cancellable.isDisposed) {
+                if (!cancellable.isDisposed()) {
                     icon
                         .animate()
                         .scaleX(1f)

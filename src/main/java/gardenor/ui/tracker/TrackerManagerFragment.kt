@@ -159,8 +159,8 @@ class TrackerManagerFragment : BaseFragment(
 
 
   private fun showCongratsDialog() {
-    CongratDialogs.createTrackersCongratsDialog(requireContext()).setOnConfirm { dialog ->
-      if (getStateManager().isEnabled()) {
+    CongratDialogs.createTrackersCongratsDialog(requireContext()).show { dialog ->
+      if (getStateManager().isEnabled) {
         (requireActivity() as HomeActivity).selectTab(HomeActivity.Tab.HOME)
       }
       // Dismissed on confirm whether or not the home tab is selected.
@@ -276,7 +276,7 @@ class TrackerManagerFragment : BaseFragment(
 
     // Congratulate on activation if the tracker flow was never completed, or if it is the current
     // flow.
-    if (isActive && (!getStateManager().isFlowCompleted(GettingStartedStateManager.Flow.BLOCK_TRACKERS) || getStateManager().currentFlow() == GettingStartedStateManager.Flow.BLOCK_TRACKERS)) {
+    if (isActive && (!getStateManager().isFlowCompleted(GettingStartedStateManager.Flow.BLOCK_TRACKERS) || getStateManager().getCurrentFlow() == GettingStartedStateManager.Flow.BLOCK_TRACKERS)) {
       getStateManager().setCurrentFlow(GettingStartedStateManager.Flow.BLOCK_TRACKERS)
       getStateManager().completeFlow(GettingStartedStateManager.Flow.BLOCK_TRACKERS)
       showCongratsDialog()
@@ -287,9 +287,9 @@ class TrackerManagerFragment : BaseFragment(
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    ViewCompat.K(view)
+    ViewCompat.requestApplyInsets(view)
 
-    requireView().findViewById<GettingStartedTooltip>(R.id.trackerTutorialLayout).setOnAnimationEnd {
+    requireView().findViewById<GettingStartedTooltip>(R.id.trackerTutorialLayout).setFinishCallback {
       updateTrackerViews()
     }
 
@@ -300,7 +300,7 @@ class TrackerManagerFragment : BaseFragment(
     view.findViewById<SwitchCompat>(R.id.vpnSwitch).isChecked = false
     view.findViewById<SwitchCompat>(R.id.vpnSwitch)
       .setOnClickListener {
-        analytics.track(ChangeTrackersStatusEvent(Screen.TRACKER_MANAGER))
+        analytics.trackEvent(ChangeTrackersStatusEvent(Screen.TRACKER_MANAGER))
       }  }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -22,7 +22,7 @@ class WebViewActivity : BaseActivity(), LockScreenView {
 	 * A missing "auth" extra reads as false, so only launches that pass auth = true get the
 	 * SESSION lock policy.
 	 */
-	override val lockPolicy: LockScreenProtected.Policy
+	override val policy: LockScreenProtected.Policy
 		get() = if (getAuth(intent)) LockScreenProtected.Policy.SESSION else LockScreenProtected.Policy.NONE
 
 	override fun finish() {
@@ -46,7 +46,7 @@ class WebViewActivity : BaseActivity(), LockScreenView {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		setWindowOption(this, true)
+		setWindowOption(true)
 
 		setContentView(R.layout.activity_web_view)
 		// Adds the fragment only on first creation; after recreation the fragment manager restores
@@ -110,6 +110,12 @@ class WebViewActivity : BaseActivity(), LockScreenView {
 		@JvmOverloads
 		fun launchWithTitleRes(context: Context, @StringRes title: Int, uri: Uri, auth: Boolean = false) =
 				launchWithTitle(context, context.getString(title), uri, auth)
+
+		/** Other names the callers use for the two launchers above. */
+		fun start(context: Context, @StringRes title: Int, uri: Uri, auth: Boolean = false) = launchWithTitleRes(context, title, uri, auth)
+		fun start(context: Context, title: String, uri: Uri, auth: Boolean = false) = launchWithTitle(context, title, uri, auth)
+		fun launch(context: Context, @StringRes title: Int, uri: Uri, auth: Boolean = false) = launchWithTitleRes(context, title, uri, auth)
+		fun open(context: Context, @StringRes title: Int, uri: Uri, auth: Boolean = false) = launchWithTitleRes(context, title, uri, auth)
 
 		/**
 		 * Launches a [WebViewActivity] with a specific title.

@@ -107,10 +107,10 @@ class WebViewFragment : BaseFragment() {
                 progressBar.show()
                 view.invisible()
                 // wait for network Observable
-                val disposable = NetworkObservable.create(context, true)
-                    .b { it.value?.isConnected == true }
-                    .b()
-                    .subscribe { reload() }
+                val disposable = NetworkObservable.observeNetworkInfo(context, true)
+                    .filter { it.value?.isConnected == true }
+                    .firstOrError()
+                    .subscribe { _ -> reload() }
                 cancellable.addCancellable(disposable.asCancellable())
             }
         }
@@ -130,7 +130,7 @@ class WebViewFragment : BaseFragment() {
             // Clearing history keeps back navigation from returning to pages loaded before this
             // reload.
             clearHistory()
-            loadPage(this, url, requiresAuth)
+            loadPage(this, this@WebViewFragment.url, requiresAuth)
         }
     }
 
@@ -145,7 +145,7 @@ class WebViewFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        if (session.isAuthenticated() && url == null) {
+        if (session.isAuthenticated && url == null) {
             session.subscribeUser { }
         }
         // Cancel before destroying, so a pending OTP result or network retry cannot reach the
@@ -173,7 +173,7 @@ class WebViewFragment : BaseFragment() {
         if (!auth) {
             webView.loadUrl(url.toString())
         } else {
-            val single = authApi.getOTP(session.token).retryOnNetwork(requireContext())
+            val single = authApi.requestOtp(session.token).retryOnNetwork(requireContext())
             this.otpRequest = single
                 .subscribeResult { result ->
                     result.onSuccess {

@@ -34,8 +34,8 @@ class WelcomeOnBoardActivity : BaseActivity() {
 
     private val colors = ArrayList<Int>()
 
-    private val modularizationManager by scopeOf(this).inject<ModularizationManager>()
-    private val userSettings by scopeOf(this).inject<UserSettings>()
+    private val modularizationManager by scopeOf().inject<ModularizationManager>()
+    private val userSettings by scopeOf().inject<UserSettings>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +49,7 @@ class WelcomeOnBoardActivity : BaseActivity() {
         colors.add(this.getThemeColor(R.attr.colorPrimaryMain))
         // Each missing module shifts every later page index down by one. Without Password and
         // Alias, trackerPageIndex becomes 1 and widgetPageIndex becomes 3.
-        if (modularizationManager.hasPwdManager()) {
+        if (modularizationManager.hasPwdManager) {
             colors.add(this.getThemeColor(R.attr.colorPassword800))
         } else {
             // If there is no Password, schemas page indexes have to be adjusted
@@ -58,7 +58,7 @@ class WelcomeOnBoardActivity : BaseActivity() {
             dataPageIndex--
             widgetPageIndex--
         }
-        if (modularizationManager.hasAliasManager()) {
+        if (modularizationManager.hasAliasManager) {
             colors.add(this.getThemeColor(R.attr.colorAlias800))
         } else {
             // If there is no Alias, schemas page indexes have to be adjusted
@@ -66,14 +66,14 @@ class WelcomeOnBoardActivity : BaseActivity() {
             dataPageIndex--
             widgetPageIndex--
         }
-        if (modularizationManager.hasFilterManager()) {
+        if (modularizationManager.hasFilterManager) {
             colors.add(this.getThemeColor(R.attr.colorTracker800))
         } else {
             // If there is no Tracker, schemas page indexes have to be adjusted
             dataPageIndex--
             widgetPageIndex--
         }
-        if (modularizationManager.hasDataManager()) {
+        if (modularizationManager.hasDataManager) {
             colors.add(this.getThemeColor(R.attr.colorData800))
         } else {
             // If there is no Data, schemas page indexes have to be adjusted
@@ -102,20 +102,20 @@ class WelcomeOnBoardActivity : BaseActivity() {
 
         // Pages must be added in the same order as the index fields and the colors list, or page
         // colors and text colors drift apart.
-        if (modularizationManager.hasPwdManager()) {
+        if (modularizationManager.hasPwdManager) {
             welcomeAdapter.addFragment(WelcomeOnBoardPasswordFragment())
         }
-        if (modularizationManager.hasAliasManager()) {
+        if (modularizationManager.hasAliasManager) {
             welcomeAdapter.addFragment(WelcomeOnBoardAliasFragment())
         }
-        if (modularizationManager.hasFilterManager()) {
+        if (modularizationManager.hasFilterManager) {
             welcomeAdapter.addFragment(WelcomeOnBoardTrackerFragment())
         }
-        if (modularizationManager.hasDataManager()) {
+        if (modularizationManager.hasDataManager) {
             welcomeAdapter.addFragment(WelcomeOnBoardDataFragment())
         }
         // The widget page depends on the password module too.
-        if (modularizationManager.hasPwdManager()) {
+        if (modularizationManager.hasPwdManager) {
             welcomeAdapter.addFragment(WelcomeOnBoardWidgetFragment())
         }
 
@@ -126,7 +126,7 @@ class WelcomeOnBoardActivity : BaseActivity() {
                 // Disabling the button before starting the next activity keeps a repeated tap from
                 // launching it twice.
                 welcomeButton.isEnabled = false
-                if (modularizationManager.hasPwdManager()) {
+                if (modularizationManager.hasPwdManager) {
                     WelcomeSetupActivity.start(this, true)
                     finish()
                 } else {
@@ -178,7 +178,7 @@ class WelcomeOnBoardActivity : BaseActivity() {
 
                 // && binds tighter than ||, so the session checks only combine with the
                 // widget-page check. The user page and the data page always get the light dots.
-                if (position == userPageIndex || (modularizationManager.hasDataManager() && position == dataPageIndex) || (session.user != null) && !(session.user?.hasMobileSignUpOrigin() == true) && (position != widgetPageIndex)) {
+                if (position == userPageIndex || (modularizationManager.hasDataManager && position == dataPageIndex) || (session.user != null) && !(session.user?.hasMobileSignUpOrigin() == true) && (position != widgetPageIndex)) {
                     setLightStatusBar(this@WelcomeOnBoardActivity, false)
                     (welcomeDots.getChildAt(0) as ViewGroup).forEachChild {
                         it.background = this@WelcomeOnBoardActivity.getDrawable(R.drawable.welcome_tab_selector_light)

@@ -20,7 +20,7 @@ import gardenor.widget.setImageTintColor
  */
 class WelcomeOnBoardAliasFragment : BaseFragment() {
 
-    private val session by scopeOf(this).inject<Session>()
+    private val session by scopeOf().inject<Session>()
     private var viewCache: HashMap<Int, View?>? = null
 
     override fun onCreateView(
@@ -34,7 +34,7 @@ class WelcomeOnBoardAliasFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ViewCompat.K(view)
+        ViewCompat.requestApplyInsets(view)
         // Pads only the top by the system window inset so content clears the status bar, and
         // returns the insets unconsumed so other listeners still receive them.
         view.setOnApplyWindowInsetsListener { _, insets ->
@@ -42,7 +42,7 @@ class WelcomeOnBoardAliasFragment : BaseFragment() {
             insets
         }
         (findCachedViewById(R.id.welcomeTitle) as TextView).text =
-            I().getString(R.string.welcome_aliasmanager_title)
+            resources.getString(R.string.welcome_aliasmanager_title)
         (findCachedViewById(R.id.welcomePlaceHolderIcon) as ImageView).setImageResource(R.drawable.ic_alias)
 
         val user = session.user
@@ -50,10 +50,10 @@ class WelcomeOnBoardAliasFragment : BaseFragment() {
         if (user != null && user.hasMobileSignUpOrigin()) {
             view.setBackgroundColor(getThemeColor(R.attr.colorAliasMain))
             (findCachedViewById(R.id.welcomeDescription) as TextView).text =
-                I().getString(R.string.welcome_aliasmanager_description)
+                resources.getString(R.string.welcome_aliasmanager_description)
             // The !! throws if the layout has no placeholder background view.
             findCachedViewById(R.id.welcomePlaceHolderBackground)!!.background =
-                y0().getDrawable(R.drawable.circle_alias)
+                requireContext().getDrawable(R.drawable.circle_alias)
 
             (findCachedViewById(R.id.welcomeTitle) as TextView)
                 .setTextColor(getThemeColor(R.attr.colorOnAliasDefaultHigh))
@@ -68,9 +68,9 @@ class WelcomeOnBoardAliasFragment : BaseFragment() {
             (findCachedViewById(R.id.welcomeTitle) as TextView)
                 .setTextColor(getThemeColor(R.attr.colorOnSurface900DefaultHigh))
             (findCachedViewById(R.id.welcomeDescription) as TextView).text =
-                I().getString(R.string.welcome_seconddevice_aliasmanager_description)
+                resources.getString(R.string.welcome_seconddevice_aliasmanager_description)
             findCachedViewById(R.id.welcomePlaceHolderBackground)!!.background =
-                y0().getDrawable(R.drawable.circle_surface800)
+                requireContext().getDrawable(R.drawable.circle_surface800)
 
             (findCachedViewById(R.id.welcomeDescription) as TextView)
                 .setTextColor(getThemeColor(R.attr.colorOnSurface900DefaultHigh))
@@ -79,18 +79,18 @@ class WelcomeOnBoardAliasFragment : BaseFragment() {
         }
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         // The map is created on first lookup.
         val myCache = viewCache ?: HashMap<Int, View?>().also { m ->
             viewCache = m
         }
         // Only found views are stored; a null result is not cached, so a missing view is searched
         // for again on the next call.
-        return myCache[id] ?: (S()?.findViewById<View>(id)?.also { v ->
+        return myCache[id] ?: (view?.findViewById<View>(id)?.also { v ->
             myCache[id] = v
         })
     }
@@ -99,8 +99,8 @@ class WelcomeOnBoardAliasFragment : BaseFragment() {
      * Clears cached views after the base-class call, so later lookups fetch views again instead of
      * reusing held ones.
      */
-    override fun r() {
-        super.r()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 }

@@ -20,7 +20,7 @@ import gardenor.widget.setImageTintColor
  */
 class WelcomeOnBoardDataFragment : BaseFragment() {
 
-    private val session by scopeOf(this).inject<Session>()
+    private val session by scopeOf().inject<Session>()
 
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -35,7 +35,7 @@ class WelcomeOnBoardDataFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ViewCompat.K(view)
+        ViewCompat.requestApplyInsets(view)
         // Pads only the top by the system window inset so content clears the status bar, and
         // returns the insets unconsumed so other listeners still see them.
         view.setOnApplyWindowInsetsListener { _, insets ->
@@ -44,7 +44,7 @@ class WelcomeOnBoardDataFragment : BaseFragment() {
         }
 
         (findCachedViewById(R.id.welcomeTitle) as TextView).text =
-            I().getString(R.string.welcome_datamanager_title)
+            resources.getString(R.string.welcome_datamanager_title)
         (findCachedViewById(R.id.welcomePlaceHolderIcon) as ImageView).setImageResource(R.drawable.ic_data)
 
         val user = session.user
@@ -52,10 +52,10 @@ class WelcomeOnBoardDataFragment : BaseFragment() {
         if (user != null && user.hasMobileSignUpOrigin()) {
             view.setBackgroundColor(getThemeColor(R.attr.colorDataMain))
             (findCachedViewById(R.id.welcomeDescription) as TextView).text =
-                I().getString(R.string.welcome_datamanager_description)
+                resources.getString(R.string.welcome_datamanager_description)
             // The !! throws if the layout has no placeholder background view.
             findCachedViewById(R.id.welcomePlaceHolderBackground)!!.background =
-                y0().getDrawable(R.drawable.circle_data)
+                requireContext().getDrawable(R.drawable.circle_data)
 
             (findCachedViewById(R.id.welcomeTitle) as TextView)
                 .setTextColor(getThemeColor(R.attr.colorOnDataDefaultHigh))
@@ -70,10 +70,10 @@ class WelcomeOnBoardDataFragment : BaseFragment() {
             (findCachedViewById(R.id.welcomeTitle) as TextView)
                 .setTextColor(getThemeColor(R.attr.colorOnSurface900DefaultHigh))
             (findCachedViewById(R.id.welcomeDescription) as TextView).text =
-                I().getString(R.string.welcome_seconddevice_datamanager_description)
+                resources.getString(R.string.welcome_seconddevice_datamanager_description)
 
             findCachedViewById(R.id.welcomePlaceHolderBackground)!!.background =
-                y0().getDrawable(R.drawable.circle_surface800)
+                requireContext().getDrawable(R.drawable.circle_surface800)
 
             (findCachedViewById(R.id.welcomeDescription) as TextView)
                 .setTextColor(getThemeColor(R.attr.colorOnSurface900DefaultHigh))
@@ -82,18 +82,18 @@ class WelcomeOnBoardDataFragment : BaseFragment() {
         }
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         // The map is created lazily on the first lookup.
         val myCache = viewCache ?: HashMap<Int, View?>().also { m ->
             viewCache = m
         }
         // Only found views are stored; a null lookup is not cached, so a view missing now is
         // searched for again on the next call.
-        return myCache[id] ?: (S()?.findViewById<View>(id)?.also { v ->
+        return myCache[id] ?: (view?.findViewById<View>(id)?.also { v ->
             myCache[id] = v
         })
     }
@@ -102,8 +102,8 @@ class WelcomeOnBoardDataFragment : BaseFragment() {
      * Clears cached views after the base-class call, so later lookups fetch views again instead of
      * reusing held ones.
      */
-    override fun r() {
-        super.r()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 }

@@ -20,7 +20,7 @@ import gardenor.widget.setImageTintColor
  */
 class WelcomeOnBoardPasswordFragment : BaseFragment() {
 
-    private val session: Session by scopeOf(this).inject()
+    private val session: Session by scopeOf().inject()
     private var viewCache: HashMap<Int, View?>? = null
 
     override fun onCreateView(
@@ -34,7 +34,7 @@ class WelcomeOnBoardPasswordFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ViewCompat.K(view)
+        ViewCompat.requestApplyInsets(view)
         // Pads only the top by the system window inset so content clears the status bar, and
         // returns the insets unconsumed so other listeners still receive them.
         view.setOnApplyWindowInsetsListener { _, insets ->
@@ -43,7 +43,7 @@ class WelcomeOnBoardPasswordFragment : BaseFragment() {
         }
 
         (findCachedViewById(R.id.welcomeTitle) as TextView).text =
-            I().getString(R.string.welcome_passwordmanager_title)
+            resources.getString(R.string.welcome_passwordmanager_title)
         (findCachedViewById(R.id.welcomePlaceHolderIcon) as ImageView).setImageResource(R.drawable.ic_password)
 
         val user = session.user
@@ -54,10 +54,10 @@ class WelcomeOnBoardPasswordFragment : BaseFragment() {
             (findCachedViewById(R.id.welcomeTitle) as TextView)
                 .setTextColor(getThemeColor(R.attr.colorOnPasswordDefaultHigh))
             (findCachedViewById(R.id.welcomeDescription) as TextView).text =
-                I().getString(R.string.welcome_passwordmanager_description)
+                resources.getString(R.string.welcome_passwordmanager_description)
             // The !! throws if the layout has no placeholder background view.
             findCachedViewById(R.id.welcomePlaceHolderBackground)!!.background =
-                y0().getDrawable(R.drawable.circle_password800)
+                requireContext().getDrawable(R.drawable.circle_password800)
             (findCachedViewById(R.id.welcomeDescription) as TextView)
                 .setTextColor(getThemeColor(R.attr.colorOnPasswordDefaultHigh))
             (findCachedViewById(R.id.welcomePlaceHolderIcon) as ImageView)
@@ -68,10 +68,10 @@ class WelcomeOnBoardPasswordFragment : BaseFragment() {
             (findCachedViewById(R.id.welcomeTitle) as TextView)
                 .setTextColor(getThemeColor(R.attr.colorOnSurface900DefaultHigh))
             (findCachedViewById(R.id.welcomeDescription) as TextView).text =
-                I().getString(R.string.welcome_seconddevice_passwordmanager_description)
+                resources.getString(R.string.welcome_seconddevice_passwordmanager_description)
 
             findCachedViewById(R.id.welcomePlaceHolderBackground)!!.background =
-                y0().getDrawable(R.drawable.circle_surface800)
+                requireContext().getDrawable(R.drawable.circle_surface800)
 
             (findCachedViewById(R.id.welcomeDescription) as TextView)
                 .setTextColor(getThemeColor(R.attr.colorOnSurface900DefaultHigh))
@@ -80,18 +80,18 @@ class WelcomeOnBoardPasswordFragment : BaseFragment() {
         }
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
-    override fun findCachedViewById(id: Int): View? {
+    fun findCachedViewById(id: Int): View? {
         // The map is created on the first lookup.
         val myCache = viewCache ?: HashMap<Int, View?>().also { m ->
             viewCache = m
         }
         // Only found views are stored; a null result is not cached, so a missing view is searched
         // for again on every later call.
-        return myCache[id] ?: (S()?.findViewById<View>(id)?.also { v ->
+        return myCache[id] ?: (view?.findViewById<View>(id)?.also { v ->
             myCache[id] = v
         })
     }
@@ -100,8 +100,8 @@ class WelcomeOnBoardPasswordFragment : BaseFragment() {
      * Clears cached views after the base-class call, so later lookups fetch views again instead of
      * reusing held ones.
      */
-    override fun r() {
-        super.r()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 }

@@ -66,7 +66,7 @@ class WelcomeSetupFragment : BaseFragment() {
             getDrawable2(R.drawable.circle_green)
         welcomeSetupAccessibilityPermission.badgeView.mini.icon =
             getDrawable2(R.drawable.ic_check)
-        welcomeSetupAccessibilityPermission.badgeView.mini.setColor(
+        welcomeSetupAccessibilityPermission.badgeView.mini.color = (
             getThemeColor(R.attr.colorSurface050)
         )
         welcomeSetupAccessibilityPermission.title =
@@ -90,7 +90,7 @@ class WelcomeSetupFragment : BaseFragment() {
                     getDrawable2(R.drawable.circle_green)
                 welcomeSetupOverlayPermission.badgeView.mini.icon =
                     getDrawable2(R.drawable.ic_check)
-                welcomeSetupOverlayPermission.badgeView.mini.setColor(
+                welcomeSetupOverlayPermission.badgeView.mini.color = (
                     getThemeColor(R.attr.colorSurface050)
                 )
                 welcomeSetupOverlayPermission.title =
@@ -114,7 +114,7 @@ class WelcomeSetupFragment : BaseFragment() {
                     welcome_setup_button.setOnClickListener {
                         // Recorded before finishing so onboarding counts as shown even though the
                         // activity closes right away.
-                        userSettings.setOnBoardingHasBeenShown(true)
+                        userSettings.onBoardingHasBeenShown = true
                         requireActivity().finish()
                     }
                 } else {
@@ -176,7 +176,7 @@ class WelcomeSetupFragment : BaseFragment() {
                     resources.getString(R.string.setupscreen_title_done)
                 welcome_setup_button.text = resources.getString(R.string.setup_end_button)
                 welcome_setup_button.setOnClickListener {
-                    userSettings.setOnBoardingHasBeenShown(true)
+                    userSettings.onBoardingHasBeenShown = true
                     requireActivity().finish()
                 }
             } else {

@@ -34,17 +34,17 @@ interface IWidgetView {
   /**
    * Indicates in UI that a search is performed.
    *
-   * @param state `true` to mark that the UI is loading, `false` to indicate it to be idle.
+   * `true` to mark that the UI is loading, `false` to indicate it to be idle.
    */
-  fun setLoading(state: Boolean)
+  var loading: Boolean
 
   /**
    * Sets the result of a search, or `null` if there is none.
    */
-  fun setSearch(query: Result<SearchResult>?)
+  var search: Result<SearchResult>?
 
   /**
    * Sets the result of an account request, or `null` if there is none.
    */
-  fun setAccounts(result: Result<AccountResult>?)
+  var accounts: Result<AccountResult>?
 }

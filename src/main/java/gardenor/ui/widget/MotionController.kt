@@ -104,7 +104,7 @@ open class MotionController(
   }
 
   /** Determines whether this controller is currently in an active state. */
-  val isActive get() = gestureDetector.isScrolling
+  val isActive get() = gestureDetector.isScrolling()
 
   /** Forwards the touch [event] to the gesture detector. */
   fun onTouchEvent(event: MotionEvent) = gestureDetector.onTouch(event)

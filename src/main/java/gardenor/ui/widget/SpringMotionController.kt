@@ -57,11 +57,11 @@ open class SpringMotionController(
     }
 
     override fun setX(x: Float) {
-        springX.b(x)
+        springX.animateToFinalPosition(x)
     }
 
     override fun setY(y: Float) {
-        springY.b(y)
+        springY.animateToFinalPosition(y)
     }
 
     /**

@@ -82,10 +82,10 @@ class WidgetAccountEditorView @JvmOverloads constructor(
 
         isFocusableInTouchMode = true
         // The flipper is sized by the displayed page rather than the largest one.
-        isMeasureAllChildren = false
+        measureAllChildren = false
 
         findViewById<PasswordTextInput>(R.id.widgetAccountPassword)
-            .setPasswordStrengthView(findViewById<PasswordStrengthView>(R.id.widgetAccountPasswordStrength))
+            .passwordStrengthView = findViewById<PasswordStrengthView>(R.id.widgetAccountPasswordStrength)
 
         // Closing the generator goes back to the editor page without delivering a value.
         findViewById<PasswordGeneratorView>(R.id.pwdGenerator).setCloseClickListener {
@@ -102,11 +102,11 @@ class WidgetAccountEditorView @JvmOverloads constructor(
      */
     override fun getLifecycle(): Lifecycle = lifecycleDelegate!!
 
-    override fun showMessage(msgId: Int) {
+    override fun showWarningRes(msgId: Int) {
         showSnackbar(msgId)
     }
 
-    override fun showPasswordGenerator(value: String?, callback: (Password) -> Unit) {
+    override fun requestPassword(value: String?, callback: (Password) -> Unit) {
         val generator = findViewById<PasswordGeneratorView>(R.id.pwdGenerator)
         generator.onRegenerateRequested()
 
@@ -124,16 +124,16 @@ class WidgetAccountEditorView @JvmOverloads constructor(
         }
     }
 
-    override fun deliverSave(account: Account, password: Password) {
+    override fun bindAccount(account: Account, password: Password) {
         saveListener?.invoke(account, password)
     }
 
-    override fun showDuplicateDialog(account: Account) {
+    override fun bindAccount(account: Account) {
 
         // The dialog view is appended only while the flipper holds exactly three children, so
         // repeated calls reuse the one added first; in both cases the last child is then shown.
         if (childCount == 3) {
-            val builder = Dialogs.createDuplicateAccountBuilder(context, account).wrapInView(this)
+            val builder = Dialogs.createDuplicateAccountBuilder(context, account).createView(this)
 
             // Opens the account preview in a new task with clear-top set, as this view has no
             // activity of its own to start it from.
@@ -231,11 +231,11 @@ class WidgetAccountEditorView @JvmOverloads constructor(
         throw IllegalStateException()
     }
 
-    override fun throwUnsupported(callback: (MessageDecoder) -> Unit) {
+    override fun withDecoder(callback: (MessageDecoder) -> Unit) {
         throw IllegalStateException()
     }
 
-    override fun throwUnsupported(callback: () -> Unit) {
+    override fun runAction(callback: () -> Unit) {
         throw IllegalStateException()
     }
 
@@ -268,7 +268,7 @@ class WidgetAccountEditorView @JvmOverloads constructor(
 
     // Resolves from this view's scope, falling back to the root scope.
     private inline fun <reified T : Any> getOrGlobal(): T =
-        scope.get<T?>(T::class, null, null) ?: getKoin().rootScope.get(T::class, null, null)
+        scope.get<T?>(T::class, null, null) ?: koin.rootScope.get(T::class, null, null)
 
     private fun Model.toState(): AccountPreviewState {
         val state = AccountPreviewState(
@@ -281,15 +281,15 @@ class WidgetAccountEditorView @JvmOverloads constructor(
         // mode.
         return when (this) {
             is Model.Update -> state.copy(id = id, mode = AccountPreviewState.Mode.EDIT)
-            is Model.New -> state.copy(urlSpec = url, mode = AccountPreviewState.Mode.NEW)
+            is Model.New -> state.copy(url = url, mode = AccountPreviewState.Mode.NEW)
         }
     }
 
     private fun showSnackbar(@StringRes messageId: Int, duration: Int = Snackbar.LENGTH_SHORT) {
         Snackbar.make(this, messageId, duration).apply {
-            f(this@WidgetAccountEditorView.getThemeAttribute(R.attr.colorSurface900))
-            g(this@WidgetAccountEditorView.getThemeAttribute(R.attr.colorOnSurface900Default))
-            k()
+            setBackgroundTint(this@WidgetAccountEditorView.getThemeAttribute(R.attr.colorSurface900))
+            setTextColor(this@WidgetAccountEditorView.getThemeAttribute(R.attr.colorOnSurface900Default))
+            show()
         }
     }
 

@@ -24,14 +24,14 @@ class WidgetListItemView @JvmOverloads constructor(
     private var editAction: (() -> Unit)? = null
 
     init {
-        setPageTransformer(ScaleTransformer(0.25f))
-        setListener(object : Listener {
+        pageTransformer = ScaleTransformer(0.25f)
+        listener = object : Listener {
             // Snap fully open past 45% of the swipe, otherwise back to closed.
             override fun getAnchorOffset(): Float {
                 @Suppress("UsePropertyAccessSyntax")
-                return when (abs(getSlideOffset()) > 0.45f) {
+                return when (abs(slideOffset) > 0.45f) {
                     // Keeps the swipe direction, so -0.6 snaps to -1 and 0.6 to 1.
-                    true -> Math.signum(getSlideOffset())
+                    true -> Math.signum(slideOffset)
                     else -> 0f
                 }
             }
@@ -40,7 +40,7 @@ class WidgetListItemView @JvmOverloads constructor(
             override fun onSettled() {
                 // Exact match, so only a settle at the full anchor fires; a partial settle does
                 // nothing.
-                when (abs(getSlideOffset())) {
+                when (abs(slideOffset)) {
                     1f -> when {
                         // If both views are visible, only the edit action runs.
                         editView.isVisible -> editAction?.invoke()
@@ -48,7 +48,7 @@ class WidgetListItemView @JvmOverloads constructor(
                     }
                 }
             }
-        })
+        }
     }
 
     /**

@@ -196,7 +196,7 @@ class WidgetManager(
      */
     private fun WidgetView.addWidget() {
         this@WidgetManager.icon.shrink()
-        setReveal(this@WidgetManager.icon.center)
+        reveal = this@WidgetManager.icon.center
         show()
         alpha = 1f
         // The first assignment replaces the default flags; FLAG_NOT_TOUCH_MODAL sends touches
@@ -311,7 +311,7 @@ class WidgetManager(
         // Only IllegalStateException is turned into added = false; any other exception propagates
         // and leaves isAdded unchanged.
         added = try {
-            windowManager.addView(widget, configure = configure)
+            windowManager.addView(widget, layoutBuilder = configure)
             true
         } catch (err: IllegalStateException) {
             widget.logErrorMessage("unable to add ${widget::class.java.simpleName}: ${err.message}")

@@ -43,7 +43,7 @@ class WidgetMotionController(
 
     fun snapToLeft() {
         icon.icon.leftMargin.let { left ->
-            animateY((-edgeMargin - left).toFloat())
+            setX((-edgeMargin - left).toFloat())
         }
     }
 
@@ -51,7 +51,7 @@ class WidgetMotionController(
         // For a width of 1080, an icon width of 120, an edgeMargin of 24 and a right margin of 0,
         // the target is 984.
         icon.icon.rightMargin.let { right ->
-            animateY((metrics.widthPixels - icon.width + edgeMargin + right).toFloat())
+            setX((metrics.widthPixels - icon.width + edgeMargin + right).toFloat())
         }
     }
 
@@ -70,12 +70,12 @@ class WidgetMotionController(
         val leftInset = edgeMargin + icon.icon.leftMargin
         val rightInset = edgeMargin + icon.icon.rightMargin
         when {
-            top > 0 -> animateX((mover.offsetY + top).toFloat())
-            bottom > 0 -> animateX((mover.offsetY - bottom).toFloat())
+            top > 0 -> setY((mover.offsetY + top).toFloat())
+            bottom > 0 -> setY((mover.offsetY - bottom).toFloat())
         }
         when {
-            left > leftInset -> animateY((mover.offsetX + left - leftInset).toFloat())
-            right > rightInset -> animateY((mover.offsetX - right + rightInset).toFloat())
+            left > leftInset -> setX((mover.offsetX + left - leftInset).toFloat())
+            right > rightInset -> setX((mover.offsetX - right + rightInset).toFloat())
         }
     }
 

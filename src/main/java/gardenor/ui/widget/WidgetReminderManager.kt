@@ -137,7 +137,7 @@ internal class WidgetReminderManager(
 
     init {
         /* listen changes property and pause if it is disabled */
-        settings.observeProperty(UserSettings::isSmartfieldIconEnabled) { enabled ->
+        observeProperty(settings, UserSettings::isSmartfieldIconEnabled) { enabled ->
             if (!enabled) pause()
         }
     }
@@ -149,7 +149,7 @@ internal class WidgetReminderManager(
         when {
             // Returning false means nothing is subscribed and isReady stays false.
             !settings.isSmartfieldIconEnabled -> return false
-            !modularizationManager.isEnabled() -> return false
+            !modularizationManager.hasPwdManager -> return false
             else -> subscription = newAccountInfoSource.subscribe(::onReceived)
         }
         return true
@@ -184,7 +184,7 @@ internal class WidgetReminderManager(
         if (view.isAdded()) return
         view.run {
             // Prefer the web host, falling back to the app's manifest label.
-            setName(authInput.app.url?.host ?: themedContext.resolveAppLabel(authInput.app))
+            name = authInput.app.url?.host ?: themedContext.resolveAppLabel(authInput.app)
             setAccountPreview(authInput.toAccountPreview())
             addView {
                 windowAnimations = R.style.Gardenor_Animation_Window_WidgetReminder
@@ -206,7 +206,7 @@ internal class WidgetReminderManager(
      */
     private fun View.addView(block: WindowManager.LayoutParams.() -> Unit = {}) {
         val success = try {
-            windowManager.addView(this, block = block)
+            windowManager.addView(this, layoutBuilder = block)
             true
         } catch (error: IllegalStateException) {
             logErrorMessage("unable to add ${javaClass.simpleName}: ${error.message}")

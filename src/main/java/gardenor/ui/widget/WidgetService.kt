@@ -55,7 +55,7 @@ internal class WidgetService(
 
     init {
         // Turning the icon setting off pauses the service; turning it back on does nothing here.
-        settings.observeProperty(UserSettings::isSmartfieldIconEnabled) {
+        observeProperty(settings, UserSettings::isSmartfieldIconEnabled) {
             if (!it) {
                 pause()
             }
@@ -63,7 +63,7 @@ internal class WidgetService(
     }
 
     /**
-     * Clearing the subscription lets the check in isPaused pass on the next call.
+     * Clearing the subscription lets the check in onStart pass on the next call.
      */
     override fun pause() {
         subscription?.dispose()
@@ -72,7 +72,7 @@ internal class WidgetService(
         widgetManager.setVisible(false)
     }
 
-    override fun isPaused(): Boolean {
+    override fun onStart(): Boolean {
         // Requires no active subscription. Returns true only after subscribing to screens; returns
         // false when the icon setting or the widget module is off.
         check(subscription == null)
@@ -81,7 +81,7 @@ internal class WidgetService(
             return false
         }
 
-        if (!modularizationManager.isWidgetEnabled()) {
+        if (!modularizationManager.hasPwdManager) {
             return false
         }
 

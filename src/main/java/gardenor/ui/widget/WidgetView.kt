@@ -18,7 +18,7 @@ import androidx.transition.TransitionManager
 import com.gardenor.common.utility.KeyboardUtil
 import com.gardenor.common.widget.NotificationToast
 
-import kotlinx.android.synthetic.main.layout_widget_view.*
+import kotlinx.android.synthetic.main.layout_widget_view.view.*
 
 import org.koin.core.qualifier.TypeQualifier
 
@@ -81,7 +81,7 @@ class WidgetView(context: Context, private val callback: Callback) : FrameLayout
 	// falls back to the root scope when the current scope has no provider
 	private val masterKeyModeProvider: Provider<MasterKeyMode> = TypeQualifier(MasterKeyMode::class).let { qualifier ->
 		scope.get<Provider<MasterKeyMode>?>(Provider::class, qualifier, null)
-			?: getKoin().rootScope.get(Provider::class, qualifier, null)
+			?: koin.rootScope.get(Provider::class, qualifier, null)
 	}
 	private val masterKeyMode by masterKeyModeProvider
 	private val messageDecoder by scope.inject<MessageDecoderCache>()
@@ -90,7 +90,7 @@ class WidgetView(context: Context, private val callback: Callback) : FrameLayout
 
 	override var loading: Boolean
 		get() = progress.isVisible
-		set(value) = if (value) progress.show() else progress.invisible()
+		set(value) { if (value) progress.show() else progress.invisible() }
 
 	override var accounts: Result<IWidgetView.AccountResult>? = null
 		set(value) {
@@ -211,7 +211,7 @@ class WidgetView(context: Context, private val callback: Callback) : FrameLayout
 		widgetSettingsGettingStarted.setOnClickListener {
 			// The getting-started flag is set before the home screen opens so it starts in that
 			// mode.
-			gettingStartedStateManager.enabled = true
+			gettingStartedStateManager.isEnabled = true
 			val intent = HomeActivity.createIntent(context, HomeActivity.Tab.HOME, true)
 			intent.addNewTaskFlags()
 			context.startActivity(intent)
@@ -255,11 +255,11 @@ class WidgetView(context: Context, private val callback: Callback) : FrameLayout
 			accounts.getOrNull()?.also { result ->
 				analytics.trackEvent(AddAccountEvent(Screen.SMARTFIELD_ICON))
 				val model = WidgetAccountEditorView.Model.New(
-					app = result.name,
-					username = SimpleUsername.empty(),
+					name = result.name,
+					username = SimpleUsername.empty,
 					password = "",
 					company = result.company,
-					uri = result.uri
+					url = result.uri
 				)
 
 				showAccountEditor(model) { account, password ->
@@ -296,7 +296,7 @@ class WidgetView(context: Context, private val callback: Callback) : FrameLayout
 		}
 		widgetHeaderSearch.setText(null)
 		widgetAccountHeaderInfo.text = null
-		(widgetAccountsRecycler.adapter as AccountAdapter).setItems(emptyList())
+		(widgetAccountsRecycler.adapter as AccountAdapter).items = emptyList()
 	}
 
 	private fun showError(e: Throwable) {
@@ -314,7 +314,7 @@ class WidgetView(context: Context, private val callback: Callback) : FrameLayout
 	private fun showAccounts(query: String, items: List<Account>) {
 		showAccountHeader(query, items.size)
 
-		(widgetAccountsRecycler.adapter as AccountAdapter).setItems(items)
+		(widgetAccountsRecycler.adapter as AccountAdapter).items = items
 	}
 
 	private fun showAccountHeader(query: String, size: Int) {
@@ -418,7 +418,7 @@ class WidgetView(context: Context, private val callback: Callback) : FrameLayout
 		// With waitForLock, a stored decoder is used immediately and synchronously, and the
 		// password view is never shown.
 		if (waitForLock) {
-			val decoder = messageDecoder.getStoredDecoder()
+			val decoder = messageDecoder.get()
 			if (decoder != null) {
 				callback.onSuccess(decoder)
 				return
@@ -427,7 +427,7 @@ class WidgetView(context: Context, private val callback: Callback) : FrameLayout
 
 		// The controller is installed before the flipper switches, so the view is never visible
 		// without one.
-		masterPasswordView.setController(DefaultAuthenticationController(callback))
+		masterPasswordView.showSegment(DefaultAuthenticationController(callback))
 		rootViewFlipper.displayedChild = rootViewFlipper.indexOfChild(masterPasswordView)
 		TransitionManager.beginDelayedTransition(this)
 	}
@@ -531,7 +531,7 @@ class WidgetView(context: Context, private val callback: Callback) : FrameLayout
 			0f,
 			radius
 		)
-		v.interpolator = Interpolators.ACCELERATE_DECELERATE
+		v.interpolator = Interpolators.accelerateDecelerateInterpolator
 		return v
 	}
 
@@ -564,8 +564,8 @@ class WidgetView(context: Context, private val callback: Callback) : FrameLayout
 		// notified, so it cannot be notified twice.
 		v.addEndListener {
 			gone()
-			it.removeAllListeners()
-			function(this)
+			removeAllListeners()
+			function(this@WidgetView)
 		}
 		v.start()
 		// Keeping the animator lets dispatchKeyEvent ignore back during it and lets detach cancel
@@ -601,7 +601,7 @@ class WidgetView(context: Context, private val callback: Callback) : FrameLayout
 				// On failure the removed row comes back by reloading search or app accounts from
 				// the presenter. isSearchList is checked again at this point.
 				result.exceptionOrNull()?.also {
-					analytics.trackEvent(DeleteAccountEvent(Screen.SMARTFIELD_ICON, Event.Status.from(it)))
+					analytics.trackEvent(DeleteAccountEvent(Screen.SMARTFIELD_ICON, Event.Status.fromThrowable(it)))
 
 					if (isSearchList(adapter)) {
 						presenter.refreshSearch()
@@ -630,8 +630,8 @@ class WidgetView(context: Context, private val callback: Callback) : FrameLayout
 		override fun onSuccess(decoder: MessageDecoder) {
 			val username = account.username?.let {
 				// Generated accounts keep their username as a SavedAlias.
-				if (account.isGenerated) SavedAlias(it) else SimpleUsername(it)
-			} ?: SimpleUsername.empty()
+				if (account.isGeneratedUsername) SavedAlias(it) else SimpleUsername(it)
+			} ?: SimpleUsername.empty
 
 			val password = account.secureMessage?.let { message ->
 				try {
@@ -644,7 +644,7 @@ class WidgetView(context: Context, private val callback: Callback) : FrameLayout
 
 			val model = WidgetAccountEditorView.Model.Update(
 				id = account.id,
-				app = account.name ?: "",
+				name = account.name ?: "",
 				username = username,
 				password = password,
 				company = account.company.name

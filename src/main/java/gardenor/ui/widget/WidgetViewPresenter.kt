@@ -11,6 +11,7 @@ import gardenor.analytics.SearchAccountEvent
 import gardenor.api.model.data.Account
 import gardenor.data.networkThenCache
 import gardenor.di.Injectable
+import gardenor.di.inject
 import gardenor.service.accessibility.AppInfo
 import gardenor.ui.password.search.AccountSearchTransformer
 import gardenor.ui.password.usecase.DeleteAccountUseCase
@@ -51,7 +52,7 @@ class WidgetViewPresenter(private val context: Context, private val view: IWidge
         // Loading shows on every query, before the 300 ms debounce. switchMap drops a pending
         // lookup once a newer query arrives.
         disposables.addDisposable(searchSubject
-                .doOnNext { view.setLoading(true) }
+                .doOnNext { view.loading = true }
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .switchMap { query ->
@@ -70,9 +71,9 @@ class WidgetViewPresenter(private val context: Context, private val view: IWidge
                 .subscribeResult { handleSearchResult(it) })
 
         disposables.addDisposable(hostSubject
-                .doOnNext { view.setLoading(true) }
+                .doOnNext { view.loading = true }
                 .flatMapSingle { accountsFromAppInfoUseCase.fetchAccounts(it) }
-                .subscribeResult { view.setAccounts(it) }
+                .subscribeResult { view.accounts = it }
         )
 
         // Replays values submitted before attach. detach clears both, so nothing carries over a
@@ -100,12 +101,12 @@ class WidgetViewPresenter(private val context: Context, private val view: IWidge
     }
 
     fun deleteAccount(account: Account, onResult: (Result<Unit>) -> Unit) {
-        view.setLoading(true)
+        view.loading = true
         // Held in disposables so that detach also cancels a pending delete.
         disposables.addDisposable(deleteAccountUseCase.deleteAccount(account.id)
                 .retryOnNetwork(context)
                 .subscribeResult {
-                    view.setLoading(false)
+                    view.loading = false
                     onResult(it)
                 })
     }
@@ -117,9 +118,9 @@ class WidgetViewPresenter(private val context: Context, private val view: IWidge
     private fun handleSearchResult(result: Result<IWidgetView.SearchResult>) {
         // Every search result is tracked, with a status built from the error when it failed.
         result.exceptionOrNull().let { err ->
-            analytics.trackEvent(SearchAccountEvent(SearchQuery.Type.COMPANY, Screen.SMARTFIELD_ICON, if (err == null) Event.Status.SUCCESS else Event.Status.fromError(err)))
+            analytics.trackEvent(SearchAccountEvent(SearchQuery.Type.COMPANY, Screen.SMARTFIELD_ICON, if (err == null) Event.Status.SUCCESS else Event.Status.fromThrowable(err)))
         }
-        view.setSearch(result)
+        view.search = result
     }
 
 

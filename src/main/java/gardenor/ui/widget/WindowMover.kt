@@ -23,42 +23,38 @@ class WindowMover(private val windowManager: WindowManager, private val view: Vi
      * With RIGHT gravity, x counts from the right edge. The sign is flipped so a positive offset
      * still means rightward: x = 40 gives -40.
      */
-    override fun getOffsetX(): Int {
-        val lp = layoutParams
-        val horizontalGravity = Gravity.getAbsoluteGravity(lp.gravity, view.layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK
-        return if (horizontalGravity == Gravity.RIGHT) -lp.x else lp.x
-    }
-
-    override fun setOffsetY(offsetY: Int) {
-
-        run {
+    override var offsetX: Int
+        get() {
             val lp = layoutParams
-            val horizontalGravity = Gravity.getAbsoluteGravity(lp.gravity,
-                    view.layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK
-            if (horizontalGravity == Gravity.RIGHT) lp.x = -offsetY else lp.x = offsetY
+            val horizontalGravity = Gravity.getAbsoluteGravity(lp.gravity, view.layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK
+            return if (horizontalGravity == Gravity.RIGHT) -lp.x else lp.x
         }
-
-        updateLayout()
-    }
-
-    override fun setOffsetX(offsetX: Int) {
-
-        run {
-            val lp = layoutParams
-            val verticalGravity = lp.gravity and Gravity.VERTICAL_GRAVITY_MASK
-            if (verticalGravity == Gravity.BOTTOM) lp.y = -offsetX else lp.y = offsetX
+        set(offsetX) {
+            run {
+                val lp = layoutParams
+                val horizontalGravity = Gravity.getAbsoluteGravity(lp.gravity,
+                        view.layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK
+                if (horizontalGravity == Gravity.RIGHT) lp.x = -offsetX else lp.x = offsetX
+            }
+            updateLayout()
         }
-        updateLayout()
-
-    }
 
     /**
      * Same flip for BOTTOM gravity on y.
      */
-    override fun getOffsetY(): Int {
-        val lp = layoutParams
-        val verticalGravity = lp.gravity and Gravity.VERTICAL_GRAVITY_MASK
-        return if (verticalGravity == Gravity.BOTTOM) -lp.y else lp.y
-    }
+    override var offsetY: Int
+        get() {
+            val lp = layoutParams
+            val verticalGravity = lp.gravity and Gravity.VERTICAL_GRAVITY_MASK
+            return if (verticalGravity == Gravity.BOTTOM) -lp.y else lp.y
+        }
+        set(offsetY) {
+            run {
+                val lp = layoutParams
+                val verticalGravity = lp.gravity and Gravity.VERTICAL_GRAVITY_MASK
+                if (verticalGravity == Gravity.BOTTOM) lp.y = -offsetY else lp.y = offsetY
+            }
+            updateLayout()
+        }
 
 }

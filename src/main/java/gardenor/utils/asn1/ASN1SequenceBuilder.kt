@@ -21,7 +21,7 @@ abstract class ASN1SequenceBuilder {
     val Int.bigInteger
         get(): BigInteger = BigInteger.valueOf(toLong())
 
-    fun BigInteger.Integer() { ASN1Integer(this).addElement() }
+    fun integer(value: BigInteger) { ASN1Integer(value).addElement() }
 
     protected abstract fun newBuilder(): ASN1SequenceBuilder
 
@@ -42,24 +42,24 @@ abstract class ASN1SequenceBuilder {
      */
     fun Null(value: Unit?) { DERNull.INSTANCE.addElement() }
 
-    fun addNull(value: Unit?) { Null(null) }
+    fun addNull(value: Unit? = null) { Null(null) }
 
     fun addNullElement(value: Unit?) { addNull(null) }
 
     abstract fun ByteArray.addOctetString()
-    abstract fun ByteArray.addBitString(padBits: Int)
+    abstract fun addBitString(bytes: ByteArray, padBits: Int)
 
     /**
      * addBytes and Bytes both append an OCTET STRING, as does addOctetString.
      */
-    fun ByteArray.addBytes() {Bytes()}
+    fun addBytes(bytes: ByteArray) {bytes.Bytes()}
 
     fun ByteArray.Bytes() {addOctetString()}
 
     /**
-     * addInteger and addBigInteger both delegate to Integer.
+     * addInteger and addBigInteger both delegate to integer.
      */
-    fun BigInteger.addInteger() {Integer()}
+    fun addInteger(value: BigInteger) {integer(value)}
 
-    fun BigInteger.addBigInteger() {addInteger()}
+    fun BigInteger.addBigInteger() {addInteger(this)}
 }

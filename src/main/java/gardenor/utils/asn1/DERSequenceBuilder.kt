@@ -17,7 +17,7 @@ open class DERSequenceBuilder : ASN1SequenceBuilder() {
     /**
      * padBits counts the unused trailing bits in the last byte, from 0 to 7.
      */
-    override fun ByteArray.addBitString(padBits: Int) {
-        DERBitString(this, padBits).addElement()
+    override fun addBitString(bytes: ByteArray, padBits: Int) {
+        DERBitString(bytes, padBits).addElement()
     }
 }

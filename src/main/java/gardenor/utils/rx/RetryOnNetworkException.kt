@@ -6,7 +6,7 @@ import androidx.annotation.RequiresPermission
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.ObservableTransformer
-import gardenor.exception.hasNonNetworkCause
+import gardenor.exception.hasNetworkCause
 import gardenor.utils.BackOff
 import gardenor.utils.NetworkObservable
 import java.util.concurrent.TimeUnit
@@ -23,7 +23,7 @@ class RetryOnNetworkException<T> private constructor(
         errors.map { Attempts(attempts.getAndIncrement(), it) }.flatMap { attempt ->
             val delay = backOff.get(attempt.count)
             // An infinite delay ends retrying, and the original error is rethrown unchanged.
-            if (delay != BackOff.infinite && hasNonNetworkCause(attempt.error)) {
+            if (delay != BackOff.infinite && attempt.error.hasNetworkCause()) {
                 // After the delay, resubscription waits for the first connected signal, so nothing
                 // is retried while offline.
                 Observable.timer(delay.toLongMilliseconds(), TimeUnit.MILLISECONDS).flatMap {

@@ -10,8 +10,15 @@ import io.reactivex.annotations.CheckReturnValue
 import io.reactivex.disposables.Disposable
 import gardenor.utils.BackOff
 import gardenor.utils.Callback
+import gardenor.utils.ExponentialBackOff
+import java.util.concurrent.TimeUnit
 
-fun <T> Single<T>.cache() = SingleCacheSuccess.cache(this)
+fun <T> Single<T>.cached() = SingleCacheSuccess.cache(this)
+
+/**
+ * Retries start after 1 s and grow exponentially.
+ */
+private val defaultRetryBackOff: BackOff = ExponentialBackOff.newBuilder(1, TimeUnit.SECONDS).build()
 
 /**
  * Success and failure are routed to the callback; dispose the result to stop delivery.
@@ -49,13 +56,16 @@ fun Completable.subscribeResult(callback: (Result<Unit>) -> Unit): Disposable = 
 )
 
 @RequiresPermission(ACCESS_NETWORK_STATE)
-fun <T> Single<T>.retryOnNetwork(context: Context, off: BackOff = BackOff.DEFAULT): Single<T> =
+fun <T> Single<T>.retryOnNetwork(context: Context, off: BackOff = defaultRetryBackOff): Single<T> =
     toObservable().retryOnNetwork(context, off).singleOrError()
 
 @RequiresPermission(ACCESS_NETWORK_STATE)
-fun <T> Observable<T>.retryOnNetwork(context: Context, off: BackOff = BackOff.DEFAULT): Observable<T> =
+fun <T> Single<T>.waitForNetwork(context: Context): Single<T> = retryOnNetwork(context)
+
+@RequiresPermission(ACCESS_NETWORK_STATE)
+fun <T> Observable<T>.retryOnNetwork(context: Context, off: BackOff = defaultRetryBackOff): Observable<T> =
     compose(RetryOnNetworkException.create(context, off))
 
 @RequiresPermission(ACCESS_NETWORK_STATE)
-fun Completable.retryOnNetwork(context: Context, off: BackOff = BackOff.DEFAULT): Completable =
+fun Completable.retryOnNetwork(context: Context, off: BackOff = defaultRetryBackOff): Completable =
     toObservable<Unit>().retryOnNetwork(context, off).ignoreElements()

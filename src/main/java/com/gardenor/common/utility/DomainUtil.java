@@ -9,5 +9,5 @@ import java.util.regex.Pattern;
  */
 public class DomainUtil
 {
-    private static final Pattern VALID_DOMAIN_ADDRESS_REGEX = PatternsCompat.c;
+    private static final Pattern VALID_DOMAIN_ADDRESS_REGEX = PatternsCompat.WEB_URL;
 }

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import gardenor.utils.BackOff;
+import gardenor.utils.BackOffKt;
 import gardenor.utils.ExponentialBackOff;
 
 /**
@@ -55,7 +56,7 @@ public class TrackerUpdater {
         } catch (IOException e) {
             Log.e(TAG, "failed refreshing trackers");
             // back-off delay is in nanoseconds, retry time in milliseconds
-            mRetryAt = SystemClock.uptimeMillis() + (long) (mBackOff.get(mRetries) / 1e6);
+            mRetryAt = SystemClock.uptimeMillis() + (long) (BackOffKt.delayInNanos(mBackOff, mRetries) / 1e6);
             mRetries++;
         }
     }

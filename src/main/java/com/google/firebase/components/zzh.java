@@ -41,7 +41,7 @@ class zzh implements Publisher, Subscriber
 	 */
 	private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> b( Event<?> event )
 	{
-		final Map<EventHandler<Object>, Executor> handlers = a.get( event.a() );
+		final Map<EventHandler<Object>, Executor> handlers = a.get( event.getType() );
 		if ( handlers == null )
 		{
 			return Collections.emptySet();
@@ -53,9 +53,10 @@ class zzh implements Publisher, Subscriber
 	/**
 	 * Queues the event while events are still being held back, otherwise dispatches it to its handlers.
 	 */
-	public void a( Event<?> event )
+	@Override
+	public void publish( Event<?> event )
 	{
-		Preconditions.a( event );
+		Preconditions.checkNotNull( event );
 		synchronized ( this )
 		{
 			// Checked under the lock so an event cannot be queued after a() has already taken and
@@ -78,11 +79,12 @@ class zzh implements Publisher, Subscriber
 	/**
 	 * Registers new subscriber.
 	 */
-	public synchronized < T > void a( Class<T> type, Executor executor, EventHandler<? super T> handler )
+	@Override
+	public synchronized < T > void subscribe( Class<T> type, Executor executor, EventHandler<? super T> handler )
 	{
-		Preconditions.a( type );
-		Preconditions.a( handler );
-		Preconditions.a( executor );
+		Preconditions.checkNotNull( type );
+		Preconditions.checkNotNull( handler );
+		Preconditions.checkNotNull( executor );
 
 		if ( !a.containsKey( type ) )
 		{
@@ -98,9 +100,31 @@ class zzh implements Publisher, Subscriber
 	 * Registers new subscriber using default executor.
 	 */
 	@Override
-	public < T > void a( Class<T> type, EventHandler<? super T> handler )
+	public < T > void subscribe( Class<T> type, EventHandler<? super T> handler )
 	{
-		a( type, c, handler );
+		subscribe( type, c, handler );
+	}
+
+	/**
+	 * Removes a subscriber; the type's entry goes once it has no handlers left.
+	 */
+	@Override
+	public synchronized < T > void unsubscribe( Class<T> type, EventHandler<? super T> handler )
+	{
+		Preconditions.checkNotNull( type );
+		Preconditions.checkNotNull( handler );
+
+		if ( !a.containsKey( type ) )
+		{
+			return;
+		}
+
+		ConcurrentHashMap<EventHandler<Object>, Executor> handlers = a.get( type );
+		handlers.remove( handler );
+		if ( handlers.isEmpty() )
+		{
+			a.remove( type );
+		}
 	}
 
 	/**
@@ -121,7 +145,7 @@ class zzh implements Publisher, Subscriber
 		{
 			for ( Event<?> event : oldPendingEvents )
 			{
-				a( event );
+				publish( event );
 			}
 		}
 	}

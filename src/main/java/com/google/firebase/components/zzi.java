@@ -28,6 +28,6 @@ final class zzi implements Runnable
 	@Override
 	public final void run()
 	{
-		( ( EventHandler ) e.getKey() ).a( f );
+		( ( EventHandler ) e.getKey() ).handle( f );
 	}
 }

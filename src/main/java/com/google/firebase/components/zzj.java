@@ -20,7 +20,7 @@ final class zzj< T > implements Provider< T >
 
 	zzj( ComponentFactory< T > factory, ComponentContainer container )
 	{
-		this.b = () -> factory.a( container );
+		this.b = () -> factory.create( container );
 	}
 
 	@SuppressWarnings( "unchecked" )

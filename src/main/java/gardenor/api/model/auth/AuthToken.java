@@ -35,7 +35,7 @@ public class AuthToken {
 	// a missing claim gives none.
 	@NonNull public String[] getScopes() {
 		if (scopes == null) {
-			final String scope = getJwt().getClaim("scope").asString();
+			final String scope = getWebToken().getClaim("scope").asString();
 			if (scope == null) scopes = new String[0];
 			else scopes = scope.split("\\s+");
 		}
@@ -44,7 +44,7 @@ public class AuthToken {
 	
 	private transient JWT jwt;
 	// Parsed lazily from the access token and cached; a malformed token makes this throw.
-	@NonNull public JWT getJwt() {
+	@NonNull public JWT getWebToken() {
 		if (jwt == null) jwt = new JWT(access);
 		return jwt;
 	}

@@ -10,7 +10,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import androidx.core.content.ContextCompat
 import gardenor.R
 
 /**
@@ -56,17 +55,15 @@ internal class AccessibilityDebugNotificationManager(
 
             // One receiver is registered for both actions, and a single unregisterReceiver call
             // removes both registrations.
-            ContextCompat.registerReceiver(
-                context,
+            context.registerReceiver(
                 receiver,
                 IntentFilter(START_INTENT_ACTION),
-                ContextCompat.RECEIVER_NOT_EXPORTED,
+                Context.RECEIVER_NOT_EXPORTED,
             )
-            ContextCompat.registerReceiver(
-                context,
+            context.registerReceiver(
                 receiver,
                 IntentFilter(STOP_INTENT_ACTION),
-                ContextCompat.RECEIVER_NOT_EXPORTED,
+                Context.RECEIVER_NOT_EXPORTED,
             )
 
             updateNotification(alreadyRunning)

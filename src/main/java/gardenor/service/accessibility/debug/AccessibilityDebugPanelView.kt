@@ -33,7 +33,7 @@ internal class AccessibilityDebugPanelView(
      */
     private val eventsAdapter = EventsAdapter { item ->
         detailsAdapter.submitItem(item)
-        findViewById<TabLayout>(R.id.tabLayout).c(findViewById<TabLayout>(R.id.tabLayout)[TAB_DETAILS])
+        findViewById<TabLayout>(R.id.tabLayout).selectTab(findViewById<TabLayout>(R.id.tabLayout)[TAB_DETAILS])
     }
 
     private val motionController = SpringMotionController(
@@ -69,7 +69,7 @@ internal class AccessibilityDebugPanelView(
         findViewById<TabLayout>(R.id.tabLayout).apply {
             addTabSelectedCallback { tab ->
                 val viewSwitcher = this@AccessibilityDebugPanelView.findViewById<ViewSwitcher>(R.id.viewSwitcher)
-                viewSwitcher.setDisplayedChild(tab.c())
+                viewSwitcher.setDisplayedChild(tab.position)
             }
         }
 

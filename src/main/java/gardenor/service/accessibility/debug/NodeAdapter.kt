@@ -11,7 +11,7 @@ import gardenor.R
 /**
  * Shows the key/value entries of one item's data map.
  */
-internal class NodeAdapter : ListAdapter<Map.Entry<String, Any>, NodeAdapter.Holder>(diffCallbackData) {
+internal class NodeAdapter : ListAdapter<Map.Entry<String, Any?>, NodeAdapter.Holder>(DIFF_CALLBACK_DATA) {
     init {
         setHasStableIds(true)
     }
@@ -47,7 +47,7 @@ internal class NodeAdapter : ListAdapter<Map.Entry<String, Any>, NodeAdapter.Hol
         private val keyView: TextView = view.findViewById(R.id.key)
         private val valueView: TextView = view.findViewById(R.id.value)
 
-        fun bind(entry: Map.Entry<String, Any>) {
+        fun bind(entry: Map.Entry<String, Any?>) {
             keyView.text = entry.key
             valueView.text = entry.value.toString()
         }

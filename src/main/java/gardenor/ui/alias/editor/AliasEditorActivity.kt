@@ -56,7 +56,7 @@ class AliasEditorActivity : BaseActivity(), AliasEditorFragment.Contract {
      */
     override fun onAliasCreated(alias: NewAlias) {
         // The preview starts before this screen finishes, and the caller still receives RESULT_OK.
-        AliasPreviewActivity.launch(this, alias)
+        AliasPreviewActivity.startFromNewAlias(this, alias)
         setResult(Activity.RESULT_OK)
         finish()
     }

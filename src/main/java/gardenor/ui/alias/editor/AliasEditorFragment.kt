@@ -46,54 +46,54 @@ class AliasEditorFragment : BaseFragment(R.layout.activity_generation_alias) {
 
     private fun bindViewModel() {
         // An id above zero means an existing alias is being edited; zero or less means a new one.
-        selectSubscribe(viewModel, GenerateAliasState::id) {
+        viewModel.selectSubscribe(GenerateAliasState::id) {
             requireView().findViewById<TextView>(R.id.titleView).text =
                 if (it > 0L) getString(R.string.aliasmanager_edit_alias_title)
                 else getString(R.string.generate_alias_title)
         }
 
-        selectSubscribe(viewModel, GenerateAliasState::company) {
+        viewModel.selectSubscribe(GenerateAliasState::company) {
             // Save stays disabled while the company is empty or only whitespace.
             requireView().findViewById<Button>(R.id.saveButton).isEnabled = it.isNotBlank()
             requireView().findViewById<CompanyTextInput>(R.id.companyInput).setDebouncedClickAction { editText ->
-                editText.setText(it)
+                editText.text = it
             }
         }
-        selectSubscribe(viewModel, GenerateAliasState::url) {
+        viewModel.selectSubscribe(GenerateAliasState::url) {
             requireView().findViewById<TextInput>(R.id.websiteInput).setDebouncedClickAction { editText ->
-                editText.setText(it?.toString().orEmpty())
+                editText.text = it?.toString().orEmpty()
             }
         }
-        asyncSubscribe(viewModel, GenerateAliasState::suggestions, onSuccess = {
+        viewModel.asyncSubscribe(GenerateAliasState::suggestions, onSuccess = {
             val companyInput = requireView().findViewById<CompanyTextInput>(R.id.companyInput)
             companyInput.setAdapter(CompanySuggestionAdapter(requireContext(), it))
         })
 
         // uniqueOnly delivers each create result once, so the toast, analytics event and host
         // callback do not fire again when the view is recreated with the same state.
-        selectSubscribe(viewModel, GenerateAliasState::onCreate, deliveryMode = uniqueOnly("create")) {
+        viewModel.selectSubscribe(GenerateAliasState::onCreate, deliveryMode = uniqueOnly("create")) {
             // The spinner shows only while the request is Loading and hides for every other state,
             // including Fail.
             setLoading(it is Loading)
             if (it is Success) {
                 analytics.trackEvent(SaveAliasEvent(Screen.ALIAS_MANAGER, Event.Status.SUCCESS))
                 NotificationToast(requireContext()).show(R.string.alias_saved_success_snackbar)
-                (requireActivity() as? Contract)?.onAliasCreated(it())
+                (requireActivity() as? Contract)?.onAliasCreated(it.invoke())
             } else if (it is Fail) {
-                logError(this@AliasEditorFragment, it.error)
-                analytics.trackEvent(SaveAliasEvent(Screen.ALIAS_MANAGER, Event.Status.fromError(it.error)))
+                logError(it.error)
+                analytics.trackEvent(SaveAliasEvent(Screen.ALIAS_MANAGER, Event.Status.fromThrowable(it.error)))
                 val message = getString(R.string.generation_email_not_sucess)
                 ErrorPopupWindow(requireContext(), message).show()
             }
         }
 
-        selectSubscribe(viewModel, GenerateAliasState::onUpdate, deliveryMode = uniqueOnly("update")) {
+        viewModel.selectSubscribe(GenerateAliasState::onUpdate, deliveryMode = uniqueOnly("update")) {
             setLoading(it is Loading)
             if (it is Success) {
                 NotificationToast(requireContext()).show(R.string.alias_updated_success_snackbar)
                 (requireActivity() as? Contract)?.onAliasUpdated()
             } else if (it is Fail) {
-                logError(this@AliasEditorFragment, it.error)
+                logError(it.error)
                 val message = getString(R.string.alias_edit_failure_snackbar)
                 ErrorPopupWindow(requireContext(), message).show()
             }
@@ -139,7 +139,7 @@ class AliasEditorFragment : BaseFragment(R.layout.activity_generation_alias) {
         }
         val websiteInput = requireView().findViewById<TextInput>(R.id.websiteInput)
         websiteInput.setAfterTextChanged {
-            viewModel.onUrlChanged(it.toUri())
+            viewModel.onUrlChanged(it.toString().toUri())
         }
 
         // Subscriptions start only now because every callback looks up views through requireView.

@@ -7,7 +7,7 @@ import com.airbnb.mvrx.Success
 import com.airbnb.mvrx.ViewModelContext
 import gardenor.di.Injectable
 import gardenor.ui.MvRxViewModel
-import gardenor.ui.getArgs
+import gardenor.ui.getInitialArgs
 import gardenor.ui.alias.usecase.CreateAliasUseCase
 import gardenor.ui.alias.usecase.UpdateAliasUseCase
 import gardenor.ui.common.usecase.GetAliasCompanySuggestions
@@ -62,13 +62,13 @@ class AliasEditorViewModel(
     /**
      * A null url here clears any url set before.
      */
-    fun onCompanyChanged(company: String, url: Uri?) {
+    fun onCompanyAndUrlChanged(company: String, url: Uri?) {
         setState {
             copy(company = company, url = url)
         }
     }
 
-    fun onCompanyChanged(url: Uri) {
+    fun onUrlChanged(url: Uri) {
         setState {
             copy(url = url)
         }
@@ -77,7 +77,7 @@ class AliasEditorViewModel(
     companion object: MvRxViewModelFactory<AliasEditorViewModel, GenerateAliasState>, Injectable {
         override fun initialState(viewModelContext: ViewModelContext): GenerateAliasState? {
             // Returns null when no arguments were supplied.
-            return viewModelContext.getArgs()?.run {
+            return viewModelContext.getInitialArgs()?.run {
                 GenerateAliasState(getId(this), getCompany(this), getUrl(this))
             }
         }
@@ -89,12 +89,12 @@ class AliasEditorViewModel(
         ): AliasEditorViewModel? {
             return AliasEditorViewModel(
                 state,
-                getScope().get<CreateAliasUseCase?>(CreateAliasUseCase::class, null, null)
-                    ?: getKoin().rootScope.get(CreateAliasUseCase::class, null, null),
-                getScope().get<UpdateAliasUseCase?>(UpdateAliasUseCase::class, null, null)
-                    ?: getKoin().rootScope.get(UpdateAliasUseCase::class, null, null),
-                getScope().get<GetAliasCompanySuggestions?>(GetAliasCompanySuggestions::class, null, null)
-                    ?: getKoin().rootScope.get(GetAliasCompanySuggestions::class, null, null)
+                scope.get<CreateAliasUseCase?>(CreateAliasUseCase::class, null, null)
+                    ?: koin.rootScope.get(CreateAliasUseCase::class, null, null),
+                scope.get<UpdateAliasUseCase?>(UpdateAliasUseCase::class, null, null)
+                    ?: koin.rootScope.get(UpdateAliasUseCase::class, null, null),
+                scope.get<GetAliasCompanySuggestions?>(GetAliasCompanySuggestions::class, null, null)
+                    ?: koin.rootScope.get(GetAliasCompanySuggestions::class, null, null)
             )
         }
 

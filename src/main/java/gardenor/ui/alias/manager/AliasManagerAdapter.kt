@@ -65,7 +65,7 @@ class AliasManagerAdapter(val imageLoader: ImageLoader,
 				// While nothing is selected a tap opens the preview; once any row is selected,
 				// taps only toggle selection.
 				if (selection.isEmpty()) {
-					AliasPreviewActivity.start(itemView.context, alias)
+					AliasPreviewActivity.startFromModel(itemView.context, alias)
 				}
 				else {
 					selection.selectPosition(adapterPosition, !selection[adapterPosition])

@@ -1,5 +1,6 @@
 package gardenor.ui.alias.manager
 
+import android.content.Intent
 import android.graphics.Paint
 import android.os.Bundle
 import android.view.View
@@ -51,7 +52,7 @@ class AliasManagerFragment : AbstractManagerFragment<AliasManagerModel>(R.style.
 
         val imageLoader = ImageLoader(this)
 
-        selectionAdapter = AliasManagerAdapter(imageLoader)
+        setSelectionAdapter(AliasManagerAdapter(imageLoader))
 
 
         fab.contentDescription = getString(R.string.a11y_aliasmanager_add_icon)
@@ -107,19 +108,19 @@ class AliasManagerFragment : AbstractManagerFragment<AliasManagerModel>(R.style.
      * validation, whose Success reaches onSelectionValidated through the "validate" subscription.
      * While validation is Loading, a repeated click does nothing, so no duplicate request is sent.
      */
-    override fun onDeleteSelectionClicked() {
+    override fun onDeleteSelected() {
         val linked = withState(viewModel) { it.linked }
         if (linked is Success) {
-            onSelectionValidated(linked())
+            onSelectionValidated(linked.invoke())
         } else if (linked is Fail || linked == Uninitialized) {
             viewModel.onValidateSelection()
         }
     }
 
     override fun onFabClick() {
-        startActivity<AliasEditorActivity>()
+        startActivity(Intent(requireContext(), AliasEditorActivity::class.java))
         requireActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
-        analytics.log(AddAliasEvent(Screen.ALIAS_MANAGER))
+        analytics.trackEvent(AddAliasEvent(Screen.ALIAS_MANAGER))
     }
 
     override fun showHelp() {
@@ -130,18 +131,18 @@ class AliasManagerFragment : AbstractManagerFragment<AliasManagerModel>(R.style.
         viewModel.refresh()
     }
 
-    override fun onSearchClick() {
+    override fun startSearch() {
         withState(viewModel) {
             // Search opens only when aliases exist and a network is available; otherwise the click
             // is ignored.
             if (it.data.isNotEmpty() && NetworkUtils.isNetworkAvailable(context)) {
-                SearchingActivity.launch(requireActivity(), SearchingActivity.Type.ALIAS)
+                SearchingActivity.start(requireActivity(), SearchingActivity.Type.ALIAS)
                 requireActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
             }
         }
     }
 
-    override fun onSortClick() {
+    override fun sort() {
         withState(viewModel) {
             AliasManagerSortFragment.newInstance(it.sort).show(childFragmentManager, "sort_alias")
         }
@@ -155,7 +156,7 @@ class AliasManagerFragment : AbstractManagerFragment<AliasManagerModel>(R.style.
     private fun onSelectionValidated(linked: List<LinkedAlias>) {
         withState(viewModel) {
             val authenticate = {
-                MasterPasswordAuthenticationDialog.show(this) {
+                MasterPasswordAuthenticationDialog.create(this) {
                     viewModel.onDeleteSelection()
                 }
             }
@@ -201,7 +202,7 @@ class AliasManagerFragment : AbstractManagerFragment<AliasManagerModel>(R.style.
 
         // selectionAdapter is always an AliasManagerAdapter here because initViews assigns it.
         viewModel.selectSubscribe(AliasManagerState::data) {
-            (selectionAdapter as AliasManagerAdapter).setAliases(it)
+            (getSelectionAdapter() as AliasManagerAdapter).aliases = it
         }
         viewModel.selectSubscribe(AliasManagerState::selection) {
             updateSelection(it)
@@ -230,7 +231,7 @@ class AliasManagerFragment : AbstractManagerFragment<AliasManagerModel>(R.style.
             if (it is Fail) {
                 handleError(it.error)
             } else if (it is Success) {
-                showDeletedNotification(it())
+                showDeletedNotification(it.invoke())
             }
         }
 
@@ -246,7 +247,7 @@ class AliasManagerFragment : AbstractManagerFragment<AliasManagerModel>(R.style.
             if (it is Fail) {
                 handleError(it.error)
             } else if (it is Success) {
-                onSelectionValidated(it())
+                onSelectionValidated(it.invoke())
             }
         }
 
@@ -261,11 +262,11 @@ class AliasManagerFragment : AbstractManagerFragment<AliasManagerModel>(R.style.
         }
     }
 
-    override fun clearSelection() {
+    override fun onAllCleared() {
         viewModel.onSelectionCleared()
     }
 
-    override fun onItemSelectionChanged(position: Int, isChecked: Boolean) {
+    override fun onSelectionChanged(position: Int, isChecked: Boolean) {
         viewModel.onSelectionChanged(position, isChecked)
     }
 

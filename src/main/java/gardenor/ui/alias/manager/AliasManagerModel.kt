@@ -16,5 +16,5 @@ class AliasManagerModel(
 	/**
 	 * Counted once on first read, without locking, so it should be read from one thread.
 	 */
-	val blockedCount: Int by lazy(LazyThreadSafetyMode.NONE) { senders.count { it.blocked } }
+	val blockedCount: Int by lazy(LazyThreadSafetyMode.NONE) { senders.count { it.isBlocked } }
 }

@@ -45,19 +45,19 @@ class AliasManagerViewModel(
 
     init {
         // Reload the aliases each time a refresh is requested
-        refreshSubject.flatMapSingle {
-            aliasManagerModelUseCase()
+        executeDematerialize<Page<AliasManagerModel>>(refreshSubject.flatMapSingle {
+            aliasManagerModelUseCase.get()
                 .map { Page(it, 0) }
                 .materialize()
-        }.execute {
+        }) {
             // Uninitialized never comes from execute here, so the else branch is unreachable in
             // practice.
             when(it){
-                is Fail -> copy(linked = Fail(it.error))
-                is Loading -> copy(linked = Loading())
+                is Fail -> copy(fetch = Fail(it.error))
+                is Loading -> copy(fetch = Loading())
                 is Success -> copy(
-                    linked = Success(it()),
-                    data = it().data.sortAliases(sort),
+                    fetch = Success(it.invoke()),
+                    data = it.invoke().data.sortAliases(sort),
                     selection = emptySet()
                 )
                 else -> throw IllegalArgumentException("$it")
@@ -79,14 +79,14 @@ class AliasManagerViewModel(
      */
     fun onSelectionChanged(index: Int, selected: Boolean) = setState {
         if (selected) {
-            copy(selection = selection + index, linkedAliases = Uninitialized)
+            copy(selection = selection + index, linked = Uninitialized)
         } else {
-            copy(selection = selection - index, linkedAliases = Uninitialized)
+            copy(selection = selection - index, linked = Uninitialized)
         }
     }
 
     fun onSelectionCleared() = setState {
-        copy(selection = emptySet(), linkedAliases = Uninitialized)
+        copy(selection = emptySet(), linked = Uninitialized)
     }
 
     fun onValidateSelection() = withState { state ->
@@ -101,7 +101,7 @@ class AliasManagerViewModel(
             linkedAliasUseCase.getLinkedAliasesByIds(it)
         }
         .execute {
-            copy(linkedAliases = it)
+            copy(linked = it)
         }
     }
 
@@ -118,15 +118,15 @@ class AliasManagerViewModel(
                 .deleteByIds(idsToDelete, true)
                 .toSingleDefault(state.data.filter { it.id !in idsToDelete })
         }
-        .execute {
+        .execute<List<AliasManagerModel>> {
             when(it){
                 is Fail -> copy(deletion = Fail(it.error))
                 is Loading -> copy(deletion = Loading())
                 is Success -> copy(
                     deletion = Success(state.selection.size),
-                    data = it(),
+                    data = it.invoke(),
                     selection = emptySet(),
-                    linkedAliases = Uninitialized
+                    linked = Uninitialized
                 )
                 else -> throw IllegalArgumentException("$it")
             }

@@ -1,13 +1,13 @@
 package gardenor.ui.alias.manager
 
 import gardenor.utils.IntComparator
-import gardenor.utils.newMapComparator
+import gardenor.utils.MapComparator
 
 /**
  * Orders models by their received count in the chosen direction.
  */
 internal class SortByEmailReceived(ascending: Boolean) : Comparator<AliasManagerModel> {
-    private val comparator = newMapComparator(IntComparator(ascending)) { it.getReceived() }
+    private val comparator = MapComparator<AliasManagerModel, Int>(IntComparator(ascending)) { it.received }
 
-    override fun compare(o1: AliasManagerModel?, o2: AliasManagerModel?) = comparator.compare(o1, o2)
+    override fun compare(o1: AliasManagerModel, o2: AliasManagerModel) = comparator.compare(o1, o2)
 }

@@ -22,10 +22,10 @@ class AliasPreviewActivity : BaseActivity(), AliasPreviewFragment.Contract {
     companion object {
 
         fun startFromModel(context: Context, model: AliasManagerModel) =
-            launch(context, AliasPreviewViewModel.toBundle(model))
+            launch(context, AliasPreviewViewModel.createArguments(model))
 
         fun startFromNewAlias(context: Context, alias: NewAlias) =
-            launch(context, AliasPreviewViewModel.toBundle(alias))
+            launch(context, AliasPreviewViewModel.createArguments(alias))
 
         private fun launch(context: Context, bundle: Bundle) {
             val intent = Intent(context, AliasPreviewActivity::class.java)
@@ -52,7 +52,7 @@ class AliasPreviewActivity : BaseActivity(), AliasPreviewFragment.Contract {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setWindowOption(allowScreenShot = true)
+        setWindowOption(true)
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {

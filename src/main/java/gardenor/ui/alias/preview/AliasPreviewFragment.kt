@@ -117,7 +117,7 @@ class AliasPreviewFragment : BaseFragment(R.layout.fragment_alias_preview), Alia
                 with(iconHeader.badge) {
                     // The inner badge keeps the same proportion to the header icon: at width 44 of
                     // 64 it is 44/64 of the large badge size.
-                    setIconSize((desiredWidth / companyBadgeSize * badgeSizeL).toInt())
+                    iconSize = (desiredWidth / companyBadgeSize * badgeSizeL).toInt()
                 }
             }
             with(aliasPreviewAliasLayout) {
@@ -167,7 +167,7 @@ class AliasPreviewFragment : BaseFragment(R.layout.fragment_alias_preview), Alia
 
         aliasContainer.setClickAction {
             withState(viewModel) {
-                clipboardSecureManager.setClip(it.alias.address, false)
+                clipboardSecureManager.setClip(it.alias.email, false)
                 NotificationToast(requireContext()).show(R.string.alias_copied)
             }
         }
@@ -182,11 +182,11 @@ class AliasPreviewFragment : BaseFragment(R.layout.fragment_alias_preview), Alia
         editButton.setOnDebouncedClickListener {
             startActivityForResult(
                 withState(viewModel) {
-                    AliasEditorActivity.getIntent(
+                    AliasEditorActivity.createIntent(
                         requireContext(),
                         it.alias.id,
-                        it.alias.alias.name,
-                        it.alias.alias.companyLogo?.toUri()
+                        it.alias.company.name,
+                        it.alias.company.url?.toUri()
                     )
                 },
                 // request code of the alias editor
@@ -200,8 +200,8 @@ class AliasPreviewFragment : BaseFragment(R.layout.fragment_alias_preview), Alia
             // to the view model, and Loading is ignored so repeated taps do not start another
             // request.
             when (linked) {
-                is Success -> onLinkedAliasResult(linked())
-                is Fail, Uninitialized -> viewModel.onDeleteClicked()
+                is Success -> onLinkedAliasResult(linked.invoke())
+                is Fail, Uninitialized -> viewModel.onCheckLinkedAlias()
                 else -> Unit
             }
         }
@@ -244,12 +244,12 @@ class AliasPreviewFragment : BaseFragment(R.layout.fragment_alias_preview), Alia
     }
 
     /**
-     * Both branches end in the master password prompt before deleteAlias runs.
+     * Both branches end in the master password prompt before onDeleteClicked runs.
      */
     private fun onLinkedAliasResult(linkedAliases: List<LinkedAlias>) = withState(viewModel) {
         // The deletion is confirmed with the master password
         val confirmDeletion = {
-            MasterPasswordAuthenticationDialog.show(this) { viewModel.deleteAlias() }
+            MasterPasswordAuthenticationDialog.create(this) { viewModel.onDeleteClicked() }
         }
         // Without linked aliases a plain confirmation is enough. Otherwise the dialog shows how
         // many aliases are linked and the sum of their counts.
@@ -274,20 +274,20 @@ class AliasPreviewFragment : BaseFragment(R.layout.fragment_alias_preview), Alia
     private fun onDeleteAliasError(error: Throwable) {
         when (error) {
             is DeleteAliasUseCase.LinkedAliasException -> {
-                // Confirming this dialog calls deleteAlias again directly.
+                // Confirming this dialog calls onDeleteClicked again directly.
                 Dialogs.createLinkedAliasDeletionDialog(
                     requireActivity(),
                     false,
                     error.linkedAliases.size,
                     error.linkedAliases.sumBy { it.count }
-                ) { viewModel.deleteAlias() }.show()
+                ) { viewModel.onDeleteClicked() }.show()
             }
             else -> {
                 analytics
                     .trackEvent(
                         DeleteAliasEvent(
                             Screen.ALIAS_MANAGER,
-                            Event.Status.error(error)
+                            Event.Status.fromThrowable(error)
                         )
                     )
                 logError(error)
@@ -310,7 +310,7 @@ class AliasPreviewFragment : BaseFragment(R.layout.fragment_alias_preview), Alia
         }
 
         viewModel.selectSubscribe(AliasPreviewState::senders) { senders ->
-            (recyclerView.adapter as AliasPreviewAdapter).submit(senders)
+            (recyclerView.adapter as AliasPreviewAdapter).senders = senders
             if (senders.isEmpty()) {
                 recyclerView.gone()
                 emptyView.show()
@@ -370,14 +370,14 @@ class AliasPreviewFragment : BaseFragment(R.layout.fragment_alias_preview), Alia
             when (req) {
                 is Success -> {
                     analytics.trackEvent(
-                        ChangeAliasStatusEvent(isActive = !aliasToggle.isChecked, status = Event.Status.SUCCESS)
+                        ChangeAliasStatusEvent(blocked = !aliasToggle.isChecked, status = Event.Status.SUCCESS)
                     )
                 }
                 is Fail -> {
                     analytics.trackEvent(
                         ChangeAliasStatusEvent(
-                            isActive = !aliasToggle.isChecked,
-                            status = Event.Status.error(req.error)
+                            blocked = !aliasToggle.isChecked,
+                            status = Event.Status.fromThrowable(req.error)
                         )
                     )
                 }
@@ -388,13 +388,13 @@ class AliasPreviewFragment : BaseFragment(R.layout.fragment_alias_preview), Alia
         viewModel.selectSubscribe(AliasPreviewState::updateSender, uniqueOnly("updateSender")) { req ->
             when (req) {
                 is Success -> {
-                    analytics.trackEvent(ChangeAliasSenderStatusEvent(isActive = true, status = Event.Status.SUCCESS))
+                    analytics.trackEvent(ChangeAliasSenderStatusEvent(blocked = true, status = Event.Status.SUCCESS))
                 }
                 is Fail -> {
                     analytics.trackEvent(
                         ChangeAliasSenderStatusEvent(
-                            isActive = true,
-                            status = Event.Status.error(req.error)
+                            blocked = true,
+                            status = Event.Status.fromThrowable(req.error)
                         )
                     )
                 }
@@ -407,7 +407,7 @@ class AliasPreviewFragment : BaseFragment(R.layout.fragment_alias_preview), Alia
                 // The toggle and the sender rows stay disabled while either update request is in
                 // flight.
                 it.isEnabled = updateAlias !is Loading && updateSender !is Loading
-                (recyclerView.adapter as AliasPreviewAdapter).setEnabled(it.isEnabled)
+                (recyclerView.adapter as AliasPreviewAdapter).enabled = it.isEnabled
             }
         }
 
@@ -431,33 +431,33 @@ class AliasPreviewFragment : BaseFragment(R.layout.fragment_alias_preview), Alia
     }
 
     private fun bindAlias(alias: Alias) {
-        title.text = alias.alias.name
-        subtitle.text = alias.alias.email
+        title.text = alias.company.name
+        subtitle.text = alias.company.host
         emailReceived.text =
-            if (alias.emailCount > 1) {
-                resources.getString(R.string.aliasmanager_email_received_plural, alias.emailCount)
+            if (alias.received > 1) {
+                resources.getString(R.string.aliasmanager_email_received_plural, alias.received)
             } else {
-                resources.getString(R.string.aliasmanager_email_received, alias.emailCount)
+                resources.getString(R.string.aliasmanager_email_received, alias.received)
             }
-        email.text = alias.address
-        date.text = dateFormat.format(alias.latestActivity)
+        email.text = alias.email
+        date.text = dateFormat.format(alias.created)
         // Only custom aliases can be edited.
-        if (alias.isCustom()) {
+        if (alias.isEditable) {
             editButton.show()
         } else {
             editButton.gone()
         }
         iconHeader.let {
             imageLoader.loadCompanyBadge(object : CompanyInterface {
-                override val id: Long get() = alias.alias.companyId
-                override val name: String get() = alias.alias.name
-                override val url: String? get() = alias.alias.companyLogo
-                override val thirdPartyDomain: String? get() = alias.alias.email
+                override fun getId(): Long = alias.company.id
+                override fun getName(): String = alias.company.name
+                override fun getUrl(): String? = alias.company.url
+                override fun getHost(): String? = alias.company.host
             }, it)
         }
     }
 
-    override fun onSenderStatusChanged(senderId: Long, enabled: Boolean) {
-        viewModel.onSenderUpdate(senderId, enabled)
+    override fun onSenderToggled(senderId: Long, blocked: Boolean) {
+        viewModel.onSenderUpdate(senderId, blocked)
     }
 }

@@ -33,11 +33,11 @@ class AliasPreviewViewModel(
 ) : MvRxViewModel<AliasPreviewState>(initialState) {
 
     /**
-     * Looks up aliases linked to the current alias and stores the result in linkedAliasesAsync.
+     * Looks up aliases linked to the current alias and stores the result in linked.
      */
     fun onCheckLinkedAlias() = withState {
         getLinkedAlias.getLinkedAliases(it.alias.id)
-            .execute { copy(linkedAliasesAsync = it) }
+            .execute { copy(linked = it) }
     }
 
     /**
@@ -48,9 +48,9 @@ class AliasPreviewViewModel(
         deleteAlias.deleteById(s.alias.id, true)
             .execute {
                 when (it) {
-                    is Success -> copy(deleteAliasAsync = Success(Unit), linkedAliasesAsync = Uninitialized)
-                    is Loading -> copy(deleteAliasAsync = Loading())
-                    is Fail -> copy(deleteAliasAsync = Fail(it.error))
+                    is Success -> copy(deleteAlias = Success(Unit), linked = Uninitialized)
+                    is Loading -> copy(deleteAlias = Loading())
+                    is Fail -> copy(deleteAlias = Fail(it.error))
                     else -> throw IllegalArgumentException("$it")
                 }
             }
@@ -61,9 +61,9 @@ class AliasPreviewViewModel(
      */
     fun refresh(): Disposable = getAlias.getAlias(initialState.alias.id).execute {
         when (it) {
-            is Success -> copy(alias = it().toAlias(), aliasAsync = Success(Unit))
-            is Loading -> copy(aliasAsync = Loading())
-            is Fail -> copy(aliasAsync = Fail(it.error))
+            is Success -> copy(alias = it.invoke().toAlias(), refresh = Success(Unit))
+            is Loading -> copy(refresh = Loading())
+            is Fail -> copy(refresh = Fail(it.error))
             else -> throw IllegalArgumentException("$it")
 
         }
@@ -81,10 +81,10 @@ class AliasPreviewViewModel(
         updateAlias.updateStatus(s.alias.id, value).execute { async ->
             // Do an optimistic update
             val (newBlocked, senderList) = when (async) {
-                is Success, is Loading -> value to this.senders.map { it.copy(blocked = value) }
+                is Success, is Loading -> value to this.senders.map { it.copy(isBlocked = value) }
                 else -> isBlocked to senders
             }
-            copy(isBlocked = newBlocked, senders = senderList, aliasUpdateAsync = async)
+            copy(isBlocked = newBlocked, senders = senderList, updateAlias = async)
         }
     }
 
@@ -94,8 +94,8 @@ class AliasPreviewViewModel(
         updateSender.updateStatus(senderId, value).execute { async ->
             // Do an optimistic update
             val newValue = if (async is Success || async is Loading) value else !value
-            val senderList = senders.map { if (it.senderId == senderId) it.copy(blocked = newValue) else it }
-            copy(senders = senderList, updateSenderAsync = async)
+            val senderList = senders.map { if (it.senderId == senderId) it.copy(isBlocked = newValue) else it }
+            copy(senders = senderList, updateSender = async)
         }
     }
 
@@ -106,11 +106,11 @@ class AliasPreviewViewModel(
         override fun create(viewModelContext: ViewModelContext, state: AliasPreviewState): AliasPreviewViewModel? {
             return AliasPreviewViewModel(
                 initialState = state,
-                getAlias = scope().getOrNull() ?: getKoin().rootScope.get(),
-                updateAlias = scope().getOrNull() ?: getKoin().rootScope.get(),
-                updateSender = scope().getOrNull() ?: getKoin().rootScope.get(),
-                deleteAlias = scope().getOrNull() ?: getKoin().rootScope.get(),
-                getLinkedAlias = scope().getOrNull() ?: getKoin().rootScope.get()
+                getAlias = scope.getOrNull() ?: koin.rootScope.get(),
+                updateAlias = scope.getOrNull() ?: koin.rootScope.get(),
+                updateSender = scope.getOrNull() ?: koin.rootScope.get(),
+                deleteAlias = scope.getOrNull() ?: koin.rootScope.get(),
+                getLinkedAlias = scope.getOrNull() ?: koin.rootScope.get()
             )
         }
 
@@ -142,13 +142,13 @@ class AliasPreviewViewModel(
 
         private fun CompanyInterface.toCompany() = Company(id, name, host, url)
 
-        private fun AliasInterface.toAlias(ci: CompanyInterface, received: Int) = Alias(id, email, isEditable, created, ci.toCompany(), received)
+        private fun AliasInterface.toAlias(ci: CompanyInterface, received: Int) = Alias(id, email, isEditable, date, ci.toCompany(), received)
 
-        private fun NewAlias.toAlias() = Alias(id, email, isEditable, created, company.toCompany(), 0)
+        private fun NewAlias.toAlias() = Alias(id, email, isEditable, date, company.toCompany(), 0)
 
-        private fun BigAlias.toAlias() = Alias(id, email, isEditable, created, company.toCompany(), received)
+        private fun BigAlias.toAlias() = Alias(id, email, isEditable, date, company.toCompany(), received)
 
-        private fun SenderInterface.toSender() = Sender(id, remoteFrom, host, isBlocked, count)
+        private fun SenderInterface.toSender() = Sender(id, remoteFrom, remoteHost, isBlocked, count)
 
         private fun AliasManagerModel.toDto(): DTO {
             return DTO(

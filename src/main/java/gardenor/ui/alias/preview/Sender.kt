@@ -7,9 +7,9 @@ import java.io.Serializable
  * not.
  */
 data class Sender(
-    val id: Long,
-    val from: String?,
+    val senderId: Long,
+    val fromAddress: String?,
     val host: String,
     val isBlocked: Boolean,
-    val received: Int
+    val receivedCount: Int
 ) : Serializable

@@ -24,16 +24,16 @@ class AliasSearchFragment : AbstractSearchFragment<AliasManagerModel>(){
 
     override val resultAdapter: RecyclerView.Adapter<*>  get() = adapter
 
-    override fun showResults(list: List<AliasManagerModel>) = adapter.setAliases(list)
+    override fun showResults(list: List<AliasManagerModel>) { adapter.aliases = list }
 
     override fun createPresenter(): AliasSearchPresenter = AliasSearchPresenter(requireContext(), this)
 
-    override fun getEmptyIconRes(): Int = iconResId
+    override val emptyIconRes: Int = iconResId
 
     /**
      * The search title string serves as the filter menu resource here.
      */
-    override fun getFilterMenuRes(): Int = titleResId
+    override val filterMenuRes: Int = titleResId
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

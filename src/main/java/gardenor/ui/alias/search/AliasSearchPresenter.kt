@@ -29,13 +29,13 @@ class AliasSearchPresenter(
     private val analyticsLazy = scope.inject<Analytics>()
     private val analytics by analyticsLazy
 
-    override fun onResult(query: SearchQuery, result: Result<List<AliasManagerModel>>) {
-        super.onResult(query, result)
+    override fun onSearchResult(query: SearchQuery, result: Result<List<AliasManagerModel>>) {
+        super.onSearchResult(query, result)
         // Every result is tracked once: a failure takes its status from the error, a success is
         // tracked as SUCCESS.
         result.exceptionOrNull().run {
             val status = this?.let {
-                Event.Status.fromError(it)
+                Event.Status.fromThrowable(it)
             } ?: Event.Status.SUCCESS
             analytics.trackEvent(
                 SearchAliasEvent(query.type, status)

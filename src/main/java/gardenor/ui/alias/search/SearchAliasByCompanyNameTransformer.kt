@@ -23,7 +23,7 @@ internal class SearchAliasByCompanyNameTransformer(
     override fun apply(observable: Observable<SearchQuery>): ObservableSource<List<AliasManagerModel>> =
         observable.flatMapSingle { query ->
             repository
-                .getCompanyAliases(0, 10000, query.filter)
+                .getCompanyAliases(0, 10000, query.cache)
                 .subscribeOn(Schedulers.io())
                 .flatMapObservable { Observable.fromIterable(it) }
                 .filter {

@@ -23,12 +23,12 @@ internal class SearchAliasTransformer(
     override fun apply(upstream: Observable<SearchQuery>): ObservableSource<List<AliasManagerModel>> =
         upstream.flatMapSingle {
             // The 0 and 10_000 arguments bound a single request; there is no further paging here.
-            repository.getCompanyAliases(0, 10_000, it.searchTerm)
-                .a(Schedulers.b())
+            repository.getCompanyAliases(0, 10_000, it.cache)
+                .subscribeOn(Schedulers.io())
                 .flatMapObservable { Observable.fromIterable(it) }
-                .a(FLATTEN_ALIASES)
-                .b { !it.isHidden }
-                .b { alias -> it.aliasFilter.isEmpty() || alias.email.split('@', limit = 1).get(0).contains(it.aliasFilter, true) }
+                .compose(FLATTEN_ALIASES)
+                .filter { !it.isPrimary }
+                .filter { alias -> it.text.isEmpty() || alias.email.split('@', limit = 2).get(0).contains(it.text, true) }
                 .toSortedList(BY_COMPANY)
         }
 }

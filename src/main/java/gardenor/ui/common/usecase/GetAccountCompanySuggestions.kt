@@ -3,7 +3,7 @@ package gardenor.ui.common.usecase
 import io.reactivex.Single
 import gardenor.api.model.data.CompanyInterface
 import gardenor.data.CachePolicy
-import gardenor.data.getCacheThenNetwork
+import gardenor.data.cacheThenNetwork
 import gardenor.ui.password.usecase.GetAccountsUseCase
 
 class GetAccountCompanySuggestions(
@@ -12,12 +12,12 @@ class GetAccountCompanySuggestions(
 ) {
     fun get(
         max: Int = 50,
-        policy: CachePolicy = getCacheThenNetwork()
+        policy: CachePolicy = cacheThenNetwork
     ): Single<List<CompanyInterface>> {
         // Only each account's company is passed on; GetCompanySuggestions merges these by name
         // with the catalogue companies.
         return getCompanySuggestions.get(
-            getAccounts.get(max = max, policy = policy)
+            getAccounts.getAccounts(limit = max, policy = policy)
                 .flattenAsObservable { it }
                 .map { it.company }
                 .toList()

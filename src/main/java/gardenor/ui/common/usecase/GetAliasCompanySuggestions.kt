@@ -4,7 +4,7 @@ import io.reactivex.Single
 import gardenor.api.model.data.CompanyInterface
 import gardenor.data.AliasRepository
 import gardenor.data.CachePolicy
-import gardenor.data.getCacheThenNetwork
+import gardenor.data.cacheThenNetwork
 
 class GetAliasCompanySuggestions(
     private val getCompanySuggestions: GetCompanySuggestions,
@@ -12,7 +12,7 @@ class GetAliasCompanySuggestions(
 ) {
     fun getSuggestions(
         max: Int = 50,
-        policy: CachePolicy = getCacheThenNetwork()
+        policy: CachePolicy = cacheThenNetwork
     ): Single<List<CompanyInterface>> {
         // Alias companies fetched with the given policy are merged by name with the catalogue
         // companies, sorted by name.

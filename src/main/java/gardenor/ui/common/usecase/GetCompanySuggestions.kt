@@ -6,7 +6,7 @@ import io.reactivex.schedulers.Schedulers
 import gardenor.api.model.data.Company
 import gardenor.api.model.data.CompanyInterface
 import gardenor.data.CmdbRepository
-import gardenor.data.getCacheThenNetwork
+import gardenor.data.cacheThenNetwork
 
 class GetCompanySuggestions(private val repository: CmdbRepository) {
 
@@ -15,7 +15,7 @@ class GetCompanySuggestions(private val repository: CmdbRepository) {
      */
     fun <T : CompanyInterface> get(single: Single<List<T>>): Single<List<CompanyInterface>> {
         return repository
-            .companies(getCacheThenNetwork())
+            .getCompanies(cacheThenNetwork)
             .flattenAsObservable { it }
             .ofType(CompanyInterface::class.java)
             .mergeWith(single.flattenAsObservable { it })
@@ -25,10 +25,10 @@ class GetCompanySuggestions(private val repository: CmdbRepository) {
                 group
                     .reduce { ci1, ci2 ->
                         Company(
-                            id = if (ci1.id > 0) ci1.id else ci2.id,
-                            name = group.key!!,
-                            host = ci1.host ?: ci2.host,
-                            url = ci1.url ?: ci2.url
+                            if (ci1.id > 0) ci1.id else ci2.id,
+                            group.key!!,
+                            ci1.host ?: ci2.host,
+                            ci1.url ?: ci2.url
                         )
                     }
             }

@@ -4,7 +4,7 @@ import io.reactivex.Single
 import gardenor.api.model.data.CompanyInterface
 import gardenor.data.CachePolicy
 import gardenor.data.DataRepository
-import gardenor.data.getCacheThenNetwork
+import gardenor.data.cacheThenNetwork
 
 class GetDataCompanySuggestions(
     private val getCompanySuggestions: GetCompanySuggestions,
@@ -12,12 +12,12 @@ class GetDataCompanySuggestions(
 ) {
     fun getSuggestions(
         max: Int = 50,
-        policy: CachePolicy = getCacheThenNetwork()
+        policy: CachePolicy = cacheThenNetwork
     ): Single<List<CompanyInterface>> {
         // Data companies fetched with max and the given policy are merged by name with the
         // catalogue, sorted by name.
         return getCompanySuggestions.get(
-            repository.getCompanies(max = max, policy = policy)
+            repository.companies(max = max, policy = policy)
         )
     }
 }

@@ -10,5 +10,5 @@ import gardenor.data.DashboardRepository
 class GetDashboardDataUseCase(
     private val repository: DashboardRepository
 ) {
-    fun getDashboard(): Single<Dashboard> = repository.getDashboard()
+    fun getDashboard(): Single<Dashboard> = repository.dashboard()
 }

@@ -10,5 +10,5 @@ import gardenor.data.DashboardRepository
 class GetDashboardSummaryUseCase(
     private val repository: DashboardRepository
 ) {
-    fun getDashboardSummary(): Single<DashboardSummary> = repository.getDashboardSummary()
+    fun getDashboardSummary(): Single<DashboardSummary> = repository.summary()
 }

@@ -10,5 +10,5 @@ class GetDigitalFootprintUseCase(
     /**
      * Interests come straight from the repository, with no filtering or reordering here.
      */
-    fun getDigitalFootprint(): Single<List<Interest>> = repository.getInterests()
+    fun getDigitalFootprint(): Single<List<Interest>> = repository.interests()
 }

@@ -23,7 +23,7 @@ class DashboardCardView @JvmOverloads constructor(
 
     var icon: Drawable? = null
         set(value) {
-            compositeIcon.badge.setIcon(value)
+            compositeIcon.badge.icon = value
             field = value
         }
 
@@ -35,7 +35,7 @@ class DashboardCardView @JvmOverloads constructor(
 
     var iconColor: Int = 0
         set(value) {
-            compositeIcon.badge.setColor(value)
+            compositeIcon.badge.color = value
             field = value
         }
 

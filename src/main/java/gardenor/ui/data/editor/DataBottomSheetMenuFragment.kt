@@ -73,7 +73,7 @@ class DataBottomSheetMenuFragment : BottomSheetDialogFragment(), DataPreviewDisp
         company = arguments?.getSerializable(COMPANY) as? Company
         noCompany = company == null
         // The hosting activity must implement DataPreview, otherwise this cast throws.
-        mInteractor = (activity as DataPreview).getInteractor()
+        mInteractor = (activity as DataPreview).mInteractor
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -158,7 +158,7 @@ class DataBottomSheetMenuFragment : BottomSheetDialogFragment(), DataPreviewDisp
                 val decodedMessage = decoder.decode(message = message)
                 // editPending is only set inside the company != null branch of setListeners, so
                 // company is non-null here.
-                GenerateDataActivity.start(requireContext(), dataParameters[0], company!!, decodedMessage.toString())
+                GenerateDataActivity.launchFromParameter(requireContext(), dataParameters[0], company!!, decodedMessage.toString())
                 activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
                 dismiss()
             } else {
@@ -248,7 +248,7 @@ class DataBottomSheetMenuFragment : BottomSheetDialogFragment(), DataPreviewDisp
                     editPending = true
                     askMasterPassword(false)
                 } else {
-                    GenerateDataActivity.start(requireContext(), dataParameters[0], company!!,
+                    GenerateDataActivity.launchFromParameter(requireContext(), dataParameters[0], company!!,
                         dataParameters[0].value.toString())
                     activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
                     dismiss()
@@ -325,7 +325,7 @@ class DataBottomSheetMenuFragment : BottomSheetDialogFragment(), DataPreviewDisp
             dataBtmSheetDelete.text = resources.getString(R.string.delete_data)
             // Edit is offered only for offline parameters, while copy is offered for any single
             // parameter.
-            if (dataParameters[0].isOffline) {
+            if (dataParameters[0].isOffline()) {
                 dataBtmSheetEditLayout.show()
             }
             dataBtmSheetCopyLayout.show()

@@ -172,32 +172,32 @@ class DataPreview : BaseActivity(), DataPreviewDisplayListener {
         }
 
         findViewById<TabLayout>(R.id.dataPreviewTabLayout).apply {
-            a(object : TabLayout.OnTabSelectedListener {
-                override fun b(tab: TabLayout.Tab) {
+            addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabLayout.Tab) {
                     filterItems()
                     // Also requires the stored flag, so a dismissed banner stays hidden across tab
                     // changes.
-                    showInfo = tab.c() == 0 && readInfoShown(userSettings)
+                    showInfo = tab.position == 0 && readInfoShown(userSettings)
                     animateVisibility()
                 }
 
-                override fun a(tab: TabLayout.Tab) {}
-                override fun c(tab: TabLayout.Tab) {}
+                override fun onTabReselected(tab: TabLayout.Tab) {}
+                override fun onTabUnselected(tab: TabLayout.Tab) {}
             })
         }
 
         val adapter = DataPreviewAdapter(
-            context = this,
-            items = visibleItems,
+            activity = this,
+            dataParameters = visibleItems,
             company = mCompany
         )
 
-        adapter.a(true)
+        adapter.setHasStableIds(true)
 
         findViewById<RecyclerView>(R.id.dataPreviewRecycler).apply {
             layoutManager = LinearLayoutManager(this@DataPreview)
             setAdapter(adapter)
-            adapter.g()
+            adapter.notifyDataSetChanged()
         }
 
         setupHeaderAnimation()
@@ -214,7 +214,7 @@ class DataPreview : BaseActivity(), DataPreviewDisplayListener {
 
     private fun showCongratsDialog() {
         CongratDialogs.createDataCongratsDialog(this)
-            .onConfirm { dialog: Dialog ->
+            .show { dialog: Dialog ->
                 dialog.dismiss()
                 // Confirming leaves this screen for the home tab instead of returning to the data
                 // list.
@@ -362,7 +362,7 @@ class DataPreview : BaseActivity(), DataPreviewDisplayListener {
 
     override fun onEmpty() {}
 
-    override fun onIdle() {}
+    override fun onRetry() {}
 
     override fun onDataUpdated(items: List<Any>) {
         findViewById<RecyclerView>(R.id.dataPreviewRecycler).getAdapter().let {
@@ -389,7 +389,7 @@ class DataPreview : BaseActivity(), DataPreviewDisplayListener {
             // Cleared first, so later reloads (each resume, each update callback) leave the user's
             // tab choice alone.
             selectAddedTabPending = false
-            findViewById<TabLayout>(R.id.dataPreviewTabLayout).a(1)?.i()
+            findViewById<TabLayout>(R.id.dataPreviewTabLayout).getTabAt(1)?.select()
         }
     }
 
@@ -465,7 +465,7 @@ class DataPreview : BaseActivity(), DataPreviewDisplayListener {
 
         // Shrinks the company icon and fades the subtitle as the app bar collapses
         findViewById<AppBarLayout>(R.id.dataPreviewAppBar)
-            .a(object: AppBarLayout.OnOffsetChangedListener {
+            .addOnOffsetChangedListener(object: AppBarLayout.OnOffsetChangedListener {
                 var lastVerticalOffset = 0
                 override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
                     val absValue = Math.abs(verticalOffset)
@@ -497,7 +497,7 @@ class DataPreview : BaseActivity(), DataPreviewDisplayListener {
                     findViewById<CompositeBadgeView>(R.id.dataPreviewHeaderIcon).let {
                         // The badge scales in proportion to the icon. At 60 of 80 it gets 0.75 of
                         // badge_large_icon_size.
-                        it.getBadge().setIconSize((iconSize / maxIconSize * badgeLargeIconSize).toInt())
+                        it.badge.iconSize = (iconSize / maxIconSize * badgeLargeIconSize).toInt()
                     }
 
                     val textLayoutParams =

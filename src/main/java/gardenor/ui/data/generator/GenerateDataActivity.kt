@@ -22,7 +22,7 @@ class GenerateDataActivity : BaseActivity(), GenerateDataFragment.Callback {
         if (readModel(intent) == null &&
             readCompany(intent) == null
         ) {
-            DataPreview.launch(this, company)
+            DataPreview.start(this, company)
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down)
         }
         // Runs on every path, so a success always closes this screen.
@@ -58,8 +58,8 @@ class GenerateDataActivity : BaseActivity(), GenerateDataFragment.Callback {
                     android.R.id.content,
                     when {
                         // A model takes precedence over a company if both extras are present.
-                        model != null -> GenerateDataFragment.fillFromModel(model)
-                        company != null -> GenerateDataFragment.fillFromCompany(company)
+                        model != null -> GenerateDataFragment.newInstanceWithModel(model)
+                        company != null -> GenerateDataFragment.newInstanceWithCompany(company)
                         else -> GenerateDataFragment()
                     }
                 )

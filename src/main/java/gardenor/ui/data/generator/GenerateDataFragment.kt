@@ -120,10 +120,10 @@ class GenerateDataFragment : BaseFragment(R.layout.activity_generation_parameter
 
     private fun initCompanySuggestions() {
         // Suggestions appear from the first typed character.
-        company.setThreshold(1)
+        company.threshold = 1
         company.setOnItemClickListener { _, _, position, _ ->
             // When an item in the suggestion list is clicked, we update the edittext value
-            company.setText((company.adapter as CompanySuggestionAdapter).getItem(position).name)
+            company.text = (company.editText.adapter as CompanySuggestionAdapter).getItem(position).name
         }
         // Disposed with the view lifecycle so a late result never touches destroyed views.
         scopeOf(this).get<GetDataCompanySuggestions>().getSuggestions()
@@ -181,7 +181,7 @@ class GenerateDataFragment : BaseFragment(R.layout.activity_generation_parameter
                 .setDismissListener {
                     closeAction()
                 }
-                .build()
+                .show()
         } else {
             closeAction()
         }
@@ -203,7 +203,7 @@ class GenerateDataFragment : BaseFragment(R.layout.activity_generation_parameter
                 // The next tooltip appears only while getting started is enabled, but the previous
                 // one is always hidden.
                 if (stateManager.isEnabled) {
-                    show(to)
+                    to.show()
                 }
             }
         }
@@ -295,7 +295,7 @@ class GenerateDataFragment : BaseFragment(R.layout.activity_generation_parameter
 
     private fun updateData(id: Long, data: UnsecureMessage, isEncrypted: Boolean) {
         updateUsecase.update(id, data, isEncrypted)
-            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)))
+            .`as`(AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)))
             .subscribeAsResult { result ->
                 this@GenerateDataFragment.let { fragment ->
                     if (result.isSuccess) {
@@ -311,20 +311,20 @@ class GenerateDataFragment : BaseFragment(R.layout.activity_generation_parameter
     }
 
     private fun fillFromModel(model: GenerateDataActivity.Model) {
-        company.setText(model.company.name)
+        company.text = model.company.name
         title.text = model.company.name
-        type.setText(model.type)
-        data.setText(model.value)
+        type.text = model.label
+        data.text = model.value
         data.isEncrypted = model.isEncrypted
 
         val editDrawable = getDrawable2(
-            this, R.drawable.ic_edit
+            R.drawable.ic_edit
         )
         // The badge shows an edit icon to mark edit mode.
         icon.badge.setIcon(editDrawable)
     }
 
     private fun fillFromCompany(company: Company) {
-        this.company.setText(company.name)
+        this.company.text = company.name
     }
 }

@@ -68,7 +68,7 @@ class DataManagerFragment : AbstractManagerFragment<Company>(R.style.Gardenor_Th
 
     private fun initializeViews() {
         val loader = ImageLoader(this)
-        selectionAdapter = DataManagerAdapter(loader)
+        setSelectionAdapter(DataManagerAdapter(loader))
         requireView().findViewById<FloatingActionButton>(R.id.fab).apply {
             contentDescription = getString(R.string.a11y_datamanager_add_icon)
         }
@@ -112,10 +112,10 @@ class DataManagerFragment : AbstractManagerFragment<Company>(R.style.Gardenor_Th
     }
 
     private fun updateTooltip() {
-        if (stateManager.shouldShow(GettingStartedStateManager.Flow.CREATE_MANUAL_DATA)) {
+        if (stateManager.isFlowActive(GettingStartedStateManager.Flow.CREATE_MANUAL_DATA)) {
             requireView().findViewById<GettingStartedTooltip>(R.id.managerTooltip).apply {
                 visibility = View.VISIBLE
-                setTitle(resources.getString(R.string.datamanager_onboarding_tooltip_1))
+                title = resources.getString(R.string.datamanager_onboarding_tooltip_1)
             }
             startTooltipAnimation()
         } else {
@@ -157,7 +157,7 @@ class DataManagerFragment : AbstractManagerFragment<Company>(R.style.Gardenor_Th
         // Called right after startActivity so the new screen slides up while this one stays in
         // place.
         requireActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
-        analytics.track(AddDataEvent(Screen.DATA_MANAGER))
+        analytics.trackEvent(AddDataEvent(Screen.DATA_MANAGER))
     }
 
     override fun showHelp() {
@@ -195,10 +195,10 @@ class DataManagerFragment : AbstractManagerFragment<Company>(R.style.Gardenor_Th
         super.onViewCreated(view, savedInstanceState)
         initializeViews()
 
-        // The cast relies on initializeViews having set selectionAdapter to a DataManagerAdapter,
+        // The cast relies on initializeViews having set the selection adapter to a DataManagerAdapter,
         // so these subscriptions must stay after that call.
         viewModel.selectSubscribe(DataManagerState::data) {
-            (selectionAdapter as DataManagerAdapter).setCompanies(it)
+            (getSelectionAdapter() as DataManagerAdapter).companies = it
         }
 
         viewModel.selectSubscribe(DataManagerState::selection) {
@@ -208,7 +208,7 @@ class DataManagerFragment : AbstractManagerFragment<Company>(R.style.Gardenor_Th
         // LOADING state only while no data is on screen. With data already listed, a fetch shows
         // REFRESHING so the list stays visible.
         viewModel.selectSubscribe(DataManagerState::data, DataManagerState::fetch, DataManagerState::deletion) { data, fetch, deletion ->
-            setScreenState(
+            updateState(
                 when {
                     deletion is Loading -> AbstractManagerFragment.State.REFRESHING
                     fetch is Loading && data.isEmpty() -> AbstractManagerFragment.State.LOADING
@@ -222,14 +222,14 @@ class DataManagerFragment : AbstractManagerFragment<Company>(R.style.Gardenor_Th
         // again when the subscription restarts with the view.
         viewModel.selectSubscribe(DataManagerState::deletion, UniqueOnly("deletion")) {
             if (it is Fail) {
-                showError(it.error)
+                handleError(it.error)
             }
         }
 
         // Same as for deletion: each distinct fetch failure is shown once.
         viewModel.selectSubscribe(DataManagerState::fetch, UniqueOnly("fetch")) {
             if (it is Fail) {
-                showError(it.error)
+                handleError(it.error)
             }
         }
 
@@ -248,11 +248,11 @@ class DataManagerFragment : AbstractManagerFragment<Company>(R.style.Gardenor_Th
     /**
      * Refreshing here only clears the selection.
      */
-    override fun refreshData() {
+    override fun onAllCleared() {
         viewModel.onSelectionCleared()
     }
 
-    override fun setItemSelected(id: Int, selected: Boolean) {
+    override fun onSelectionChanged(id: Int, selected: Boolean) {
         viewModel.onSelectionChanged(id, selected)
     }
 }

@@ -41,51 +41,49 @@ class DataManagerViewModel(
             // Each dependency comes from the injectable's scope, falling back to Koin's root scope
             return with(viewModelContext) {
                 DataManagerViewModel(
-                    scope().getOrNull<Application>() ?: getKoin().rootScope.getOrNull<Application>()!!,
+                    scope.getOrNull<Application>() ?: koin.rootScope.getOrNull<Application>()!!,
                     state,
-                    scope().getOrNull<GetCompaniesWithDataUseCase>()
-                        ?: getKoin().rootScope.getOrNull<GetCompaniesWithDataUseCase>()!!,
-                    scope().getOrNull<DeleteDataForCompanyUseCase>()
-                        ?: getKoin().rootScope.getOrNull<DeleteDataForCompanyUseCase>()!!,
-                    scope().getOrNull<RemoteSettingsRepository>()
-                        ?: getKoin().rootScope.getOrNull<RemoteSettingsRepository>()!!
+                    scope.getOrNull<GetCompaniesWithDataUseCase>()
+                        ?: koin.rootScope.getOrNull<GetCompaniesWithDataUseCase>()!!,
+                    scope.getOrNull<DeleteDataForCompanyUseCase>()
+                        ?: koin.rootScope.getOrNull<DeleteDataForCompanyUseCase>()!!,
+                    scope.getOrNull<RemoteSettingsRepository>()
+                        ?: koin.rootScope.getOrNull<RemoteSettingsRepository>()!!
                 )
             }
         }
     }
 
     init {
-        refreshSubject
+        executeDematerialize(refreshSubject
             .flatMapSingle {
-                getCompaniesWithDataUseCase()
+                getCompaniesWithDataUseCase.getCompanies()
                     .map { Page(it, 0) }
                     .materialize()
-            }
-            .execute {
+            }) {
                 when (it) {
                     is Success -> {
-                        val data = it().data
+                        val data = it()!!.data
                         copy(
-                            dataAsync = Success(it()),
+                            fetch = it,
                             data = data,
                             selection = emptySet()
                         )
                     }
-                    is Fail -> copy(dataAsync = Fail(it.error))
-                    is Loading -> copy(dataAsync = Loading())
+                    is Fail -> copy(fetch = Fail(it.error))
+                    is Loading -> copy(fetch = Loading())
                     else -> throw IllegalArgumentException(it.toString())
                 }
             }
 
-        refreshSubject
+        executeDematerialize(refreshSubject
             .switchMapSingle {
-                remoteSettingsRepository.fetchRemoteSettings(CachePolicy.NETWORK.value)
+                remoteSettingsRepository.fetchRemoteSettings(CachePolicy.NETWORK)
                     .retryOnNetwork(context)
                     .map { it.isDataCollectionEnabled }
                     .materialize()
-            }
-            .execute {
-                copy(dataCollectionEnabled = it)
+            }) {
+                copy(isDataCollectionEnabled = it)
             }
     }
 
@@ -110,19 +108,19 @@ class DataManagerViewModel(
             state.selection.map { selectedPosition -> state.data[selectedPosition].id }.toSet()
         }.subscribeOn(Schedulers.io())
             .flatMap { companyIds ->
-                deleteDataUseCase(companyIds)
+                deleteDataUseCase.delete(companyIds)
                     .toSingleDefault(state.data.filterNot { it.id in companyIds })
             }.execute {
                 when (it) {
                     is Success -> {
                         copy(
-                            data = it(),
+                            data = it()!!,
                             selection = emptySet(),
-                            deleteAsync = Success(Unit)
+                            deletion = Success(Unit)
                         )
                     }
-                    is Fail -> copy(deleteAsync = Fail(it.error))
-                    is Loading -> copy(deleteAsync = Loading())
+                    is Fail -> copy(deletion = Fail(it.error))
+                    is Loading -> copy(deletion = Loading())
                     else -> throw IllegalArgumentException(it.toString())
                 }
             }

@@ -29,12 +29,12 @@ class DataSearchFragment :
 
     private val adapter = DataManagerAdapter(ImageLoader(this))
     /**
-     * Same instance as adapter, so setCompanies in showResults changes what the list shows.
+     * Same instance as adapter, so setting companies in showResults changes what the list shows.
      */
     override val resultAdapter: RecyclerView.Adapter<*> = adapter
 
     override fun showResults(results: List<Company>) {
-        adapter.setCompanies(results)
+        adapter.companies = results
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

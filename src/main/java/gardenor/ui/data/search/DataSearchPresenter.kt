@@ -33,7 +33,7 @@ class DataSearchPresenter(
         analytics.trackEvent(
             SearchDataEvent(
                 query.type,
-                if (error == null) Event.Status.SUCCESS else Event.Status.fromError(error)
+                if (error == null) Event.Status.SUCCESS else Event.Status.fromThrowable(error)
             )
         )
     }

@@ -17,7 +17,7 @@ internal class SearchCompanyByNameTransformer(
         // Fetches on the IO scheduler; empty text keeps every company, otherwise case-insensitive
         // substring, so "bank" matches "MyBank".
         return upstream.flatMapSingle { query ->
-            repository.getCompanies(cachePolicy = query.cache)
+            repository.companies(policy = query.cache)
                 .subscribeOn(Schedulers.io())
                 .flatMapObservable { companies ->
                     Observable.fromIterable(companies)

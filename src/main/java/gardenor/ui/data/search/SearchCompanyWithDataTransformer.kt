@@ -15,7 +15,7 @@ internal class SearchCompanyWithDataTransformer(
         // The repository does the matching on the raw text; results keep its order and are not
         // sorted here.
         return upstream.flatMapSingle { query ->
-            repository.getCompanies(DataRepository.Query.Data(query.text), cachePolicy = query.cache)
+            repository.companies(DataRepository.Query.Data(query.text), policy = query.cache)
         }
     }
 }

@@ -14,7 +14,7 @@ class GetCompaniesWithDataUseCase(private val repository: DataRepository) {
         offset: Int = 0,
         limit: Int = 1000,
         policy: CachePolicy = CachePolicy.NETWORK
-    ): Single<List<Company>> = repository.getCompanies(
+    ): Single<List<Company>> = repository.companies(
         DataRepository.Query.EMPTY,
         offset,
         limit,

@@ -17,7 +17,7 @@ class UpdateDataUsecase(
         mustEncrypt: Boolean
     ): Completable = repository
         .updateParameterArray(
-            arrayOf(
+            *arrayOf(
                 if (mustEncrypt) {
                     ParameterUpdateRequest(id, encoder.encode(message))
                 } else {

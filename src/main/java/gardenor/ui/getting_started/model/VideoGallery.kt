@@ -5,6 +5,6 @@ package gardenor.ui.getting_started.model
  */
 data class VideoGallery(
     val title: String,
-    val placeholderId: Int,
-    val videoUrl: String,
+    val thumbnail: Int,
+    val videoId: String,
 )

@@ -38,8 +38,8 @@ class AskFingerprintEnrollmentController(
     private val analytics by lazy { scope.get<Analytics>() }
 
     // Falls back to the root scope when the segment's scope has no settings
-    private var dismissed: Int by (scope.get<UserSettings>() ?: getKoin().b().get<UserSettings>())
-        .intDelegate("biometric.enrollment.asked")
+    private var dismissed: Int by intDelegate(scope.getOrNull<UserSettings>() ?: koin.rootScope.get<UserSettings>(),
+        "biometric.enrollment.asked")
 
     /**
      * No scanner is used here, so the base class's start and stop calls on resume and pause do
@@ -62,9 +62,9 @@ class AskFingerprintEnrollmentController(
     override fun onCreateView(container: ViewGroup): View {
         val view = super.onCreateView(container)
         with(icon) {
-            badge.setIcon(context.getDrawable(R.drawable.ic_fingerprint))
-            badge.setIconSize(context.resources.getDimensionPixelSize(R.dimen.badge_large_icon_size))
-            badge.setColor(getThemeAttribute(R.attr.colorOnSurface400DefaultMedium))
+            badge.icon = context.getDrawable(R.drawable.ic_fingerprint)
+            badge.iconSize = context.resources.getDimensionPixelSize(R.dimen.badge_large_icon_size)
+            badge.color = getThemeAttribute(R.attr.colorOnSurface400DefaultMedium)
             badge.background = context.getTintedDrawable(R.drawable.circle_surface050, R.attr.colorSurface800)
         }
         title.setText(R.string.biometricauthentication_associate_MK_title)
@@ -93,7 +93,7 @@ class AskFingerprintEnrollmentController(
     }
 
     private fun onDenied() {
-        fingerprintManager.setUserApproval(FingerprintManager.Approval.DENIED)
+        fingerprintManager.userApproval = FingerprintManager.Approval.DENIED
         // A firm answer resets the counter, so any later prompt again offers the "later" option
         // three times.
         dismissed = 0
@@ -101,9 +101,9 @@ class AskFingerprintEnrollmentController(
     }
 
     private fun onGranted() {
-        fingerprintManager.setUserApproval(FingerprintManager.Approval.GRANTED)
+        fingerprintManager.userApproval = FingerprintManager.Approval.GRANTED
         // next is lazy, so the same enrollment segment is reused if this is tapped again.
-        host?.showSegment(next)
+        segmentHost?.showSegment(next)
         dismissed = 0
     }
 }

@@ -106,29 +106,29 @@ abstract class BaseFingerprintController :
     private fun showFailureIcon(view: CompositeBadgeView) {
         with(view) {
             show()
-            badge.setIcon(context.getDrawable(R.drawable.ic_close))
-            badge.setIconSize(context.resources.getDimensionPixelSize(R.dimen.badge_medium_icon_size))
+            badge.icon = context.getDrawable(R.drawable.ic_close)
+            badge.iconSize = context.resources.getDimensionPixelSize(R.dimen.badge_medium_icon_size)
             badge.background = context.getTintedDrawable(R.drawable.circle_surface050, R.attr.colorRed900)
-            badge.setColor(getThemeAttribute(R.attr.colorOnRedDefaultHigh))
+            badge.color = getThemeAttribute(R.attr.colorOnRedDefaultHigh)
         }
     }
 
     private fun showSuccessIcon(view: CompositeBadgeView) {
         with(view) {
             show()
-            badge.setIcon(context.getDrawable(R.drawable.ic_check))
+            badge.icon = context.getDrawable(R.drawable.ic_check)
             badge.background = context.getTintedDrawable(R.drawable.circle_surface050, R.attr.colorGreen900)
-            badge.setIconSize(context.resources.getDimensionPixelSize(R.dimen.badge_medium_icon_size))
-            badge.setColor(getThemeAttribute(R.attr.colorOnGreenDefaultHigh))
+            badge.iconSize = context.resources.getDimensionPixelSize(R.dimen.badge_medium_icon_size)
+            badge.color = getThemeAttribute(R.attr.colorOnGreenDefaultHigh)
         }
     }
 
     private fun showPromptIcon(view: CompositeBadgeView) {
         with(view) {
             show()
-            badge.setIcon(context.getDrawable(R.drawable.ic_fingerprint))
-            badge.setIconSize(context.resources.getDimensionPixelSize(R.dimen.badge_large_icon_size))
-            badge.setColor(getThemeAttribute(R.attr.colorOnSurface900Default))
+            badge.icon = context.getDrawable(R.drawable.ic_fingerprint)
+            badge.iconSize = context.resources.getDimensionPixelSize(R.dimen.badge_large_icon_size)
+            badge.color = getThemeAttribute(R.attr.colorOnSurface900Default)
             badge.background = context.getTintedDrawable(R.drawable.circle_surface050, R.attr.colorSurface800)
         }
     }

@@ -6,20 +6,21 @@ import androidx.lifecycle.Lifecycle
 import gardenor.app.Segment
 import gardenor.app.SegmentHost
 import gardenor.di.Injectable
+import gardenor.di.inject
 import gardenor.security.FingerprintManager
 import gardenor.security.MessageDecoder
 
 /**
  * Forwards every Segment call to one inner segment, picked the first time the view is built.
  */
-internal class DefaultAuthenticationController(private val callback: Callback) : Segment, Injectable {
+class DefaultAuthenticationController(private val callback: Callback) : Segment, Injectable {
 
     private val fingerprintManager by inject<FingerprintManager>()
 
     private lateinit var segment: Segment
 
     /**
-     * Every forwarding method needs onCreateView2 to have run first, because reading the unset
+     * Every forwarding method needs onCreateView to have run first, because reading the unset
      * lateinit segment throws.
      */
     override fun onBackPressed(): Boolean {
@@ -38,7 +39,7 @@ internal class DefaultAuthenticationController(private val callback: Callback) :
         return segment.onDestroy()
     }
 
-    override fun onCreateView2(group: ViewGroup): View? {
+    override fun onCreateView(group: ViewGroup): View? {
         // The choice is made only once, so later view rebuilds keep the same controller.
         if (!::segment.isInitialized) {
             // Fingerprint is offered only when it is ready, enrolled and not refused by the user
@@ -49,11 +50,11 @@ internal class DefaultAuthenticationController(private val callback: Callback) :
             }
         }
 
-        return segment.onCreateView2(group)
+        return segment.onCreateView(group)
     }
 
-    override fun onAttach2(host: SegmentHost) {
-        segment.onAttach2(host)
+    override fun onAttach(host: SegmentHost) {
+        segment.onAttach(host)
     }
 
     override fun onDetach() {

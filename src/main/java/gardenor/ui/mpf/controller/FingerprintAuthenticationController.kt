@@ -11,6 +11,7 @@ import gardenor.analytics.Analytics
 import gardenor.analytics.Screen
 import gardenor.app.SegmentHost
 import gardenor.di.Injectable
+import gardenor.di.inject
 import gardenor.drawable.progress.IndeterminateCircularProgressDrawable
 import gardenor.exception.InvalidPasswordException
 import gardenor.exception.GardenorSecurityException
@@ -37,8 +38,8 @@ internal class FingerprintAuthenticationController(private val callback: Default
      */
     override val fingerprintScanner: FingerprintScanner by lazy { fingerprintManager.authenticate(this) }
 
-    override fun onCreateView2(group: ViewGroup): View {
-        return super.onCreateView2(group).apply {
+    override fun onCreateView(group: ViewGroup): View {
+        return super.onCreateView(group).apply {
             positiveButton.setClickAction { switchToMasterPassword() }
             negativeButton.setClickAction { onCancelClicked() }
             title.setText(R.string.common_fingerprint_verification_title_use)
@@ -68,7 +69,7 @@ internal class FingerprintAuthenticationController(private val callback: Default
 
         // The result is handled on the main thread, and the subscription is disposed with this
         // controller's lifecycle.
-        messageDecoderUsecase.decodeMessage(s)
+        messageDecoderUsecase.getMessageDecoder(s)
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable<MessageDecoder>(AndroidLifecycleScopeProvider.from(this)))
                 .subscribeAsResult { result ->
@@ -79,10 +80,10 @@ internal class FingerprintAuthenticationController(private val callback: Default
                             is InvalidPasswordException -> {
                                 // The stored fingerprint data no longer yields a valid password,
                                 // so it is cleared and the user falls back to the master password.
-                                fingerprintManager.clear()
+                                fingerprintManager.reset()
                                 segmentHost?.showSegment(MasterPasswordAuthenticationController(callback))
                             }
-                            else -> showError(if (it is GardenorSecurityException) it.localizedMessage else logError(throwable = it).run { context.getString(R.string.unknown_error) })
+                            else -> showError(if (it is GardenorSecurityException) it.localizedMessage else logError(it).run { context.getString(R.string.unknown_error) })
                         }
                     }
                 }
@@ -101,14 +102,14 @@ internal class FingerprintAuthenticationController(private val callback: Default
                 segmentHost?.showSegment(MasterPasswordAuthenticationController(callback))
                 return
             }
-            else -> logError(throwable = e).run { e.message ?: context.getString(R.string.unknown_error) }
+            else -> logError(e).run { e.message ?: context.getString(R.string.unknown_error) }
         }
 
         showError(message)
     }
 
-    override fun onAttach2(host: SegmentHost) {
-        super.onAttach2(host)
+    override fun onAttach(host: SegmentHost) {
+        super.onAttach(host)
 
         // The scanner screen is tracked each time the controller attaches.
         showTouchPrompt.trackScreen(Screen.FINGERPRINT_SCANNER)

@@ -6,6 +6,7 @@ import gardenor.R
 import gardenor.analytics.Analytics
 import gardenor.analytics.SetFingerprintLinkEvent
 import gardenor.di.Injectable
+import gardenor.di.inject
 import gardenor.security.FingerprintException
 import gardenor.security.FingerprintManager
 import gardenor.security.FingerprintScanner
@@ -33,8 +34,8 @@ internal class FingerprintEnrollmentController(keyName: String, private val call
         showTouchPrompt.trackEvent(SetFingerprintLinkEvent())
     }
 
-    override fun onCreateView2(group: ViewGroup): View {
-        return super.onCreateView2(group).apply {
+    override fun onCreateView(group: ViewGroup): View {
+        return super.onCreateView(group).apply {
             title.setText(R.string.common_fingerprint_verification_title_registration)
             // Enrollment offers no switch to a password, only cancel.
             positiveButton.gone()
@@ -51,7 +52,7 @@ internal class FingerprintEnrollmentController(keyName: String, private val call
     override fun onError(e: FingerprintException) {
         val message = when (e) {
             is UnknownFingerprintException -> context.getString(R.string.fingerprint_popup_unsuccess)
-            else -> logError(throwable = e).run { e.message ?: context.getString(R.string.unknown_error) }
+            else -> logError(e).run { e.message ?: context.getString(R.string.unknown_error) }
         }
 
         showError(message)

@@ -21,6 +21,7 @@ import gardenor.animation.shake
 import gardenor.app.AbstractSegment
 import gardenor.app.SegmentHost
 import gardenor.di.Injectable
+import gardenor.di.inject
 import gardenor.exception.InvalidPasswordException
 import gardenor.exception.GardenorSecurityException
 import gardenor.security.FingerprintManager
@@ -79,11 +80,11 @@ class MasterPasswordAuthenticationController(
         // Any edit clears the error text and error state set by showError.
         password.editText.setAfterTextChanged {
             error.text = null
-            password.errorState = false
+            password.setErrorState(false)
         }
 
         iconView.badge.icon = iconView.context.getDrawable(R.drawable.ic_logo)
-        iconView.badge.setColor(iconView.getThemeAttribute(R.attr.colorPrimaryMain))
+        iconView.badge.color = iconView.getThemeAttribute(R.attr.colorPrimaryMain)
         iconView.badge.iconSize = iconView.context.resources.getDimensionPixelSize(R.dimen.icon_xxlarge_size)
         iconView.badge.setBackground(null)
         if(titleRes > 0) {
@@ -110,19 +111,19 @@ class MasterPasswordAuthenticationController(
             }
         }
 
-        password.setPasswordVisibilityListener(object : PasswordTextInput.PasswordVisibilityListener {
+        password.passwordVisibilityListener = object : PasswordTextInput.PasswordVisibilityListener {
             override fun onVisibilityChanged(visible: Boolean) {
                 if (visible) {
                     analytics.trackEvent(ShowMasterKeyEvent(Screen.CREATE_MASTER_KEY))
                 }
             }
-        })
+        }
 
         return view
     }
 
-    override fun onAttach2(host: SegmentHost) {
-        super.onAttach2(host)
+    override fun onAttach(host: SegmentHost) {
+        super.onAttach(host)
 
         analytics.trackScreen(Screen.MASTER_KEY_PROMPT)
     }
@@ -130,7 +131,7 @@ class MasterPasswordAuthenticationController(
     override fun onDetach() {
         // The listener is removed on detach so the password input no longer calls back into this
         // segment.
-        password.setPasswordVisibilityListener(null)
+        password.passwordVisibilityListener = null
 
         super.onDetach()
     }
@@ -150,16 +151,16 @@ class MasterPasswordAuthenticationController(
         } else {
             // Input and button stay disabled while decoding, so a second submit cannot start an
             // overlapping decode.
-            password.isLoading = true
+            password.setLoading(true)
             password.isEnabled = false
             positiveButton.isEnabled = false
 
             messageDecoder
-                .with(pw)
+                .getMessageDecoder(pw)
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribeAsResult { result ->
-                    password.isLoading = false
+                    password.setLoading(false)
                     password.isEnabled = true
                     positiveButton.isEnabled = true
                     result.onSuccess {
@@ -168,7 +169,7 @@ class MasterPasswordAuthenticationController(
                     }
                     result.onFailure {
                         showError(it)
-                        analytics.trackEvent(ValidateMasterKeyEvent(Event.Status.fromError(it)))
+                        analytics.trackEvent(ValidateMasterKeyEvent(Event.Status.fromThrowable(it)))
                     }
                 }
         }
@@ -210,7 +211,7 @@ class MasterPasswordAuthenticationController(
     }
 
     private fun showError(throwable: Throwable) {
-        password.errorState = true
+        password.setErrorState(true)
         // Only a wrong password shakes the field; unexpected errors are logged and shown as a
         // generic message.
         error.text = when(throwable) {

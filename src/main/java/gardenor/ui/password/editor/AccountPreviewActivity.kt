@@ -79,7 +79,7 @@ class AccountPreviewActivity : BaseActivity(), AccountPreviewFragment.Contract {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Applied on every creation, including recreation, before any fragment is shown.
-        setWindowOption(flagSecure = true)
+        setWindowOption(true)
         // After recreation the fragment manager restores the fragment itself, so adding one here
         // would duplicate it.
         if (savedInstanceState == null) {

@@ -31,13 +31,12 @@ import gardenor.ui.mpf.MasterPasswordAuthenticationDialog
 import gardenor.ui.password.editor.AccountPreviewState.Mode
 import gardenor.ui.password_generator.PasswordGeneratorDialogBuilder
 import gardenor.utils.ImageLoader
-import gardenor.utils.hasText
 import gardenor.utils.hideKeyboard
 import gardenor.utils.startServiceIntent
-import gardenor.view.debounceClick
 import gardenor.view.runDelayed
 import gardenor.view.setKeyboardVisible
 import gardenor.widget.TextInput
+import gardenor.widget.setOnDebouncedClickListener
 
 class AccountPreviewFragment :
     BaseFragment(R.layout.account_preview_activity),
@@ -81,15 +80,14 @@ class AccountPreviewFragment :
     private val toolbarHelper: ToolbarHelper by lazy(LazyThreadSafetyMode.NONE) { ToolbarHelper(this) }
     private val imageLoader = ImageLoader(this)
     private val spinner: BlockingSpinner by lazy(LazyThreadSafetyMode.NONE) { BlockingSpinner(requireActivity()) }
-    private val transition: AutoTransition by lazy { AutoTransition().apply { a(R.id.button4, true) } }
+    private val transition: AutoTransition by lazy { AutoTransition().apply { excludeTarget(R.id.button4, true) } }
     // The first mode change is applied without a transition
     private var loading = true
     /**
-     * Setting this starts or stops the blocking spinner. The initial false runs no handler, so no
-     * spinner exists until the first assignment.
+     * Starts or stops the blocking spinner. No spinner exists until the first call.
      */
-    override var isLoading: Boolean by Delegates.observable(false) { _, _, newValue ->
-        if (newValue) spinner.start() else spinner.stop()
+    override fun setLoading(value: Boolean) {
+        if (value) spinner.show() else spinner.hide()
     }
     //endregion
 
@@ -110,11 +108,11 @@ class AccountPreviewFragment :
     //endregion
 
     //region AccountPreviewView
-    override fun showNotification(@StringRes text: Int) {
+    override fun showWarningRes(@StringRes text: Int) {
         NotificationToast(requireActivity()).show(text)
     }
 
-    override fun closeScreen() {
+    override fun close() {
         (requireActivity() as? Contract)?.onClose()
     }
     //endregion
@@ -141,14 +139,14 @@ class AccountPreviewFragment :
         // in preview mode and only while that subtitle is shown.
         viewModel.selectSubscribe(AccountPreviewState::mode, AccountPreviewState::url) { mode, url ->
             pwManagerSubtitle.text = url?.host ?: url?.toString() ?: ""
-            pwManagerSubtitle.isVisible = mode == Mode.PREVIEW && pwManagerSubtitle.text.hasText()
+            pwManagerSubtitle.isVisible = mode == Mode.PREVIEW && pwManagerSubtitle.text.isNotBlank()
             loginAction.isVisible = mode == Mode.PREVIEW && pwManagerSubtitle.isVisible
         }
 
         // A URL that fails the pattern clears the listener, so a tap never opens an earlier URL
         // that did match.
         viewModel.selectSubscribe(AccountPreviewState::url) { url ->
-            if (PatternsCompat.c.matcher(url.toString()).matches()) {
+            if (PatternsCompat.WEB_URL.matcher(url.toString()).matches()) {
                 loginAction.setOnClickListener {
                     startServiceIntent(Intent(Intent.ACTION_VIEW, url))
                 }
@@ -162,26 +160,22 @@ class AccountPreviewFragment :
         viewModel.selectSubscribe(AccountPreviewState::mode, AccountPreviewState::name, AccountPreviewState::company, AccountPreviewState::url) { mode, accountName, company, url ->
             if (mode != Mode.NEW) {
                 val companyInterface = object : CompanyInterface {
-                    override val name: String
-                        get() = company ?: accountName
+                    override fun getName(): String = company ?: accountName
 
-                    override val domain: String?
-                        get() = url?.host ?: url?.toString()
+                    override fun getHost(): String? = url?.host ?: url?.toString()
 
-                    override val website: String?
-                        get() = url?.toString()
+                    override fun getUrl(): String? = url?.toString()
 
-                    override val color: Long
-                        get() = 0L
+                    override fun getId(): Long = 0L
                 }
 
-                imageLoader.load(companyInterface, pwManagerHeaderIcon)
+                imageLoader.loadCompanyBadge(companyInterface, pwManagerHeaderIcon)
             }
         }
 
         // Any score other than GOOD or STRONG, including unlisted ones, is labelled weak.
         viewModel.selectSubscribe(AccountPreviewState::password) { password ->
-            loginAction.setSubtitle(
+            loginAction.subtitle = (
                 when (password.score) {
                     PasswordStrength.WEAK -> getString(R.string.generate_account_preview_password_weak)
                     PasswordStrength.GOOD -> getString(R.string.generate_account_preview_password_good)
@@ -199,27 +193,27 @@ class AccountPreviewFragment :
     //endregion
 
     //region AccountPreviewView Callbacks
-    override fun askForMasterPassword(callback: (MessageDecoder) -> Unit) {
-        MasterPasswordAuthenticationDialog.show(this) { decoder ->
+    override fun withDecoder(callback: (MessageDecoder) -> Unit) {
+        MasterPasswordAuthenticationDialog.create(this) { decoder ->
             callback(decoder)
         }
     }
 
-    override fun askDeleteConfirmation(callback: () -> Unit) {
+    override fun runAction(callback: () -> Unit) {
         AlertDialog.Builder(requireActivity())
-            .a(R.string.confirm_delete_data_msg)
-            .b(android.R.string.ok) { dialogInterface, _ ->
+            .setMessage(R.string.confirm_delete_data_msg)
+            .setPositiveButton(android.R.string.ok) { dialogInterface, _ ->
                 dialogInterface.dismiss()
                 // The dialog is dismissed before the callback runs.
                 callback()
             }
-            .a(android.R.string.cancel) { dialogInterface, _ ->
+            .setNegativeButton(android.R.string.cancel) { dialogInterface, _ ->
                 dialogInterface.dismiss()
             }
-            .c()
+            .show()
     }
 
-    override fun showPasswordBuilder(website: String?, callback: (Password) -> Unit) {
+    override fun requestPassword(website: String?, callback: (Password) -> Unit) {
         val callback2 = object : PasswordGeneratorDialogBuilder.Callback {
             override fun onPasswordSelected(password: String) {
                 // Generated passwords are wrapped with the flag set to true.
@@ -229,13 +223,13 @@ class AccountPreviewFragment :
         PasswordGeneratorDialogBuilder(requireActivity(), website, callback2)
     }
 
-    override fun showDuplicateAccount(account: Account) {
-        Dialogs.duplicateAccountDialog(requireActivity(), account) {
+    override fun bindAccount(account: Account) {
+        Dialogs.createDuplicateAccountDialog(requireActivity(), account) {
             (requireActivity() as? Contract)?.onDuplicateAccount(account)
         }.show()
     }
 
-    override fun showErrorPopup(errorCode: Int) {
+    override fun showError(errorCode: Int) {
         val errorPopup = ErrorPopupWindow(requireActivity(), errorCode)
         errorPopup.show()
     }
@@ -265,18 +259,18 @@ class AccountPreviewFragment :
     //endregion
 
     //region AccountPreviewView Callbacks
-    override fun showAccount(account: Account, password: Password) {
+    override fun bindAccount(account: Account, password: Password) {
         // Not used by this screen
     }
     //endregion
 
     private fun initializeViews() {
         pwManagerPassword.passwordStrengthView = pwManagerPasswordStrength
-        pwManagerAppBar.a(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
+        pwManagerAppBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
             toolbarHelper.onOffsetChanged(verticalOffset)
         })
 
-        pwManagerCloseButton.debounceClick {
+        pwManagerCloseButton.setOnDebouncedClickListener {
             (requireActivity() as? Contract)?.onClose()
         }
     }

@@ -13,8 +13,8 @@ import gardenor.ui.UninitializedEvent
  */
 data class AccountPreviewState(
     val id: Long = 0,
-    val username: Username = SimpleUsername.EMPTY,
-    val password: Password = Password.EMPTY,
+    val username: Username = SimpleUsername.empty,
+    val password: Password = Password.empty,
     val name: String = "",
     val company: String? = null,
     val url: Uri? = null,

@@ -9,11 +9,11 @@ fun Password.hasSecureMessage(): Boolean {
     return value is SecureMessage
 }
 
-fun Password.isNotEmpty(): Boolean {
-    return isEmpty().not()
+val Password.isNotEmpty: Boolean get() {
+    return isEmpty.not()
 }
 
-fun Password.isEmpty(): Boolean {
+val Password.isEmpty: Boolean get() {
     // Tests the value's string form, so any value type, SecureMessage included, is checked the
     // same way.
     return value.toString().isEmpty()

@@ -62,6 +62,6 @@ interface AccountPreviewView : MvRxView {
 
     fun showError(@StringRes res: Int)
 
-    fun clearInputs()
+    fun close()
 
 }

@@ -21,7 +21,7 @@ import gardenor.security.MessageEncoder
 import gardenor.ui.MvRxViewModel
 import gardenor.ui.alias.usecase.CreateAliasUseCase
 import gardenor.ui.alias.usecase.DeleteAliasUseCase
-import gardenor.ui.arguments
+import gardenor.ui.getInitialArgs
 import gardenor.ui.common.usecase.GetAccountCompanySuggestions
 import gardenor.ui.password.usecase.CreateAccountUseCase
 import gardenor.ui.password.usecase.DeleteAccountUseCase
@@ -43,8 +43,8 @@ class AccountPreviewViewModel(
     init {
         // Suggestions are only fetched when creating a new account.
         if (initialState.mode == AccountPreviewState.Mode.NEW) {
-            companySuggestions.getSuggestions().execute {
-                copy(suggestions = it)
+            companySuggestions.get().execute {
+                copy(companies = it)
             }
         }
     }
@@ -55,7 +55,7 @@ class AccountPreviewViewModel(
     fun onGenerateAliasClicked() = withState { state ->
         val alias = when {
             // Company takes precedence over the account name as the alias label.
-            state.company.isNotBlank() -> createAlias.create(state.company, state.url)
+            !state.company.isNullOrBlank() -> createAlias.create(state.company, state.url)
             else -> createAlias.create(state.name, state.url)
         }.map { NewAlias(it.email, it.id) }
 
@@ -64,13 +64,13 @@ class AccountPreviewViewModel(
         // Chaining with andThen means the new alias is only requested after the old unsaved one is
         // deleted, so at most one unsaved alias exists. A deletion error skips the creation.
         val alias2 = if (encodedUsername is NewAlias) {
-            deleteAlias.with(encodedUsername.id, true).andThen(alias)
+            deleteAlias.deleteById(encodedUsername.id, true).andThen(alias)
         } else alias
         alias2.execute {
             if (it is Success) {
-                copy(username = it(), event = GenerateAliasEvent(it()))
+                copy(username = it()!!, events = GenerateAliasEvent(it()!!))
             } else {
-                copy(event = GenerateAliasEvent(it))
+                copy(events = GenerateAliasEvent(it))
             }
         }
     }
@@ -81,14 +81,14 @@ class AccountPreviewViewModel(
                 // Decoding runs on the computation scheduler to keep it off the calling thread.
                 // The decoded value replaces the password in state.
                 val decoded = decryptPasswordFor(decoder, state.password)
-                state.password.copy(message = decoded)
+                state.password.copy(value = decoded)
             }.subscribeOn(Schedulers.computation())
 
         password.execute {
             if (it is Success) {
-                copy(password = it(), event = DecryptPasswordEvent(it()))
+                copy(password = it()!!, events = DecryptPasswordEvent(it()!!))
             } else {
-                copy(event = DecryptPasswordEvent(it))
+                copy(events = DecryptPasswordEvent(it))
             }
         }
     }
@@ -99,7 +99,7 @@ class AccountPreviewViewModel(
         // the snapshot. The reducer ignores the deletion result, so the snapshot comes back even
         // if deletion fails.
         if (state.username is NewAlias) {
-            deleteAlias.with(state.username.id, true).execute {
+            deleteAlias.deleteById(state.username.id, true).execute {
                 currentState.copy(mode = AccountPreviewState.Mode.PREVIEW)
             }
         } else {
@@ -110,7 +110,7 @@ class AccountPreviewViewModel(
     fun onDeleteClicked() = withState { state ->
         check(state.id > 0)
         deleteAccount.deleteAccount(state.id).execute {
-            copy(event = AccountDeletedEvent(it))
+            copy(events = AccountDeletedEvent(it))
         }
     }
 
@@ -132,9 +132,9 @@ class AccountPreviewViewModel(
             if (it is Success) {
                 // The event carries the password as it was in the state when saving, which may
                 // still be plaintext.
-                stateFromSavedAccount(this, it().first, state.password, generateNew)
+                stateFromSavedAccount(this, it()!!.first, state.password, generateNew)
             } else {
-                copy(event = AccountSavedEvent(it))
+                copy(events = AccountSavedEvent(it))
             }
         }
     }
@@ -154,8 +154,8 @@ class AccountPreviewViewModel(
     /**
      * The username is cleared once the deletion finishes, whatever its result.
      */
-    fun onDeleteAliasClicked(id: Long): Disposable = deleteAlias.with(id, false).execute {
-        copy(username = SimpleUsername.EMPTY)
+    fun onDeleteAliasClicked(id: Long): Disposable = deleteAlias.deleteById(id, false).execute {
+        copy(username = SimpleUsername.empty)
     }
 
     fun onCopyPasswordClicked(decoder: MessageDecoder) = withState { state ->
@@ -166,23 +166,23 @@ class AccountPreviewViewModel(
             decryptPasswordFor(decoder, state.password)
         }.subscribeOn(Schedulers.computation())
 
-        message.execute { copy(event = CopyPasswordToClipboardEvent(it)) }
+        message.execute { copy(events = CopyPasswordToClipboardEvent(it)) }
     }
 
     private fun encodePassword(encoder: MessageEncoder, password: Password): SecureMessage {
         // Only plaintext is encoded; an already secure message is sent unchanged so it is never
         // encoded twice.
-        return when (password.message) {
-            is UnsecureMessage -> encoder.encode(password.message)
-            is SecureMessage -> password.message
+        return when (password.value) {
+            is UnsecureMessage -> encoder.encode(password.value)
+            is SecureMessage -> password.value
         }
     }
 
     private fun decryptPasswordFor(decoder: MessageDecoder, password: Password): UnsecureMessage {
         // When the decoder returns null, the original message is kept.
-        return when (password.message) {
-            is SecureMessage -> decoder.decode(password.message) ?: password.message
-            else -> password.message
+        return when (password.value) {
+            is SecureMessage -> decoder.decode(password.value) ?: password.value
+            else -> password.value
         } as UnsecureMessage
     }
 
@@ -195,7 +195,7 @@ class AccountPreviewViewModel(
         val newAccountRequest = NewAccountRequest(
             state.username.value,
             password,
-            state.password.strength,
+            state.password.score,
             state.name,
             state.url?.toString()
         )
@@ -212,7 +212,7 @@ class AccountPreviewViewModel(
         val updateAccountRequest = AccountUpdateRequest(
             state.username.value,
             secureMessage,
-            state.password.strength,
+            state.password.score,
             state.name,
             AccountUpdateRequest.Type.EMAIL
         )
@@ -228,7 +228,7 @@ class AccountPreviewViewModel(
     ): AccountPreviewState {
         // A generated account must have a username; the !! throws otherwise.
         val username =
-            if (account.isGenerated) SavedAlias(account.username!!)
+            if (account.isGeneratedUsername()) SavedAlias(account.username!!)
             else SimpleUsername(account.username ?: "")
         // A missing secure message becomes an empty plaintext one. The third Password argument
         // records whether a stored secure message existed. A missing score defaults to WEAK.
@@ -243,7 +243,7 @@ class AccountPreviewViewModel(
             company = account.company.name,
             url = account.company.url?.toUri(),
             mode = if (generateNew) AccountPreviewState.Mode.PREVIEW else AccountPreviewState.Mode.EDIT,
-            event = AccountSavedEvent(account, savedPassword)
+            events = AccountSavedEvent(account, savedPassword)
         )
     }
 
@@ -260,7 +260,7 @@ class AccountPreviewViewModel(
 
         private fun stateFromAccount(account: Account): AccountPreviewState {
             val username =
-                if (account.isGenerated) SavedAlias(checkNotNull(account.username))
+                if (account.isGeneratedUsername()) SavedAlias(checkNotNull(account.username))
                 else SimpleUsername(account.username ?: "")
             val password = account.secureMessage ?: UnsecureMessage("")
             val score = account.score ?: PasswordStrength.WEAK
@@ -284,15 +284,14 @@ class AccountPreviewViewModel(
         @JvmStatic
         override fun initialState(viewModelContext: ViewModelContext): AccountPreviewState? {
             // No argument yields a null initial state.
-            val arg = viewModelContext.arguments?.get("mvrx:arg") ?: return null
+            val arg = viewModelContext.getInitialArgs()?.get("mvrx:arg") ?: return null
             return when (arg) {
                 is AccountPreviewActivity.Companion.Default -> {
                     val d = arg as AccountPreviewActivity.Companion.Default
                     stateFromDefault(d)
                 }
                 else -> {
-                    @Suppress("UNCHECKED_CAST")
-                    val (account, mode) = arg as Pair<Account, AccountPreviewState.Mode>
+                    val (account, mode) = @Suppress("UNCHECKED_CAST") (arg as Pair<Account, AccountPreviewState.Mode>)
                     stateFromAccount(account).copy(mode = mode)
                 }
             }
@@ -312,14 +311,14 @@ class AccountPreviewViewModel(
             state: AccountPreviewState
         ): AccountPreviewViewModel? {
             // Each dependency comes from the injectable scope, falling back to the root Koin scope
-            val cauc = scope.getOrNull<CreateAccountUseCase>() ?: getKoin().get<CreateAccountUseCase>()
-            val uauc = scope.getOrNull<UpdateAccountUseCase>() ?: getKoin().get<UpdateAccountUseCase>()
-            val dauc = scope.getOrNull<DeleteAccountUseCase>() ?: getKoin().get<DeleteAccountUseCase>()
-            val cauc2 = scope.getOrNull<CreateAliasUseCase>() ?: getKoin().get<CreateAliasUseCase>()
-            val dauc2 = scope.getOrNull<DeleteAliasUseCase>() ?: getKoin().get<DeleteAliasUseCase>()
-            val encoder = scope.getOrNull<MessageEncoder>() ?: getKoin().get<MessageEncoder>()
+            val cauc = scope.getOrNull<CreateAccountUseCase>() ?: koin.get<CreateAccountUseCase>()
+            val uauc = scope.getOrNull<UpdateAccountUseCase>() ?: koin.get<UpdateAccountUseCase>()
+            val dauc = scope.getOrNull<DeleteAccountUseCase>() ?: koin.get<DeleteAccountUseCase>()
+            val cauc2 = scope.getOrNull<CreateAliasUseCase>() ?: koin.get<CreateAliasUseCase>()
+            val dauc2 = scope.getOrNull<DeleteAliasUseCase>() ?: koin.get<DeleteAliasUseCase>()
+            val encoder = scope.getOrNull<MessageEncoder>() ?: koin.get<MessageEncoder>()
             val suggestions = scope.getOrNull<GetAccountCompanySuggestions>()
-                ?: getKoin().get<GetAccountCompanySuggestions>()
+                ?: koin.get<GetAccountCompanySuggestions>()
             return AccountPreviewViewModel(state, cauc, uauc, dauc, cauc2, dauc2, encoder, suggestions)
         }
     }

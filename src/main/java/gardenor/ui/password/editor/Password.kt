@@ -10,13 +10,12 @@ data class Password(val value: Message, val score: PasswordStrength, val isGener
     /**
      * The score is computed from the plain text before it is wrapped.
      */
-    constructor(value: String, isGenerated: Boolean) : this(UnsecureMessage(value), evaluate(value), isGenerated)
+    constructor(value: String, isGenerated: Boolean) : this(UnsecureMessage(value), value.evaluate(), isGenerated)
 
     companion object {
         // One shared empty instance, scored WEAK without calling evaluate.
         private val EMPTY = Password(UnsecureMessage(""), PasswordStrength.WEAK, false)
-        fun getEmpty(): Password {
-            return EMPTY
-        }
+        val empty: Password
+            get() = EMPTY
     }
 }

@@ -22,7 +22,7 @@ import gardenor.api.model.data.PasswordStrength
 import gardenor.ui.common.AwfulGenerateButton
 import gardenor.ui.password.editor.AccountPreviewState.Mode.NEW
 import gardenor.ui.password.editor.AccountPreviewState.Mode.PREVIEW
-import gardenor.ui.password_generator.passwordStrengthColor
+import gardenor.ui.password_generator.strengthColor
 import gardenor.utils.dpToPx
 import gardenor.view.getColorStateList
 import gardenor.view.getString
@@ -85,10 +85,10 @@ class PasswordTextInput @JvmOverloads constructor(
 
     private val generatePassword: AwfulGenerateButton by lazy {
         AwfulGenerateButton(context).apply {
-            setTint(getColorStateList(R.color.csl_generate_password_icon_tint))
+            tint = getColorStateList(R.color.csl_generate_password_icon_tint)
             setImageResource(R.drawable.ic_password)
             setBackgroundResource(R.drawable.background_button_password_main)
-            setContentPadding(dpToPx(resources, 4).roundToInt())
+            contentPadding = resources.dpToPx(4).roundToInt()
             contentDescription = getString(R.string.a11y_passwordmanager_newaccount_password_icon)
         }
     }
@@ -108,7 +108,7 @@ class PasswordTextInput @JvmOverloads constructor(
             object : GestureDetector.SimpleOnGestureListener() {
                 override fun onSingleTapUp(e: MotionEvent?): Boolean {
                     when {
-                        password.isPreviewRequired -> {
+                        password.hasSecureMessage() -> {
                             callback?.onPreviewClick()
                             return true
                         }
@@ -154,7 +154,7 @@ class PasswordTextInput @JvmOverloads constructor(
         button[showButtonIndex].run {
             setClickAction {
                 when {
-                    password.isPreviewRequired ->
+                    password.hasSecureMessage() ->
                         callback?.onPreviewClick()
                     transformationMethod is PasswordTransformationMethod ->
                         transformationMethod = null
@@ -215,7 +215,7 @@ class PasswordTextInput @JvmOverloads constructor(
     }
 
     private fun updateButtons() {
-        val isPreview = password.isPreviewRequired
+        val isPreview = password.hasSecureMessage()
         val isMask = text.contains(maskText)
 
         if (isPreview || isMask || transformationMethod is PasswordTransformationMethod) {
@@ -262,7 +262,7 @@ class PasswordTextInput @JvmOverloads constructor(
             PasswordStrength.STRONG -> 3
             else -> 0
         }
-        passwordStrengthView?.setScore(value)
+        passwordStrengthView?.score = value
     }
 
     private fun applyStrength(password: Password) {
@@ -281,16 +281,16 @@ class PasswordTextInput @JvmOverloads constructor(
     }
 
     private fun applyPassword(password: Password, forced: Boolean) {
-        if (password.isNotEmpty && (password.isPreviewRequired || forced)) {
+        if (password.isNotEmpty && (password.hasSecureMessage() || forced)) {
             // Mask followed by a dot tinted with the strength colour
             SpannableString("$maskText ●")
                 .also {
-                    val color = passwordStrengthColor(password.score, context)
+                    val color = password.score.strengthColor(context)
                     // With the 8-character mask plus a space, the span covers 9..10, the dot
                     // alone. 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
                     it.setSpan(ForegroundColorSpan(color), maskText.length + 1, maskText.length + 2, 33)
                 }.also {
-                    setText(it)
+                    text = it
                 }
             // The strength is shown by the dot's colour, so the background score is cleared.
             setScore(null)
@@ -298,7 +298,7 @@ class PasswordTextInput @JvmOverloads constructor(
             // Text is set only when it differs. Otherwise the afterTextChanged listener would
             // assign the password again on every apply.
             if (!TextUtils.equals(text, password.value.toString())) {
-                setText(password.value.toString())
+                text = password.value.toString()
             }
             if (!password.isEmpty && mode != PREVIEW && !locked) {
                 applyStrength(password)

@@ -64,7 +64,7 @@ internal class ToolbarHelper(private val fragment: AccountPreviewFragment) {
             setLayoutParams(layoutParams)
             // The badge scales in the same ratio. An icon at half of companionIconSize gets half
             // of largeIconSize.
-            badge.setIconSize((newIconSize / companionIconSize * largeIconSize).toInt())
+            badge.iconSize = (newIconSize / companionIconSize * largeIconSize).toInt()
         }
 
         // Update subtitle

@@ -38,10 +38,10 @@ class UserTextInput @JvmOverloads constructor(
 
     private val generateAlias: AwfulGenerateButton by lazy {
         AwfulGenerateButton(context).apply {
-            setTint(getColorStateList(R.color.csl_generate_alias_icon_tint))
+            tint = getColorStateList(R.color.csl_generate_alias_icon_tint)
             setImageResource(R.drawable.ic_alias)
             setBackgroundResource(R.drawable.background_button_alias_main)
-            setContentPadding(resources.dpToPx(4).roundToInt())
+            contentPadding = resources.dpToPx(4).roundToInt()
             contentDescription = getString2(R.string.a11y_passwordmanager_newaccount_userid_icon)
         }
     }
@@ -119,7 +119,7 @@ class UserTextInput @JvmOverloads constructor(
             updateButtonVisibility()
             // Typing replaces the username only when the current one is not lockable. A lockable
             // username survives text changes.
-            if (!isLockable(username)) username = SimpleUsername(it.toString())
+            if (!username.isAlias) username = SimpleUsername(it.toString())
         }
 
         val a = context.obtainStyledAttributes(attrs, com.gardenor.common.R.styleable.UserTextInput)
@@ -164,7 +164,7 @@ class UserTextInput @JvmOverloads constructor(
      * close button.
      */
     private fun applyMode(mode: AccountPreviewState.Mode) {
-        locked = (mode != AccountPreviewState.Mode.PREVIEW && isLockable(username))
+        locked = (mode != AccountPreviewState.Mode.PREVIEW && username.isAlias)
 
         when (mode) {
             AccountPreviewState.Mode.PREVIEW -> {
@@ -188,7 +188,7 @@ class UserTextInput @JvmOverloads constructor(
         // The alias generator appears only when editing, when generation is available, and when
         // the field is unlocked.
         if (mode != AccountPreviewState.Mode.PREVIEW &&
-            modularizationManager.isAliasGenerationAvailable() &&
+            modularizationManager.hasAliasManager &&
             !locked
         ) {
             generateAlias.show()

@@ -64,7 +64,7 @@ class PasswordManagerFragment :
 
         // list items
         viewModel.selectSubscribe(PasswordManagerState::data) { items ->
-            (selectionAdapter as AccountAdapter).setItems(items)
+            (getSelectionAdapter() as AccountAdapter).items = items
         }
 
         // Selection states
@@ -72,7 +72,7 @@ class PasswordManagerFragment :
 
         //List and loading state
         viewModel.selectSubscribe(PasswordManagerState::data, PasswordManagerState::fetch, PasswordManagerState::deletion) { items, fetch, delete ->
-            setListState(when {
+            updateState(when {
                 // A running deletion takes priority over fetch state and shows REFRESHING, so the
                 // list stays visible while items are removed.
                 delete is Loading -> State.REFRESHING
@@ -90,8 +90,9 @@ class PasswordManagerFragment :
             // UniqueOnly("deletion") delivers each deletion result once, so recreating the view
             // does not repeat the error or the success toast.
             when (it) {
-                is Fail -> showError(it.error)
+                is Fail -> handleError(it.error)
                 is Success -> showDeletionResult(it())
+                else -> {}
             }
         }
 
@@ -99,7 +100,7 @@ class PasswordManagerFragment :
         viewModel.selectSubscribe(PasswordManagerState::fetch, UniqueOnly("fetch")) {
             // Only failed fetches are reported here; loading and success are handled by the
             // list-state subscription.
-            if (it is Fail) showError(it.error)
+            if (it is Fail) handleError(it.error)
         }
     }
 
@@ -107,14 +108,14 @@ class PasswordManagerFragment :
         val loader = ImageLoader(this@PasswordManagerFragment)
         val adapter = AccountAdapter(requireContext(), loader, R.layout.account_list_item, this@PasswordManagerFragment, true)
 
-        selectionAdapter = adapter
+        setSelectionAdapter(adapter)
 
         fab.contentDescription = getString(R.string.a11y_passwordmanager_add_icon)
         toolbar.setTitle(R.string.passwordmanager_name)
         managerTooltip.setClickAction {
             setTooltipVisible(false)
         }
-        managerTooltip.setTitle(getString(R.string.passwordmanager_onboarding_tooltip_1))
+        managerTooltip.title = getString(R.string.passwordmanager_onboarding_tooltip_1)
 
         placeHolderTitle.text = resources.getString(R.string.videotitle_android_saveaccount)
 
@@ -158,15 +159,15 @@ class PasswordManagerFragment :
         viewModel.onSelectionChanged(position, selected)
     }
 
-    override fun onClearSelection() {
-        viewModel.clearSelection()
+    override fun onAllCleared() {
+        viewModel.onSelectionCleared()
     }
 
     override fun onStateChanged(manager: GettingStartedStateManager) {
         setTooltipVisible(stateManager.isFlowActive(Flow.CREATE_ACCOUNT))
     }
 
-    override fun onDeleteSelectionClicked() {
+    override fun onDeleteSelected() {
         withState(viewModel) {
             // With nothing selected, no confirmation dialog is shown.
             if (it.selection.isEmpty()) return@withState
@@ -183,7 +184,7 @@ class PasswordManagerFragment :
             // Deletion runs only from the master-password authorization callback, not directly
             // from OK.
             builder.setPositiveButton(R.string.ok) { _, _ ->
-                MasterPasswordAuthenticationDialog.requestAuthorization(this) { viewModel.onDeleteSelection() }
+                MasterPasswordAuthenticationDialog.create(this) { viewModel.onDeleteSelection() }
             }
             builder.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.cancel() }
             builder.show()
@@ -195,7 +196,7 @@ class PasswordManagerFragment :
             val intent = Intent(this, AccountPreviewActivity::class.java)
             startActivity(intent)
             overridePendingTransition(R.anim.slide_in_up, R.anim.stay)
-            analytics.track(AddAccountEvent(Screen.PASSWORD_MANAGER))
+            analytics.trackEvent(AddAccountEvent(Screen.PASSWORD_MANAGER))
         }
     }
 
@@ -209,7 +210,7 @@ class PasswordManagerFragment :
         viewModel.refresh()
     }
 
-    override fun onSearchClick() {
+    override fun startSearch() {
         withState(viewModel) {
             // Search is not opened while the list has no data.
             if (it.data.isEmpty()) return@withState
@@ -221,9 +222,9 @@ class PasswordManagerFragment :
         }
     }
 
-    override fun onSortClick() {
+    override fun sort() {
         withState(viewModel) {
-            PasswordManagerSortFragment.start(it.sort)
+            PasswordManagerSortFragment.newInstance(it.sort)
                     .show(parentFragmentManager, "sort_password")
         }
     }

@@ -15,7 +15,7 @@ import gardenor.utils.Page
  * @property selection Selected items.
  * @property deletion Async deletion of data.
  */
-internal data class PasswordManagerState(
+data class PasswordManagerState(
     val data: List<Account> = listOf(),
     val sort: Sort = Sort(Sort.Type.BY_COMPANY, true),
     val fetch: Async<Page<Account>> = Loading(),

@@ -34,21 +34,21 @@ class PasswordManagerViewModel(
                 .materialize()
         }
 
-        execute(accounts) {
+        executeDematerialize(accounts) {
             when (it) {
                 is Success -> {
-                    val page = it.invoke()
+                    val page = it.invoke()!!
                     // Selection holds indices into data, so it is cleared whenever data is
                     // replaced; incoming accounts take the current sort.
                     copy(
                         data = page.data.sortedWith(comparatorFor(sort)),
-                        accounts = Success(page),
+                        fetch = Success(page),
                         selection = emptySet()
                     )
                 }
 
-                is Fail -> copy(accounts = Fail(it.error))
-                is Loading -> copy(accounts = Loading())
+                is Fail -> copy(fetch = Fail(it.error))
+                is Loading -> copy(fetch = Loading())
                 else -> throw IllegalArgumentException(it.toString())
             }
         }
@@ -74,16 +74,16 @@ class PasswordManagerViewModel(
                 }
 
             // On success, delete carries the number of rows that were selected.
-            execute(stateAndDeleteSingle) {
+            stateAndDeleteSingle.execute {
                 when (it) {
                     is Success -> copy(
-                        data = it.invoke(),
+                        data = it()!!,
                         selection = emptySet(),
-                        delete = Success(state.selection.size)
+                        deletion = Success(state.selection.size)
                     )
 
-                    is Fail -> copy(delete = Fail(it.error))
-                    is Loading -> copy(delete = Loading())
+                    is Fail -> copy(deletion = Fail(it.error))
+                    is Loading -> copy(deletion = Loading())
                     else -> throw IllegalArgumentException(it.toString())
                 }
             }

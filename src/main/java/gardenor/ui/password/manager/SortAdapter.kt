@@ -15,7 +15,7 @@ import gardenor.widget.setOnDebouncedClickListener
  * Lists the available sorts with one selected. Tapping another row selects it; tapping the
  * selected row flips its direction.
  */
-private class SortAdapter(
+internal class SortAdapter(
 	currentSelection: Sort,
 	values: Collection<Sort>,
 	private val onSelection: (Sort) -> Unit

@@ -10,7 +10,7 @@ import gardenor.utils.newMapComparator
  */
 internal class SortByCompanyName(ascending: Boolean, ignoreCase: Boolean) : Comparator<Account>
 {
-	private val comparator = newMapComparator(StringComparator(ascending, ignoreCase)) { account ->
+	private val comparator = newMapComparator(StringComparator(ascending, ignoreCase)) { account: Account ->
 		account.name ?: ""
 	}
 	

@@ -16,7 +16,7 @@ internal class SortByPasswordStrength(ascending: Boolean) : Comparator<Account>
 			override fun compare(a: PasswordStrength, b: PasswordStrength) =
 				if (ascending) a.compareTo(b)
 				else b.compareTo(a)
-		}) { account ->
+		}) { account: Account ->
 			account.score ?: PasswordStrength.WEAK
 		} // newMapComparator()
 	

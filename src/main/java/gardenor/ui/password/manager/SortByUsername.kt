@@ -11,7 +11,7 @@ import gardenor.utils.newMapComparator
 internal class SortByUsername(ascending: Boolean, ignoreCase: Boolean) : Comparator<Account>
 {
 	private val comparator =
-		newMapComparator(StringComparator(ascending, ignoreCase)) { account ->
+		newMapComparator(StringComparator(ascending, ignoreCase)) { account: Account ->
 			account.username ?: ""
 		} // newMapComparator()
 	

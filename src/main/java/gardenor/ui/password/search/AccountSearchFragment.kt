@@ -36,8 +36,8 @@ class AccountSearchFragment : AbstractSearchFragment<Account>() {
                 AccountAdapter(
                         context = this.requireContext(),
                         imageLoader = ImageLoader(this),
-                        layoutResourceId = R.layout.account_list_item,
-                        showHeader = false,
+                        layoutResId = R.layout.account_list_item,
+                        isSelectable = false,
                         listener = object : AccountAdapter.ItemClickListener {
                             override fun onItemClick(account: Account, position: Int) {
                                 AccountPreviewActivity.start(context = requireContext(), account = account)
@@ -54,7 +54,7 @@ class AccountSearchFragment : AbstractSearchFragment<Account>() {
         // The lookup runs on the view passed here, so this id must exist in this fragment's layout
         // or the assignment throws.
         view.findViewById<TextView>(R.id.searching_mgr_menu_data_text_item).contentDescription =
-                b(R.string.a11y_passwordmanager_search_userid)
+                getString(R.string.a11y_passwordmanager_search_userid)
     }
 
     /**

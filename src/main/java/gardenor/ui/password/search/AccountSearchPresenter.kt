@@ -9,6 +9,7 @@ import gardenor.analytics.SearchAccountEvent
 import gardenor.api.model.data.Account
 import gardenor.di.Injectable
 import gardenor.di.ServiceLocator
+import gardenor.di.inject
 import gardenor.ui.password.usecase.GetAccountsUseCase
 import gardenor.ui.search.AbstractSearchFragment
 import gardenor.ui.search.SearchPresenter
@@ -40,7 +41,7 @@ class AccountSearchPresenter(
                     Screen.PASSWORD_MANAGER,
                     when (it) {
                         null -> Event.Status.SUCCESS
-                        else -> Event.Status.toStatus(it)
+                        else -> Event.Status.fromThrowable(it)
                     }))
         }
     }

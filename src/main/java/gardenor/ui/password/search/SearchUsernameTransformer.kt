@@ -20,8 +20,8 @@ internal class SearchUsernameTransformer(private val useCase: GetAccountsUseCase
      */
     override fun apply(upstream: Observable<SearchQuery>): ObservableSource<List<Account>> =
             upstream.flatMapSingle { query ->
-                useCase.getAccounts(companyName = query.companyName)
-                        .a(Schedulers.b())
+                useCase.getAccounts(policy = query.cache)
+                        .subscribeOn(Schedulers.io())
                         .flatMapObservable { list -> Observable.fromIterable(list) }
                         .filter { account ->
                             account.username.isNullOrEmpty().not()

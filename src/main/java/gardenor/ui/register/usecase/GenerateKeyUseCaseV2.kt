@@ -13,7 +13,7 @@ class GenerateKeyUseCaseV2 : GenerateKeyUseCase {
     override fun generateKey (password: String): Single<KeyStore> {
         // The salt comes from the server, so generation waits for that request; if it fails, the
         // Single fails without generating a key.
-        return keyStoreApi.salt().flatMap { salt -> genKey(password, salt) }
+        return keyStoreApi.salt.flatMap { salt -> genKey(password, salt) }
     }
     /**
      * Generation runs on the io scheduler and the KeyStore is delivered on the main thread.

@@ -27,7 +27,7 @@ class SplittedUploadKeyStoreUseCase(
         val request = NewInternalKeyRequest(store.pub, start, store.salt, store.securityLevel)
         // The external half is linked by the internal request's pubHash and carries the same
         // security level.
-        val externalRequest = ExternalKeyRequest(end, request.pubHash, securityLevel = request.securityLevel)
+        val externalRequest = ExternalKeyRequest(end, request.pubHash, request.securityLevel)
         val send = keyStoreHelper.send(user.id, request, externalRequest)
         // OVERWRITE sends without checking; the other policies look up the existing keystore
         // first.

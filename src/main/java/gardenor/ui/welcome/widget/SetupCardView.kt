@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import gardenor.R
 import gardenor.utils.useAndRecycle
-import gardenor.view.getChildAt
 import gardenor.view.invisible
 import gardenor.view.show
 import gardenor.widget.CompositeBadgeView
@@ -55,14 +54,14 @@ class SetupCardView @JvmOverloads constructor(
     badgeView = findViewById(R.id.setupCardBadge)
 
     // load custom attributes
-    context.obtainStyledAttributes(attrs, R.styleable.SetupCardView).useAndRecycle { typedArray ->
+    context.obtainStyledAttributes(attrs, R.styleable.SetupCardView).useAndRecycle { val typedArray = this
       title = typedArray.getString(6)
       with(badgeView) {
-        badge.setIcon(typedArray.getDrawable(2))
-        badge.setColor(typedArray.getColor(3, 0))
+        badge.icon = typedArray.getDrawable(2)
+        badge.color = typedArray.getColor(3, 0)
         badge.background = typedArray.getDrawable(0)
-        mini.setIcon(typedArray.getDrawable(4))
-        mini.setColor(typedArray.getColor(5, 0))
+        mini.icon = typedArray.getDrawable(4)
+        mini.color = typedArray.getColor(5, 0)
         mini.background = typedArray.getDrawable(1)
       }
       val appearance = typedArray.getResourceId(7, 0)
@@ -85,12 +84,12 @@ class SetupCardView @JvmOverloads constructor(
             MeasureSpec.makeMeasureSpec(content.width, MeasureSpec.EXACTLY),
             MeasureSpec.UNSPECIFIED,
           )
-          getChildAt(content, 0).show()
+          content.getChildAt(0).show()
           content.measuredHeight
         } else {
           // The child is hidden at once and stays laid out. The container then animates from its
           // height down to 0.
-          getChildAt(content, 0).invisible()
+          content.getChildAt(0).invisible()
           0
         }
         // Each frame writes layoutParams.height through heightProperty, so the container grows or

@@ -23,9 +23,9 @@ class GetAccountsFromAppInfo(
      */
     fun fetchAccounts(info: AppInfo, policy: CachePolicy = CachePolicy.NETWORK): Single<IWidgetView.AccountResult> {
         return if (info.url != null) {
-            companyRepository.from(info.url).flatMap { company ->
+            companyRepository.getCompanyName(info.url).flatMap { company ->
                 accountRepository
-                    .getAccountsForCompany(company, AccountRepository.Sort.MOST_USED, policy = policy)
+                    .forCompany(company, AccountRepository.Sort.MOST_USED, policy = policy)
                     .map { IWidgetView.AccountResult(company, company, info.url, it.accounts) }
             }
         } else {
@@ -35,7 +35,7 @@ class GetAccountsFromAppInfo(
             androidRepository.get(info.packageName, appLabel)
                 .flatMap { ai ->
                     accountRepository
-                        .getAccountsForCompany(ai.company, AccountRepository.Sort.MOST_USED, policy = policy)
+                        .forCompany(ai.company, AccountRepository.Sort.MOST_USED, policy = policy)
                         .map { IWidgetView.AccountResult(appLabel, ai.company, ai.url?.toUri(), it.accounts) }
                 }
         }

@@ -26,19 +26,19 @@ public final class PropertiesBasedSctpChunkFactory
   }
 
   @Override
-  public SctpPacket.SctpChunk a(byte[] rawData, int offset, int length, SctpChunkType number) {
+  public SctpPacket.SctpChunk newInstance(byte[] rawData, int offset, int length, SctpChunkType number) {
     // The class lookup runs first, so a null type throws NullPointerException before any bytes are
     // read.
-    return a(rawData, offset, length, a(number));
+    return newInstance(rawData, offset, length, getTargetClass(number));
   }
 
   @Override
-  public SctpPacket.SctpChunk a(byte[] rawData, int offset, int length) {
-    return a(rawData, offset, length, a());
+  public SctpPacket.SctpChunk newInstance(byte[] rawData, int offset, int length) {
+    return newInstance(rawData, offset, length, getTargetClass());
   }
 
   @SuppressWarnings("unchecked")
-  public SctpPacket.SctpChunk a(
+  public SctpPacket.SctpChunk newInstance(
       byte[] rawData, int offset, int length, Class<? extends SctpPacket.SctpChunk> dataClass) {
 
     if (rawData == null || dataClass == null) {
@@ -79,16 +79,16 @@ public final class PropertiesBasedSctpChunkFactory
   }
 
   @Override
-  public Class<? extends SctpPacket.SctpChunk> a(SctpChunkType number) {
+  public Class<? extends SctpPacket.SctpChunk> getTargetClass(SctpChunkType number) {
     if (number == null) {
       throw new NullPointerException("number: " + number);
     }
 
-    return PacketFactoryPropertiesLoader.getInstance().a(number);
+    return PacketFactoryPropertiesLoader.getInstance().getSctpChunkClass(number);
   }
 
   @Override
-  public Class<? extends SctpPacket.SctpChunk> a() {
-    return PacketFactoryPropertiesLoader.getInstance().k();
+  public Class<? extends SctpPacket.SctpChunk> getTargetClass() {
+    return PacketFactoryPropertiesLoader.getInstance().getUnknownSctpChunkClass();
   }
 }

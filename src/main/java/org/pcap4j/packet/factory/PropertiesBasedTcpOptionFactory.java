@@ -26,19 +26,19 @@ public final class PropertiesBasedTcpOptionFactory
   }
 
   @Override
-  public TcpPacket.TcpOption a(byte[] rawData, int offset, int length, TcpOptionKind number) {
+  public TcpPacket.TcpOption newInstance(byte[] rawData, int offset, int length, TcpOptionKind number) {
     // The class lookup runs first, so a null kind throws NullPointerException before any bytes are
     // read.
-    return a(rawData, offset, length, a(number));
+    return newInstance(rawData, offset, length, getTargetClass(number));
   }
 
   @Override
-  public TcpPacket.TcpOption a(byte[] rawData, int offset, int length) {
-    return a(rawData, offset, length, a());
+  public TcpPacket.TcpOption newInstance(byte[] rawData, int offset, int length) {
+    return newInstance(rawData, offset, length, getTargetClass());
   }
 
   @SuppressWarnings("unchecked")
-  public TcpPacket.TcpOption a(
+  public TcpPacket.TcpOption newInstance(
       byte[] rawData, int offset, int length, Class<? extends TcpPacket.TcpOption> dataClass) {
 
     if (rawData == null || dataClass == null) {
@@ -79,16 +79,16 @@ public final class PropertiesBasedTcpOptionFactory
   }
 
   @Override
-  public Class<? extends TcpPacket.TcpOption> a(TcpOptionKind number) {
+  public Class<? extends TcpPacket.TcpOption> getTargetClass(TcpOptionKind number) {
     if (number == null) {
       throw new NullPointerException(" number: " + number);
     }
 
-    return PacketFactoryPropertiesLoader.getInstance().a(number);
+    return PacketFactoryPropertiesLoader.getInstance().getTcpOptionClass(number);
   }
 
   @Override
-  public Class<? extends TcpPacket.TcpOption> a() {
-    return PacketFactoryPropertiesLoader.getInstance().l();
+  public Class<? extends TcpPacket.TcpOption> getTargetClass() {
+    return PacketFactoryPropertiesLoader.getInstance().getUnknownTcpOptionClass();
   }
 }

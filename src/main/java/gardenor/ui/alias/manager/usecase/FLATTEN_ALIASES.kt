@@ -21,10 +21,10 @@ internal object FLATTEN_ALIASES : ObservableTransformer<CompanyAliases, AliasMan
                     AliasManagerModel(
                         alias = model,
                         company = company,
-                        primary = model.isPrimary,
-                        blocked = model.isBlocked,
-                        sendersCounter = model.senders,
-                        emailsCounter = model.received
+                        isPrimary = model.isPrimary,
+                        isBlocked = model.isBlocked,
+                        senders = model.senders,
+                        received = model.received
                     )
                 }
         }

@@ -21,9 +21,9 @@ class GetAliasManagerModelUseCase(private val repository: AliasRepository) {
         excludePrimary: Boolean = true,
         comparator: Comparator<AliasManagerModel> = BY_COMPANY
     ): Single<List<AliasManagerModel>> =
-        repository.companies(0, 10000)
+        repository.getCompanyAliases(0, 10000)
             .flattenAsObservable { it }
             .compose(FLATTEN_ALIASES)
-            .filter { !excludePrimary || !it.primary }
+            .filter { !excludePrimary || !it.isPrimary }
             .toSortedList(comparator)
 }

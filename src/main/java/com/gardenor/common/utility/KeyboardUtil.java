@@ -1,0 +1,26 @@
+package com.gardenor.common.utility;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+public class KeyboardUtil
+{
+    public static void showSoftKeyboard( Context context, EditText editText )
+    {
+        InputMethodManager imm = ( InputMethodManager ) context.getSystemService( Context.INPUT_METHOD_SERVICE );
+        if ( imm != null )
+        {
+            imm.showSoftInput( editText, InputMethodManager.SHOW_IMPLICIT );
+        }
+    }
+
+    /**
+     * True while an input method is attached to a text field, which is when the soft keyboard is up.
+     */
+    public static boolean isSoftKeyboardUP( Context context )
+    {
+        InputMethodManager imm = ( InputMethodManager ) context.getSystemService( Context.INPUT_METHOD_SERVICE );
+        return imm != null && imm.isAcceptingText();
+    }
+}

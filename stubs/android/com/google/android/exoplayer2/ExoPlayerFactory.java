@@ -1,0 +1,16 @@
+// Plain stand-in for ExoPlayer 2.9.x (not served): it plays nothing, but keeps state (playWhenReady,
+// repeat mode, listeners get STATE_READY after prepare) so the project's code runs. Only the members
+// the project calls.
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public final class ExoPlayerFactory {
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(RenderersFactory renderersFactory,
+                                                    TrackSelector trackSelector, LoadControl loadControl) {
+        return new SimpleExoPlayer(renderersFactory, trackSelector, loadControl);
+    }
+}

@@ -1,0 +1,10 @@
+// Plain stand-in for ExoPlayer 2.9.x (not served): it plays nothing, but keeps state (playWhenReady,
+// repeat mode, listeners get STATE_READY after prepare) so the project's code runs. Only the members
+// the project calls.
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+    public static final TrackGroupArray EMPTY = new TrackGroupArray();
+
+    public final int length = 0;
+}
