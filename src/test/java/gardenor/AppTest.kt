@@ -4,12 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
+import android.widget.EditText
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import gardenor.security.v3.KeyStoreGeneratorV3
 import gardenor.stubs.StandInServers
+import gardenor.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -20,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.io.FileOutputStream
+import java.security.Provider
+import java.security.Security
 
 /** Base of the app's tests: stand-in servers on loopback, the app started as the system starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +35,9 @@ abstract class AppTest {
         val servers: StandInServers by lazy {
             StandInServers().also { System.setProperty("gardenor.server", it.url) }
         }
+        const val MASTER_PASSWORD = "correct horse battery staple 42"
+        /** A key store made by the app's own generator, once per run (RSA-2048 and PBKDF2 take seconds). */
+        val keyStore by lazy { KeyStoreGeneratorV3().generate(MASTER_PASSWORD, "0123456789abcdef0123456789abcdef") }
     }
 
     val app: GardenorApplication get() = RuntimeEnvironment.getApplication() as GardenorApplication
@@ -36,6 +45,48 @@ abstract class AppTest {
     @Before
     fun startServers() {
         servers
+        // The device's key store (fingerprint keys): the JVM has none, so a PKCS#12 store stands in.
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(object : Provider("AndroidKeyStore", 1.0, "device key store stand-in") {
+                init {
+                    put("KeyStore.AndroidKeyStore", "org.bouncycastle.jcajce.provider.keystore.pkcs12.PKCS12KeyStoreSpi\$BCPKCS12KeyStore")
+                }
+            })
+        }
+    }
+
+    /** Gives [sub] a committed key store on the servers, as the master-password flow leaves it. */
+    fun withKeyStore(sub: String): String {
+        val user = servers.user(sub)
+        val private = keyStore.priv
+        val half = private.length / 2
+        user.key = servers.obj("salt" to keyStore.salt, "publicKey" to keyStore.pub,
+            "privateKey" to private.substring(0, half), "securityLevel" to keyStore.securityLevel)
+        user.externalKey = servers.obj("privateKey" to private.substring(half))
+        return sub
+    }
+
+    /** Follows the sign-in redirect into the app, as the browser hands it over; returns the next screen. */
+    fun login(sub: String): Activity {
+        launch(SplashActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("digitalid://application.example?code=$sub")))
+        return followNext(30000)
+    }
+
+    /** Types into the EditText with [id], or the first one inside it. */
+    fun type(activity: Activity, id: Int, text: String) {
+        fun edit(v: View): EditText? = when (v) {
+            is EditText -> v
+            is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { edit(v.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        edit(activity.findViewById(id))!!.setText(text)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @After

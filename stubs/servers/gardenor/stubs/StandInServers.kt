@@ -130,8 +130,11 @@ class StandInServers(port: Int = 0) : AutoCloseable {
         else -> notFound()
     }
 
+    /** The user signed in as [sub], made on first use. */
+    fun user(sub: String): User = synchronized(this) { users.getOrPut(sub) { User(ids.incrementAndGet(), sub) } }
+
     private fun token(sub: String): JsonObject {
-        val user = users.getOrPut(sub) { User(ids.incrementAndGet(), sub) }
+        val user = user(sub)
         val refresh = "r-" + ids.incrementAndGet() + "-" + sub.hashCode()
         refreshTokens[refresh] = sub
         return obj("access_token" to jwt(sub, user.id), "refresh_token" to refresh,
