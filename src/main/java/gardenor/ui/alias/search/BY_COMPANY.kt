@@ -1,4 +1,11 @@
 package gardenor.ui.alias.search
 
-// The one copy of this comparator is gardenor.ui.alias.manager.usecase.BY_COMPANY.
-internal typealias BY_COMPANY = gardenor.ui.alias.manager.usecase.BY_COMPANY
+import gardenor.ui.alias.manager.AliasManagerModel
+
+internal object BY_COMPANY : Comparator<AliasManagerModel> {
+    /**
+     * Orders by company name ignoring case, so "acme" and "Acme" sort together.
+     */
+    override fun compare(it: AliasManagerModel?, other: AliasManagerModel?) =
+        String.CASE_INSENSITIVE_ORDER.compare(it?.company?.name, other?.company?.name)
+}

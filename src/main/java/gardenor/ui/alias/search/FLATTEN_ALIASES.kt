@@ -1,4 +1,27 @@
 package gardenor.ui.alias.search
 
-// The one copy of this transformer is gardenor.ui.alias.manager.usecase.FLATTEN_ALIASES.
-internal typealias FLATTEN_ALIASES = gardenor.ui.alias.manager.usecase.FLATTEN_ALIASES
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
+import gardenor.api.model.data.CompanyAliases
+import gardenor.ui.alias.manager.AliasManagerModel
+
+/**
+ * Emits one model per alias, keeping its company alongside; a company with no aliases emits
+ * nothing.
+ */
+internal object FLATTEN_ALIASES : ObservableTransformer<CompanyAliases, AliasManagerModel> {
+    override fun apply(companies: Observable<CompanyAliases>): ObservableSource<AliasManagerModel> =
+        companies.flatMap { company ->
+            Observable.fromIterable(company.aliases).map {
+                AliasManagerModel(
+                    it,
+                    company,
+                    it.isPrimary,
+                    it.isBlocked,
+                    it.senders,
+                    it.received
+                )
+            }
+        }
+}

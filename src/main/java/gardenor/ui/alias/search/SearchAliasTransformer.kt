@@ -6,6 +6,8 @@ import io.reactivex.ObservableTransformer
 import io.reactivex.schedulers.Schedulers
 import gardenor.data.AliasRepository
 import gardenor.ui.alias.manager.AliasManagerModel
+import gardenor.ui.alias.manager.usecase.BY_COMPANY
+import gardenor.ui.alias.manager.usecase.FLATTEN_ALIASES
 import gardenor.ui.search.SearchQuery
 
 /**
