@@ -46,6 +46,8 @@ class StandInServers(port: Int = 0) : AutoCloseable {
         var externalTemp: JsonObject? = null
         var externalKey: JsonObject? = null
         val outbox = mutableListOf<String>()
+        /** The fileHash of every import received. */
+        val importHashes = mutableListOf<String>()
     }
 
     val gson = Gson()
@@ -66,6 +68,10 @@ class StandInServers(port: Int = 0) : AutoCloseable {
     /** SHA-1 hex (upper case) of the passwords the range service knows as breached. */
     val breached = mutableSetOf(sha1("password"), sha1("123456"), sha1("qwerty"))
     var trackers = """[{"n":"Example Ads","d":"ads.tracker.example"},{"n":"Example Metrics","d":"metrics.tracker.example"}]"""
+    /** When set, the tracker list host answers 503. */
+    @Volatile var trackersDown = false
+    /** The VPN's upstream resolver (system property gardenor.vpn.upstream.dns points the app at it). */
+    val dns = DnsStandIn().also { System.setProperty("gardenor.vpn.upstream.dns", it.address) }
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     val url: String get() = "http://127.0.0.1:${server.address.port}"
@@ -105,7 +111,7 @@ class StandInServers(port: Int = 0) : AutoCloseable {
         "cmdb.service.example" -> if (r.path == "/api/v1/top/companies") ok(JsonArray().apply { topCompanies().forEach { add(it) } }) else notFound()
         "cls-api.service.example" -> classification(r)
         "api.pwnedpasswords.com" -> range(r)
-        "trackers.example" -> Reply(200, trackers)
+        "trackers.example" -> if (trackersDown) Reply(503, "{}") else Reply(200, trackers)
         "icons.example" -> Reply(200, type = "image/png", raw = icon())
         "auth.sample.example" -> Reply(200, "<html><body>Signed in</body></html>", "text/html")
         else -> Reply(404, "{}")
@@ -299,9 +305,10 @@ class StandInServers(port: Int = 0) : AutoCloseable {
                 val req = r.json.asJsonObject
                 val c = companyNamed(req["companyName"].asString, req["host"]?.takeUnless { it.isJsonNull }?.asString)
                 val id = ids.incrementAndGet()
-                val a = obj("id" to id, "email" to "${c["companyName"].asString.lowercase().replace(Regex("[^a-z0-9]"), "")}.$id@alias.example",
-                    "isEditable" to true, "creationDate" to System.currentTimeMillis(), "blocked" to false,
-                    "isPrimary" to user.aliases.none { it["companyId"].asLong == c["id"].asLong }, "count" to 0, "senders" to JsonArray())
+                val email = "${c["companyName"].asString.lowercase().replace(Regex("[^a-z0-9]"), "")}.$id@alias.example"
+                // "Primary" is the user's own address (user/info), which the app's lists hide; a generated alias never is.
+                val a = obj("id" to id, "email" to email, "isEditable" to true, "creationDate" to System.currentTimeMillis(), "blocked" to false,
+                    "isPrimary" to (email == "${user.sub}@mail.example"), "count" to 0, "senders" to JsonArray())
                 setCompany(a, c); a.addProperty("companyId", c["id"].asLong)
                 user.aliases.add(a)
                 ok(a.deepCopy().apply { addProperty("registrationDomain", c["companyHost"].asString) })
@@ -312,7 +319,10 @@ class StandInServers(port: Int = 0) : AutoCloseable {
             }
             p == "/api/v3/email/alias/status" -> {
                 val req = r.json.asJsonObject
-                alias(req["id"].asLong)?.addProperty("blocked", req["blocked"].asBoolean) ?: return notFound(); Reply(204)
+                val a = alias(req["id"].asLong) ?: return notFound()
+                // The alias switch applies to all its senders (the app shows them all switched with it).
+                a.addProperty("blocked", req["blocked"].asBoolean)
+                a["senders"].asJsonArray.forEach { it.asJsonObject.addProperty("blocked", req["blocked"].asBoolean) }; Reply(204)
             }
             p == "/api/v3/email/sender/status" -> {
                 val req = r.json.asJsonObject
@@ -337,13 +347,13 @@ class StandInServers(port: Int = 0) : AutoCloseable {
         }
     }
 
-    /** Simulates mail received by an alias: counts go up unless the alias or sender is blocked. */
+    /** Simulates mail received by an alias: counts go up unless the sender is blocked; a new sender starts as the alias is. */
     fun receiveMail(sub: String, to: String, from: String) = synchronized(this) {
         val alias = users[sub]?.aliases?.firstOrNull { it["email"].asString == to } ?: return@synchronized
         val senders = alias["senders"].asJsonArray
         val sender = senders.map { it.asJsonObject }.firstOrNull { it["remoteFrom"].asString == from }
-            ?: obj("id" to ids.incrementAndGet(), "remoteHost" to from.substringAfter('@'), "remoteFrom" to from, "blocked" to false, "count" to 0).also { senders.add(it) }
-        if (alias["blocked"].asBoolean || sender["blocked"].asBoolean) return@synchronized
+            ?: obj("id" to ids.incrementAndGet(), "remoteHost" to from.substringAfter('@'), "remoteFrom" to from, "blocked" to alias["blocked"].asBoolean, "count" to 0).also { senders.add(it) }
+        if (sender["blocked"].asBoolean) return@synchronized
         sender.addProperty("count", sender["count"].asInt + 1)
         alias.addProperty("count", alias["count"].asInt + 1)
     }
@@ -430,6 +440,7 @@ class StandInServers(port: Int = 0) : AutoCloseable {
 
     private fun importAccounts(r: Request, user: User): Reply {
         val req = r.json.asJsonObject
+        user.importHashes.add(req["fileHash"].asString)
         req["accounts"].asJsonArray.map { it.asJsonObject }.forEach { a ->
             val host = hostOf(a["url"].asString)
             val c = companyNamed(host.substringBeforeLast('.').substringAfterLast('.').replaceFirstChar { it.uppercase() }, host)

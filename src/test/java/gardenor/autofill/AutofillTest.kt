@@ -1,0 +1,178 @@
+package gardenor.autofill
+
+import android.content.Context
+import android.os.Looper
+import android.text.InputType
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.accessibility.AccessibilityEvent
+import android.view.accessibility.AccessibilityNodeInfo
+import android.view.accessibility.AccessibilityWindowInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.widget.EditText
+import android.widget.TextView
+import gardenor.AppTest
+import gardenor.R
+import gardenor.api.model.UnsecureMessage
+import gardenor.security.MessageEncoder
+import gardenor.ui.widget.WidgetListItemView
+import gardenor.ui.widget.WidgetView
+import java.time.Duration
+import org.robolectric.shadows.ShadowSettings
+import gardenor.di.Scopes
+import gardenor.ml.MLClassifier
+import gardenor.ml.MLClassifier.Kind
+import gardenor.ml.classifyField
+import gardenor.service.accessibility.GardenorAccessibilityService
+import gardenor.settings.GlobalSettings
+import gardenor.ui.widget.SmartIconView
+import gardenor.utils.collectTokens
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
+
+const val SHOP = "com.example.shop"
+
+/** A login screen of another app, as the system hands its nodes to an accessibility service. */
+class LoginScreen {
+    val appWindow: AccessibilityWindowInfo = AccessibilityWindowInfo.obtain().also {
+        shadowOf(it).setType(AccessibilityWindowInfo.TYPE_APPLICATION); shadowOf(it).setActive(true); shadowOf(it).setId(7)
+    }
+    fun node(cls: String, parent: AccessibilityNodeInfo?, setup: AccessibilityNodeInfo.() -> Unit = {}) =
+        AccessibilityNodeInfo.obtain().apply {
+            packageName = SHOP; className = cls; isVisibleToUser = true
+            shadowOf(this).setAccessibilityWindowInfo(appWindow); setup(); parent?.let { shadowOf(it).addChild(this) }
+        }
+    val root = node("android.widget.FrameLayout", null)
+    val username = node("android.widget.EditText", root) { isEditable = true; isFocusable = true; hintText = "Username"; viewIdResourceName = "$SHOP:id/login" }
+    val password = node("android.widget.EditText", root) {
+        isEditable = true; isFocusable = true; isPassword = true; hintText = "Password"
+        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+    }
+    /** What the app typed into the fields (ACTION_SET_TEXT), by field. */
+    val typed = mutableMapOf<String, String?>()
+    val signIn = node("android.widget.Button", root) { text = "Sign in"; isClickable = true }
+
+    init {
+        mapOf("username" to username, "password" to password).forEach { (name, n) ->
+            shadowOf(n).setOnPerformActionListener { action, args ->
+                if (action == AccessibilityNodeInfo.ACTION_SET_TEXT)
+                    typed[name] = args.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE)?.toString()
+                true
+            }
+        }
+    }
+
+    fun event(type: Int, source: AccessibilityNodeInfo): AccessibilityEvent = AccessibilityEvent.obtain(type).apply {
+        packageName = SHOP; className = "$SHOP.LoginActivity"; isFullScreen = true
+        shadowOf(this).setWindowId(7); shadowOf(this).setSourceNode(source)
+    }
+}
+
+open class AutofillBase : AppTest() {
+    val koin get() = GlobalContext.get().koin
+    val session get() = koin.getOrCreateScope(koin.get<GlobalSettings>().currentSession!!, Scopes.sessionQualifier)
+    val windowManager get() = app.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+    fun overlays(): List<View> = (Shadow.extract(windowManager) as ShadowWindowManagerImpl).views
+    inline fun <reified T : View> overlay(): T? = overlays().filterIsInstance<T>().firstOrNull()
+
+    /** Like waitFor, but lets the main looper's clock run (frames, animations, layout). */
+    fun <T> await(what: String, get: () -> T?): T {
+        val end = System.currentTimeMillis() + 20000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            get()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** An account of Example Shop on the server, its password encrypted by the app's own encoder. */
+    fun seedAccount(sub: String, username: String, password: String) {
+        val secure = session.get<MessageEncoder>().encode(UnsecureMessage(password))
+        val c = servers.companies.first { it["companyName"].asString == "Example Shop" }
+        servers.user(sub).accounts.add(servers.obj("id" to 900L + servers.user(sub).accounts.size, "username" to username,
+            "password" to secure.toString(), "encryption" to secure.scheme.toString(), "passwordScore" to "GOOD",
+            "isGenerated" to false, "creationDate" to 1L, "updateDate" to 1L, "retrieveCount" to 0, "company" to c["id"].asLong,
+            "companyName" to "Example Shop", "companyHost" to c["companyHost"].asString, "companyUrl" to c["url"].asString))
+    }
+
+    /** The other app, installed on the device. */
+    fun installShop() = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+        packageName = SHOP
+        applicationInfo = ApplicationInfo().apply { packageName = SHOP; nonLocalizedLabel = "Example Shop" }
+    })
+
+    fun text(root: View, text: String) = find(root) { it is TextView && it.isShown && it.text.toString() == text }
+
+    /** Types the master password into the prompt shown inside [root] and confirms it. */
+    fun answerPrompt(root: View) {
+        val edit = await("master password prompt") { root.findViewById<View>(android.R.id.edit)?.takeIf { it.isShown } }
+        (find(edit) { it is EditText } as EditText).setText(MASTER_PASSWORD)
+        root.findViewById<View>(R.id.buttonPositive).performClick()
+    }
+
+    /** The service as the system creates it once the user enabled it, given the screen's first events. */
+    fun showLoginScreen(screen: LoginScreen = LoginScreen()): GardenorAccessibilityService {
+        val service = Robolectric.buildService(GardenorAccessibilityService::class.java).create().get()
+        service.onAccessibilityEvent(screen.event(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, screen.root))
+        service.onAccessibilityEvent(screen.event(AccessibilityEvent.TYPE_VIEW_FOCUSED, screen.username))
+        return service
+    }
+
+    fun find(v: View, match: (View) -> Boolean): View? = if (match(v)) v else (v as? ViewGroup)?.let { g ->
+        (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it), match) }.firstOrNull() }
+}
+
+class AutofillTest : AutofillBase() {
+
+    @Test
+    fun classifierLabelsFieldsAndButtons() {
+        login(withKeyStore("cleo"))
+        val classifier = koin.get<MLClassifier>()
+        val screen = LoginScreen()
+        val email = screen.node("android.widget.EditText", screen.root) { isEditable = true; hintText = "Your e-mail address" }
+        assertEquals(Kind.PASSWORD, screen.password.classifyField(classifier).first().kind)
+        assertEquals(Kind.EMAIL, email.classifyField(classifier).first().kind)
+        assertEquals(Kind.USERNAME, screen.username.classifyField(classifier).first().kind)
+        val signUp = screen.node("android.widget.Button", screen.root) { text = "Create account" }
+        assertEquals(Kind.SIGNUP, classifier.classify(signUp.collectTokens(), Kind.SIGNUP, Kind.SIGNIN).first().kind)
+        assertEquals(Kind.SIGNIN, classifier.classify(screen.signIn.collectTokens(), Kind.SIGNUP, Kind.SIGNIN).first().kind)
+        val nonsense = classifier.classify(listOf("qwxzzy"), Kind.USERNAME, *Kind.values())
+        assertTrue(nonsense.all { it.score < 0.1f })
+    }
+
+    @Test
+    fun serviceShowsTheSmartIconOnAnotherAppsLoginScreen() {
+        login(withKeyStore("dora"))
+        ShadowSettings.setCanDrawOverlays(true)
+        showLoginScreen()
+        waitFor("smart icon") { overlay<SmartIconView>() != null }
+    }
+
+    @Test
+    fun tapOnIconListsTheCompanysAccountsAndPickingOneFillsTheFields() {
+        login(withKeyStore("eve"))
+        seedAccount("eve", "eve@mail.example", "shop-Pass-1")
+        installShop()
+        ShadowSettings.setCanDrawOverlays(true)
+        val screen = LoginScreen()
+        showLoginScreen(screen)
+        await("smart icon") { overlay<SmartIconView>() }.performClick()
+        val widget = await("widget") { overlay<WidgetView>() }
+        val row = await("account row") { text(widget, "eve@mail.example") }
+        generateSequence(row) { it.parent as? View }.first { it is WidgetListItemView }.performClick()
+        answerPrompt(widget)
+        await("fields filled") { screen.typed["password"] }
+        assertEquals("shop-Pass-1", screen.typed["password"])
+        assertEquals("eve@mail.example", screen.typed["username"])
+        assertTrue(servers.log.any { it.endsWith("/api/v3/android/application") })
+    }
+}

@@ -1,0 +1,53 @@
+package gardenor.password
+
+import android.content.Intent
+import android.net.Uri
+import gardenor.R
+import gardenor.stubs.StandInServers
+import gardenor.ui.import_.ImportAccountsActivity
+import gardenor.ui.login.LoginActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.io.File
+import java.security.MessageDigest
+
+class ImportTest : PasswordAppTest() {
+
+    private val csv = "name,url,username,password\n" +
+        "shop,https://shop.example/login,ann@mail.example,Tulip-42-garden\n" +
+        "mail,https://mail.example/,bob,Orchid-7-meadow\n"
+
+    private fun share(): Intent {
+        val file = File.createTempFile("passwords", ".csv").apply { writeText(csv) }
+        return Intent(Intent.ACTION_SEND).setClass(app, ImportAccountsActivity::class.java)
+            .setType("text/csv").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+    }
+
+    @Test
+    fun sharedCsvBecomesTwoAccounts() {
+        passwordTab("imp1")
+        val user = servers.user("imp1")
+        val screen = launch(ImportAccountsActivity::class.java, share())
+        try { waitFor("import") { user.accounts.size == 2 } } finally { println("IMPORT: " + screenText(screen) + servers.log.takeLast(4)) }
+        assertEquals(listOf("ann@mail.example", "bob"), user.accounts.map { it["username"].asString })
+        assertTrue(user.accounts.none { it["password"].asString.contains("Tulip") || it["password"].asString.contains("Orchid") })
+        val md5 = MessageDigest.getInstance("MD5").digest(csv.toByteArray()).joinToString("") { "%02x".format(it) }
+        assertEquals(md5, user.importHashes.single().lowercase())
+        waitFor("success") { screenText(screen).contains(screen.getString(R.string.import_data_success_title)) }
+        backHome()
+        waitFor("list") { rows().containsAll(listOf("Example Shop", "Example Mail")) }
+    }
+
+    @Test
+    fun withoutStreamTheOnboardingShowsAndLoggedOutGoesToLogin() {
+        val out = launch(ImportAccountsActivity::class.java, share())
+        val login = followNext()
+        assertTrue(login is LoginActivity)
+        assertTrue(out.isFinishing)
+        passwordTab("imp2")
+        val screen = launch(ImportAccountsActivity::class.java, Intent(app, ImportAccountsActivity::class.java))
+        assertTrue(screenText(screen).contains(screen.getString(R.string.import_onboarding_title)))
+        assertTrue(servers.log.none { it.endsWith("/api/v3/import") })
+    }
+}

@@ -1,0 +1,201 @@
+package gardenor.password
+
+import android.content.Intent
+import android.net.Uri
+import android.app.AlarmManager
+import android.content.ClipboardManager
+import android.content.DialogInterface
+import android.os.Build
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import android.os.Looper
+import android.widget.CheckBox
+import android.widget.TextView
+import gardenor.ui.common.AwfulGenerateButton
+import org.robolectric.util.ReflectionHelpers
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import gardenor.AppTest
+import gardenor.R
+import gardenor.ui.home.HomeActivity
+import gardenor.api.model.data.PasswordStrength
+import gardenor.ui.password_generator.strengthLabel
+import gardenor.ui.password.editor.AccountPreviewActivity
+import gardenor.ui.password.editor.PasswordTextInput
+import gardenor.ui.splash.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/** Helpers of the password tests: Home kept as a controller, so it can go to the background and back. */
+abstract class PasswordAppTest : AppTest() {
+    lateinit var home: ActivityController<HomeActivity>
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Logs in [sub] with a key store and opens the PASSWORD tab. */
+    fun passwordTab(sub: String): HomeActivity {
+        launch(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("digitalid://application.example?code=${withKeyStore(sub)}")))
+        var next: Intent? = null
+        waitFor("home", 30000) { next = shadowOf(app).nextStartedActivity; next != null }
+        home = Robolectric.buildActivity(HomeActivity::class.java, next).setup()
+        while (shadowOf(app).nextStartedActivity != null) Unit // the one-time onboarding
+        home.get().findViewById<TabLayout>(R.id.navbar).getTabAt(1)!!.select()
+        idle()
+        return home.get()
+    }
+
+    /** Home comes back to the front (its list reloads). */
+    fun backHome(): HomeActivity { home.pause().stop().restart().start().resume(); idle(); return home.get() }
+
+    fun rows(): List<String> = screenText(home.get()).filter { it != "Search" && it != "Passwords" }
+
+    fun listRows(): RecyclerView = home.get().findViewById(R.id.recyclerView)
+
+    /** Types the master password into the prompt on screen and confirms it. */
+    fun answerPrompt(password: String = MASTER_PASSWORD) {
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        edit(root.findViewById(android.R.id.edit))!!.setText(password)
+        root.findViewById<View>(R.id.buttonPositive).performClick()
+        idle()
+    }
+
+    fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g ->
+        (0 until g.childCount).asSequence().mapNotNull { edit(g.getChildAt(it)) }.firstOrNull() }
+
+    /** Opens the editor with the FAB, fills it and saves. */
+    fun addAccount(company: String, user: String, password: String): AccountPreviewActivity {
+        click(home.get(), R.id.fab)
+        val editor = followNext() as AccountPreviewActivity
+        type(editor, R.id.pwManagerCompanyName, company)
+        type(editor, R.id.pwManagerUserId, user)
+        type(editor, R.id.pwManagerPassword, password)
+        click(editor, R.id.pwManagerSaveButton)
+        return editor
+    }
+}
+
+class PasswordTest : PasswordAppTest() {
+
+    @Test
+    fun accountIsAddedRevealedAfterThePromptEditedAndDuplicateRefused() {
+        passwordTab("pw1")
+        val user = servers.user("pw1")
+        val editor = addAccount("Example Shop", "ann", "Tulip-42-garden")
+        waitFor("saved") { user.accounts.size == 1 }
+        assertNotEquals("Tulip-42-garden", user.accounts[0]["password"].asString)
+        println("EDITOR: " + screenText(editor))
+        editor.findViewById<PasswordTextInput>(R.id.pwManagerPassword).button[0].performClick()
+        idle()
+        answerPrompt()
+        waitFor("decrypted") { screenText(editor).contains("Tulip-42-garden") }
+
+        click(editor, R.id.pwManagerEditButton)
+        type(editor, R.id.pwManagerUserId, "ann.lee")
+        click(editor, R.id.pwManagerSaveButton)
+        waitFor("updated") { user.accounts[0]["username"].asString == "ann.lee" && !editor.findViewById<View>(R.id.pwManagerSaveButton).isShown }
+        assertTrue(screenText(editor).contains("ann.lee"))
+        editor.finish()
+
+        val again = addAccount("Example Shop", "ann.lee", "Other-99-pass")
+        waitFor("duplicate answer") { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.description) != null } == true }
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        dialog.findViewById<View>(R.id.buttonPositive).performClick()
+        idle()
+        assertEquals(1, user.accounts.size)
+        assertTrue(screenText(again).contains("ann.lee"))
+    }
+
+    @Test
+    fun generatorFillsTheEditorWithTheChosenClasses() {
+        passwordTab("gen1")
+        click(home.get(), R.id.fab)
+        val editor = followNext() as AccountPreviewActivity
+        val input = editor.findViewById<PasswordTextInput>(R.id.pwManagerPassword)
+        (0 until input.childCount).map { input.getChildAt(it) }.first { it is AwfulGenerateButton }.performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        dialog.findViewById<CheckBox>(R.id.pwdGeneratorSymbols).isChecked = false
+        dialog.findViewById<CheckBox>(R.id.pwdGeneratorNumbers).isChecked = false
+        val generated = edit(dialog.findViewById(R.id.pwdGeneratorInput))!!.text.toString()
+        assertTrue(generated, generated.matches(Regex("[A-Za-z]{16}")))
+        val strength = dialog.findViewById<TextView>(R.id.pwdGeneratorStrengthValue).text.toString()
+        dialog.findViewById<View>(R.id.pwdGeneratorButton).performClick()
+        idle()
+        type(editor, R.id.pwManagerCompanyName, "Example Mail")
+        click(editor, R.id.pwManagerSaveButton)
+        val user = servers.user("gen1")
+        waitFor("saved") { user.accounts.size == 1 }
+        assertEquals(PasswordStrength.valueOf(user.accounts[0]["passwordScore"].asString).strengthLabel(editor), strength)
+    }
+
+    @Test
+    fun emptyPasswordIsRefusedAndWrongMasterPasswordRevealsNothing() {
+        passwordTab("pw3")
+        val editor = addAccount("Example Shop", "ann", "")
+        assertTrue(screenText(editor).contains(editor.getString(R.string.account_preview_empty_password)))
+        type(editor, R.id.pwManagerPassword, "Tulip-42-garden")
+        click(editor, R.id.pwManagerSaveButton)
+        waitFor("saved") { servers.user("pw3").accounts.size == 1 }
+        editor.findViewById<PasswordTextInput>(R.id.pwManagerPassword).button[0].performClick()
+        idle()
+        answerPrompt("not the master password")
+        waitFor("refused") { ShadowDialog.getLatestDialog().isShowing && screenText(editor).none { it.contains("Tulip") } }
+    }
+
+    @Test
+    fun secureCopyIsClearedWhenItsAlarmFires() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28) // the alarm exists below API 29
+        try {
+            passwordTab("clip1")
+            val editor = addAccount("Example Shop", "ann", "Tulip-42-garden")
+            waitFor("saved") { servers.user("clip1").accounts.size == 1 }
+            editor.findViewById<PasswordTextInput>(R.id.pwManagerPassword).button[1].performClick()
+            idle()
+            answerPrompt()
+            val clipboard = app.getSystemService(ClipboardManager::class.java)
+            waitFor("copied") { clipboard.primaryClip?.getItemAt(0)?.text == "Tulip-42-garden" }
+            val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+            val alarm = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.component!!.className.endsWith("AlarmReceiver") }
+            assertTrue(alarm.triggerAtTime - System.currentTimeMillis() in 50_000..60_000)
+            alarms.fireAlarm(alarm)
+            idle()
+            assertEquals("", clipboard.primaryClip?.getItemAt(0)?.text?.toString() ?: "")
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+    }
+
+    @Test
+    fun managerListsByCompanySearchesAndDeletesASelectionAfterThePrompt() {
+        passwordTab("mgr1")
+        addAccount("Example Shop", "ann", "Tulip-42-garden").also { waitFor("saved") { servers.user("mgr1").accounts.size == 1 } }.finish()
+        addAccount("Example Mail", "bob", "Orchid-7-meadow").also { waitFor("saved") { servers.user("mgr1").accounts.size == 2 } }.finish()
+        backHome()
+        waitFor("list") { rows().containsAll(listOf("Example Shop", "ann", "Example Mail", "bob")) }
+
+        home.get().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_search, 0)
+        val search = followNext()
+        type(search, R.id.searching_mgr_toolbar_search_field, "Mail")
+        waitFor("found") { screenText(search).contains("Example Mail") && !screenText(search).contains("Example Shop") }
+        search.findViewById<RecyclerView>(R.id.searching_mgr_result_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val opened = followNext()
+        assertTrue(opened is AccountPreviewActivity && screenText(opened).contains("bob"))
+
+        (0..1).forEach { listRows().findViewHolderForAdapterPosition(it)!!.itemView.performLongClick() }
+        idle()
+        home.get().findViewById<Toolbar>(R.id.toolbarSelection).menu.performIdentifierAction(R.id.menu_delete, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        answerPrompt()
+        waitFor("deleted") { servers.user("mgr1").accounts.isEmpty() && rows().none { it == "Example Shop" } }
+    }
+}
