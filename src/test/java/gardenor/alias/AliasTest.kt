@@ -172,7 +172,10 @@ class AliasTest : AppTest() {
         val shop = create(home.get(), "Example Shop", "https://shop.example")
         val mail = create(home.get(), "Example Mail", "https://mail.example")
         servers.receiveMail("lin", shop, "news@shop.example")
-        servers.user("lin").accounts.add(servers.obj("id" to 1, "username" to mail, "companyName" to "Example Mail"))
+        // an account whose username is the mail alias (stored as the account server keeps accounts)
+        val account = servers.obj("id" to 1, "username" to mail, "passwordScore" to "STRONG")
+        servers.user("lin").aliases[1].entrySet().filter { it.key.startsWith("company") }.forEach { account.add(it.key, it.value) }
+        servers.user("lin").accounts.add(account)
         back(home) { shop in it && mail in it }
         val root = home.get().window.decorView
 

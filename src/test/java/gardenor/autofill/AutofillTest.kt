@@ -13,7 +13,19 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.widget.EditText
 import android.widget.TextView
+import android.app.NotificationManager
+import android.provider.Settings
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import gardenor.AppTest
+import gardenor.service.accessibility.debug.AccessibilityDebugPanelView
+import gardenor.ui.password.editor.AccountPreviewActivity
+import gardenor.ui.settings.SettingsActivity
+import gardenor.ui.settings.SwitchSettingsView
+import gardenor.ui.widget.WidgetReminderView
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import gardenor.R
 import gardenor.api.model.UnsecureMessage
 import gardenor.security.MessageEncoder
@@ -30,6 +42,8 @@ import gardenor.settings.GlobalSettings
 import gardenor.ui.widget.SmartIconView
 import gardenor.utils.collectTokens
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import gardenor.settings.UserSettings
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
@@ -76,6 +90,19 @@ class LoginScreen {
     }
 }
 
+/** The system refuses overlay windows to apps without the overlay permission; Robolectric's window manager does not. */
+@Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+class OverlayPermissionWindowManager : ShadowWindowManagerImpl() {
+    @Implementation
+    override fun addView(view: View, params: ViewGroup.LayoutParams) {
+        val type = (params as WindowManager.LayoutParams).type
+        if (type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY && !Settings.canDrawOverlays(view.context))
+            throw WindowManager.BadTokenException("Unable to add window -- permission denied for window type $type")
+        super.addView(view, params)
+    }
+}
+
+@Config(shadows = [OverlayPermissionWindowManager::class])
 open class AutofillBase : AppTest() {
     val koin get() = GlobalContext.get().koin
     val session get() = koin.getOrCreateScope(koin.get<GlobalSettings>().currentSession!!, Scopes.sessionQualifier)
@@ -127,6 +154,15 @@ open class AutofillBase : AppTest() {
         return service
     }
 
+    /** Dispatches [event] as the system does, then lets the debounced screen detection run. */
+    fun GardenorAccessibilityService.send(event: AccessibilityEvent) {
+        onAccessibilityEvent(event)
+        Thread.sleep(400)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+
+    val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+
     fun find(v: View, match: (View) -> Boolean): View? = if (match(v)) v else (v as? ViewGroup)?.let { g ->
         (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it), match) }.firstOrNull() }
 }
@@ -174,5 +210,72 @@ class AutofillTest : AutofillBase() {
         assertEquals("shop-Pass-1", screen.typed["password"])
         assertEquals("eve@mail.example", screen.typed["username"])
         assertTrue(servers.log.any { it.endsWith("/api/v3/android/application") })
+    }
+
+    @Test
+    fun withoutOverlayPermissionANotificationAsksForIt() {
+        login(withKeyStore("hal"))
+        ShadowSettings.setCanDrawOverlays(false)
+        showLoginScreen()
+        val n = await("permission notification") { notifications.getNotification(45871) }
+        assertEquals("widget.permission.overlay", n.channelId)
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(n.contentIntent).savedIntent.action)
+        assertTrue(overlay<SmartIconView>() == null)
+    }
+
+    @Test
+    fun signInClickOffersToSaveAndOpensThePrefilledEditor() {
+        login(withKeyStore("finn"))
+        while (shadowOf(app).nextStartedActivity != null) Unit // onboarding
+        installShop()
+        ShadowSettings.setCanDrawOverlays(true)
+        val screen = LoginScreen()
+        val service = showLoginScreen(screen)
+        await("smart icon") { overlay<SmartIconView>() }
+        screen.username.text = "finn@mail.example"
+        service.send(screen.event(AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED, screen.username))
+        service.send(screen.event(AccessibilityEvent.TYPE_VIEW_CLICKED, screen.signIn))
+        val welcome = screen.node("android.widget.FrameLayout", null) { text = "Welcome" }
+        service.send(screen.event(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, welcome))
+        val reminder = await("save reminder") { overlay<WidgetReminderView>() }
+        assertTrue(reminder.findViewById<TextView>(R.id.textView).text.contains("Example Shop"))
+        reminder.findViewById<View>(R.id.buttonPositive).performClick()
+        val editor = followNext()
+        assertTrue(editor is AccountPreviewActivity)
+        assertTrue(screenText(editor).toString(), screenText(editor).contains("finn@mail.example"))
+    }
+
+    @Test
+    fun debuggerSwitchedOnInSettingsShowsItsNotificationAndPanel() {
+        val home = login(withKeyStore("gus"))
+        followNext().finish()
+        home.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_settings, 0)
+        val settings = followNext() as SettingsActivity
+        settings.findViewById<View>(R.id.settingsAbout).performLongClick()
+        val debug = await("debug dialog") { settings.supportFragmentManager.findFragmentByTag("debug")?.view }
+        debug.findViewById<SwitchSettingsView>(R.id.accessibilityDebugger).widget.performClick()
+        ShadowSettings.setCanDrawOverlays(true)
+        val service = showLoginScreen()
+        val n = await("debug notification") { notifications.getNotification(47882) }
+        assertEquals("START", n.actions.single().title)
+        n.actions.single().actionIntent.send()
+        val panel = await("debug panel") { overlay<AccessibilityDebugPanelView>() }
+        service.send(LoginScreen().let { it.event(AccessibilityEvent.TYPE_VIEW_FOCUSED, it.password) })
+        await("event listed") { panel.findViewById<RecyclerView>(R.id.eventsRecyclerView).adapter!!.itemCount.takeIf { it > 0 } }
+        assertEquals("STOP", notifications.getNotification(47882).actions.single().title)
+    }
+
+    @Test
+    fun noIconForAnAppNotInForegroundNorWithTheIconSettingOff() {
+        login(withKeyStore("ivy"))
+        ShadowSettings.setCanDrawOverlays(true)
+        val screen = LoginScreen()
+        val service = Robolectric.buildService(GardenorAccessibilityService::class.java).create().get()
+        service.send(screen.event(AccessibilityEvent.TYPE_VIEW_FOCUSED, screen.username))
+        assertNull(overlay<SmartIconView>())
+        session.get<UserSettings>().isSmartfieldIconEnabled = false
+        service.send(screen.event(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, screen.root))
+        service.send(screen.event(AccessibilityEvent.TYPE_VIEW_FOCUSED, screen.username))
+        assertNull(overlay<SmartIconView>())
     }
 }

@@ -1,6 +1,7 @@
 package gardenor.data
 
 import android.app.Activity
+import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -21,6 +22,7 @@ import gardenor.ui.data.generator.EncryptableTextInput
 import gardenor.ui.data.generator.GenerateDataActivity
 import gardenor.ui.search.SearchingActivity
 import gardenor.ui.splash.SplashActivity
+import gardenor.ui.welcome.WelcomeOnBoardActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -38,12 +40,15 @@ class DataTest : AppTest() {
     private val phone = "+33 6 12 34 56 78"
     private val card = "4970 1000 2000 3000"
 
+    private val onboarding = WelcomeOnBoardActivity::class.java.name
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Starts the next screen the app asks for, keeping its controller so the test can return to it. */
     private fun next(timeoutMs: Long = 15000): Activity {
         var intent: Intent? = null
-        waitFor("next activity", timeoutMs) { intent = shadowOf(app).nextStartedActivity; intent != null }
+        // Home shows the onboarding again on each return until the user goes through it: passed by here.
+        waitFor("next activity", timeoutMs) { intent = shadowOf(app).nextStartedActivity; intent != null && intent!!.component!!.className != onboarding }
         @Suppress("UNCHECKED_CAST")
         val c = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup()
         return c.get().also { controllers[it] = c; idle() }
@@ -56,7 +61,7 @@ class DataTest : AppTest() {
     private fun dataTab(sub: String): Activity {
         launch(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("digitalid://application.example?code=${withKeyStore(sub)}")))
         val home = next(30000)
-        next().finish()
+        waitFor("onboarding") { shadowOf(app).nextStartedActivity?.component?.className == onboarding }
         val navbar = home.findViewById<TabLayout>(R.id.navbar)
         val label = home.getString(R.string.a11y_datamanager_tab)
         (0 until navbar.tabCount).map { navbar.getTabAt(it)!! }.first { it.contentDescription == label }.view.performClick()
@@ -155,7 +160,7 @@ class DataTest : AppTest() {
         val preview = addFromManager(home, "Example Mail", "Phone", phone)
         waitFor("items") { screenText(preview).contains(phone) && screenText(preview).contains("Card") }
 
-        tapRow(preview, preview.getString(R.string.password_hidden))
+        tapRow(preview, "Card")
         menu(preview, R.id.dataBtmSheetShowLayout)
         prompt("not the master password")
         val dialog = ShadowDialog.getLatestDialog()
@@ -164,25 +169,24 @@ class DataTest : AppTest() {
         edit(dialog.findViewById(android.R.id.edit))!!.setText(MASTER_PASSWORD)
         dialog.findViewById<View>(R.id.buttonPositive).performClick()
         waitFor("decrypted", 30000) { screenText(preview).contains(card) }
-
-        tapRow(preview, card)
+        tapRow(preview, "Card")
         menu(preview, R.id.dataBtmSheetHideLayout)
         assertFalse(screenText(preview).contains(card))
+        tapRow(preview, "Card")
+        menu(preview, R.id.dataBtmSheetCopyLayout)
+        prompt(MASTER_PASSWORD)
+        val clipboard = app.getSystemService(ClipboardManager::class.java)
+        waitFor("copied", 30000) { clipboard.primaryClip?.getItemAt(0)?.text == card }
 
-        tapRow(preview, phone)
-        menu(preview, R.id.dataBtmSheetEditLayout)
-        val form = next()
-        assertEquals(phone, edit(form.findViewById(R.id.data))!!.text.toString())
-        type(form, R.id.data, "+33 7 00 00 00 00")
-        click(form, R.id.saveButton)
-        waitFor("edited") { form.isFinishing }
-        back(preview)
+        editItem(preview, "Phone", phone, "+33 7 00 00 00 00")
         waitFor("edit shown") { screenText(preview).contains("+33 7 00 00 00 00") }
-
-        tapRow(preview, "+33 7 00 00 00 00")
+        tapRow(preview, "Phone")
         menu(preview, R.id.dataBtmSheetEncryptLayout)
         waitFor("encrypted") { stored("eve", "Phone")!!["encrypted"].asString == "ENCRYPTED" }
         waitFor("phone hidden") { !screenText(preview).contains("+33 7 00 00 00 00") }
+        editItem(preview, "Phone", "+33 7 00 00 00 00", "+33 7 11 11 11 11", MASTER_PASSWORD)
+        assertEquals("an encrypted item stays encrypted", "ENCRYPTED", stored("eve", "Phone")!!["encrypted"].asString)
+        assertFalse(stored("eve", "Phone")!!["value"].asString.contains("11 11"))
 
         tapRow(preview, "Card")
         menu(preview, R.id.dataBtmSheetDeleteLayout)
@@ -190,6 +194,19 @@ class DataTest : AppTest() {
         prompt(MASTER_PASSWORD)
         waitFor("deleted", 30000) { stored("eve", "Card") == null && !screenText(preview).contains("Card") }
         assertTrue(screenText(preview).contains("Phone"))
+    }
+
+    /** Edits an item through the menu: the form shows [old] (after the prompt when [password] is given), saves [new]. */
+    private fun editItem(preview: Activity, label: String, old: String, new: String, password: String? = null) {
+        tapRow(preview, label)
+        menu(preview, R.id.dataBtmSheetEditLayout)
+        password?.let { prompt(it) }
+        val form = next(30000)
+        assertEquals(old, edit(form.findViewById(R.id.data))!!.text.toString())
+        type(form, R.id.data, new)
+        click(form, R.id.saveButton)
+        waitFor("edited") { form.isFinishing }
+        back(preview)
     }
 
     @Test

@@ -68,7 +68,5 @@ class DashboardTest : AppTest() {
         assertEquals("2", counter(home, R.id.alias_counter_container))
         val chart = summary.findViewById<PieChart>(R.id.chart)
         assertEquals(listOf(1f, 0f, 1f), chart.data.dataSet.values.map { it.y })
-        println("Dashboard shows: " + screenText(home))
-        screenshot(home, "dashboard")
     }
 }

@@ -1,5 +1,6 @@
 package gardenor.home
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -7,12 +8,16 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import gardenor.AppTest
 import gardenor.R
+import gardenor.ui.TermsActivity
 import gardenor.ui.alias.manager.AliasManagerFragment
 import gardenor.ui.dashboard.DashboardFragment
+import gardenor.ui.data.manager.DataManagerFragment
+import gardenor.ui.getting_started.GettingStartedFragment
 import gardenor.ui.home.HomeActivity
 import gardenor.ui.password.manager.PasswordManagerFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -53,5 +58,30 @@ class HomeShellTest : AppTest() {
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         val offline = app.getString(R.string.network_not_connected)
         waitFor("offline snackbar") { screenText(controller.get()).contains(offline) }
+    }
+
+    @Test
+    fun termsComeBeforeOnboardingAndRefusingThemClosesHome() {
+        servers.user("tara").showTermsConditions = true
+        val home = login(withKeyStore("tara")) as HomeActivity
+        val terms = shadowOf(app).nextStartedActivity
+        assertEquals(TermsActivity::class.java.name, terms.component!!.className)
+        assertNull(shadowOf(app).nextStartedActivity) // no onboarding yet
+        shadowOf(home).receiveResult(terms, Activity.RESULT_CANCELED, null)
+        assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun backLeadsToDashboardFromOtherTabsAndFromGettingStarted() {
+        val home = login(withKeyStore("bert")) as HomeActivity
+        home.selectTab(HomeActivity.Tab.DATA)
+        waitFor("data tab") { home.current() is DataManagerFragment }
+        home.onBackPressed()
+        waitFor("dashboard") { home.current() is DashboardFragment }
+        home.showGettingStarted()
+        waitFor("getting started") { home.current() is GettingStartedFragment }
+        home.onBackPressed()
+        waitFor("dashboard again") { home.current() is DashboardFragment }
+        assertTrue(!home.isFinishing)
     }
 }

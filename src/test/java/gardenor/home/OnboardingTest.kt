@@ -1,7 +1,6 @@
 package gardenor.home
 
 import android.app.Activity
-import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import androidx.viewpager.widget.ViewPager
@@ -60,16 +59,19 @@ class OnboardingTest : AppTest() {
         val next = finishCarousel(welcome).intent
         assertEquals(WelcomeSetupActivity::class.java.name, next.component!!.className)
         val setup = Robolectric.buildActivity(WelcomeSetupActivity::class.java, next).setup()
+        setup.get().onBackPressed()
+        assertTrue(!setup.get().isFinishing) // back disabled
 
         // Overlay: the system screen is asked for; once granted the screen closes
         click(setup.get(), R.id.welcome_setup_button)
         val overlay = followNext() as SetupOverlayActivity
         click(overlay, R.id.setupOverlayActionButton)
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).nextStartedActivity.action)
+        val ask = shadowOf(app).nextStartedActivity
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.action)
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals(SetupOverlayActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        shadowOf(overlay).receiveResult(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION), Activity.RESULT_CANCELED, null)
+        shadowOf(overlay).receiveResult(ask, Activity.RESULT_CANCELED, null)
         assertTrue(overlay.isFinishing)
 
         // Accessibility: the settings are opened; the observer brings the app back once the service is on

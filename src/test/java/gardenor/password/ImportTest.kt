@@ -9,7 +9,7 @@ import gardenor.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.io.File
+import org.robolectric.Shadows.shadowOf
 import java.security.MessageDigest
 
 class ImportTest : PasswordAppTest() {
@@ -19,9 +19,11 @@ class ImportTest : PasswordAppTest() {
         "mail,https://mail.example/,bob,Orchid-7-meadow\n"
 
     private fun share(): Intent {
-        val file = File.createTempFile("passwords", ".csv").apply { writeText(csv) }
+        // As Chrome shares its export: a content URI served by its file provider.
+        val uri = Uri.parse("content://com.android.chrome.FileProvider/passwords/Chrome%20Passwords.csv")
+        shadowOf(app.contentResolver).registerInputStream(uri, csv.byteInputStream())
         return Intent(Intent.ACTION_SEND).setClass(app, ImportAccountsActivity::class.java)
-            .setType("text/csv").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+            .setType("text/csv").putExtra(Intent.EXTRA_STREAM, uri)
     }
 
     @Test
@@ -29,14 +31,14 @@ class ImportTest : PasswordAppTest() {
         passwordTab("imp1")
         val user = servers.user("imp1")
         val screen = launch(ImportAccountsActivity::class.java, share())
-        try { waitFor("import") { user.accounts.size == 2 } } finally { println("IMPORT: " + screenText(screen) + servers.log.takeLast(4)) }
+        waitFor("import") { user.accounts.size == 2 }
         assertEquals(listOf("ann@mail.example", "bob"), user.accounts.map { it["username"].asString })
         assertTrue(user.accounts.none { it["password"].asString.contains("Tulip") || it["password"].asString.contains("Orchid") })
         val md5 = MessageDigest.getInstance("MD5").digest(csv.toByteArray()).joinToString("") { "%02x".format(it) }
         assertEquals(md5, user.importHashes.single().lowercase())
         waitFor("success") { screenText(screen).contains(screen.getString(R.string.import_data_success_title)) }
         backHome()
-        waitFor("list") { rows().containsAll(listOf("Example Shop", "Example Mail")) }
+        waitFor("list") { rows().containsAll(listOf("ann@mail.example", "bob")) }
     }
 
     @Test

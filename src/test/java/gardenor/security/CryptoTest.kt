@@ -39,7 +39,7 @@ class CryptoTest : AppTest() {
         val secure = crypto.encrypt("Tulip-42-garden")
         assertEquals(Schemes.hexScheme, secure.scheme)
         assertEquals("Tulip-42-garden", crypto.createDecoderAsync(MASTER_PASSWORD).blockingGet().decode(secure).toString())
-        assertThrows(InvalidPasswordException::class.java) { crypto.createDecoderAsync("not the master password").blockingGet() }
+        crypto.createDecoderAsync("not the master password").test().assertError(InvalidPasswordException::class.java)
     }
 
     private fun unusedGetKeyStore() = object : gardenor.ui.register.usecase.GetKeyStoreUseCase {

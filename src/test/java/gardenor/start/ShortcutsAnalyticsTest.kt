@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.net.URLDecoder
 import java.security.MessageDigest
 
 /** J37 app shortcuts follow the token's scopes; J39 Countly's device id follows the session. */
@@ -41,11 +42,14 @@ class ShortcutsAnalyticsTest : AppTest() {
         assertTrue(welcome is WelcomeActivity)
         val anonymous = Countly.sharedInstance().deviceID
         click(welcome, gardenor.R.id.sigbIn_btn)
-        println("PROBE " + app.getSharedPreferences("COUNTLY_STORE", 0).all)
         login(withKeyStore("cora"))
         val hash = MessageDigest.getInstance("SHA-256").digest("cora".toByteArray()).joinToString("") { "%02x".format(it) }
         waitFor("device id") { Countly.sharedInstance().deviceID.equals(hash, true) }
         assertNotEquals(anonymous, hash)
-        println("PROBE2 " + app.getSharedPreferences("COUNTLY_STORE", 0).all)
+        // Countly's server is outside, so its requests stay queued in the SDK's store: screens, events, user data.
+        val store = Countly::class.java.getDeclaredMethod("getConnectionQueue").apply { isAccessible = true }.invoke(Countly.sharedInstance())
+            .let { q -> q.javaClass.getDeclaredMethod("getCountlyStore").apply { isAccessible = true }.invoke(q) }
+        val queued = URLDecoder.decode((store.javaClass.getDeclaredMethod("connections").apply { isAccessible = true }.invoke(store) as Array<*>).joinToString("\n"), "UTF-8")
+        assertTrue(queued, queued.contains("\"name\":\"Start screen\"") && queued.contains("\"key\":\"OpenLogin\"") && queued.contains("\"username\":\"$hash\""))
     }
 }

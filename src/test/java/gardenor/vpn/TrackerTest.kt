@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
-import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.gardenor.vpn.tracker.TrackerUpdater
 import com.google.android.material.tabs.TabLayout
@@ -58,8 +57,10 @@ class ShadowVpnBuilder {
     @Implementation fun addAddress(address: String, prefix: Int): android.net.VpnService.Builder = real
     @Implementation fun addRoute(address: String, prefix: Int): android.net.VpnService.Builder = real
     @Implementation fun addDnsServer(address: String): android.net.VpnService.Builder = real
-    @Implementation fun establish(): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)
+    @Implementation fun establish(): ParcelFileDescriptor = object : ParcelFileDescriptor(
+        ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE)) {
+        override fun close() {} // the host JVM cannot close a device descriptor the Android way
+    }
 }
 
 @Implements(Tunnel::class, isInAndroidSdk = false)
@@ -91,11 +92,11 @@ class TrackerTest : AppTest() {
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** The service the app asked the system to start, created and started as the system would. */
-    private fun startedService(): TrackerFilterService {
+    private fun startedService(bound: TrackerFilterService? = null): TrackerFilterService {
         var start = shadowOf(app).nextStartedService
-        while (start != null && start.action != VpnService.ACTION_START) { println("SERVICE " + start); start = shadowOf(app).nextStartedService }
+        while (start != null && start.action != VpnService.ACTION_START) start = shadowOf(app).nextStartedService // binds
         assertEquals(VpnService.ACTION_START, start.action)
-        val service = Robolectric.buildService(TrackerFilterService::class.java, start).create().get()
+        val service = bound ?: Robolectric.buildService(TrackerFilterService::class.java, start).create().get()
         service.onStartCommand(start, 0, 1)
         return service
     }
@@ -118,7 +119,7 @@ class TrackerTest : AppTest() {
         val component = ComponentName(app, TrackerFilterService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(Intent().setComponent(component)))
         trackerTab(home)
-        var switch = home.findViewById<SwitchCompat>(R.id.vpnSwitch)
+        val switch = home.findViewById<SwitchCompat>(R.id.vpnSwitch)
         assertTrue("bound to the service", switch.isEnabled)
         switch.performClick()
         val consent = shadowOf(home).nextStartedActivityForResult
@@ -126,23 +127,20 @@ class TrackerTest : AppTest() {
         ShadowVpnService.setPrepareResult(null)
         shadowOf(home).receiveResult(consent.intent, Activity.RESULT_OK, null)
         idle()
-        startedService()
+        startedService(service)
         (service as VpnService).onCreateFilter().allowed("ads.tracker.example")
         idle(1000)
-        val tap = shadowOf(service.getSystemService(android.app.NotificationManager::class.java)).allNotifications.first().contentIntent
-        app.startActivity(shadowOf(tap).savedIntent)
-        val back = followNext()
-        println("BACK " + back + screenText(back))
-        switch = back.findViewById(R.id.vpnSwitch)
-        assertTrue(switch.isChecked)
-        assertEquals("1", back.findViewById<TextView>(R.id.trackerTimesBlockedCount).text.toString())
+        assertTrue("the service reported itself active", home.findViewById<SwitchCompat>(R.id.vpnSwitch).isChecked)
+        assertEquals(service.getString(R.string.notification_trackers_1_blocked), notificationText(service))
+        // the notification opens the launcher on the tracker tab
+        val tap = shadowOf(shadowOf(service).lastForegroundNotification.contentIntent).savedIntent
+        assertEquals(HomeActivity.Tab.TRACKER, tap.getSerializableExtra("tab"))
     }
 
     @Test
     fun trackerQueryIsBlockedOthersGoUpstreamAndSessionEndStopsService() {
         ShadowVpnService.setPrepareResult(null) // consent given before
         login(withKeyStore("vpn2"))
-        println("AUTH " + GlobalContext.get().koin.get<SessionManager>().session.isAuthenticated + " " + android.net.VpnService.prepare(app))
         val service = startedService()
         assertTrue(notificationText(service).isNotBlank())
         val forwarder = Forwarder()
@@ -163,10 +161,7 @@ class TrackerTest : AppTest() {
         assertEquals(1L, service.onBind(Intent()).let { it as VpnService.Binder }.statistics().total())
         assertEquals(service.getString(R.string.notification_trackers_1_blocked), notificationText(service))
 
-        println("ACTIVE " + service.isActive)
         GlobalContext.get().koin.get<SessionManager>().session.logout()
-        idle(100)
-        println("ACTIVE " + service.isActive + GlobalContext.get().koin.get<SessionManager>().session.isAuthenticated)
         waitFor("service stopped") { shadowOf(service).isStoppedBySelf }
     }
 

@@ -106,7 +106,8 @@ class SplashActivity : BaseActivity(), SplashAnimationFragment.Callback {
             .zipWith(backPressSubject.firstOrError(), BiFunction { user: User, _: Unit -> user })
             .subscribeResult {
                 if (it.isSuccess) {
-                    startActivity(Intent(this, HomeActivity::class.java))
+                    // Hands on the launch intent's extras (the tab a notification or shortcut asks for).
+                    startActivity(Intent(this, HomeActivity::class.java).apply { this@SplashActivity.intent?.let { putExtras(it) } })
                 }
 
                 it.exceptionOrNull()?.let { error ->

@@ -10,6 +10,7 @@ import android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.util.Date
+import gardenor.R
 import gardenor.ml.MLClassifier
 import gardenor.ml.classifyField
 import gardenor.service.accessibility.AccessibilityEventDispatcher
@@ -19,6 +20,7 @@ import gardenor.utils.addView
 import gardenor.utils.bounds
 import gardenor.utils.collectTokens
 import gardenor.utils.createLayoutParams
+import gardenor.utils.createThemeWrapper
 import gardenor.utils.getHintTextCompat
 
 /**
@@ -77,7 +79,7 @@ internal class DebugPlugin(
             windowManager.addView(it, createLayoutParams(windowManager, MATCH_PARENT, MATCH_PARENT,
                 flags = FLAG_NOT_FOCUSABLE or FLAG_NOT_TOUCHABLE or FLAG_LAYOUT_IN_SCREEN))
         }
-        panel = AccessibilityDebugPanelView(context, windowManager).also {
+        panel = AccessibilityDebugPanelView(context.createThemeWrapper(R.style.Gardenor_Theme_Light), windowManager).also {
             it.onClose {
                 stopDebugging()
                 notificationManager.updateNotification(false)

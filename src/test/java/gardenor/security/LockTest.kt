@@ -1,0 +1,78 @@
+package gardenor.security
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import gardenor.R
+import gardenor.di.android.scopeOf
+import gardenor.password.PasswordAppTest
+import gardenor.settings.UserSettings.MasterKeyMode
+import gardenor.ui.home.HomeActivity
+import gardenor.ui.lockscreen.LockScreenActivity
+import gardenor.ui.password.editor.PasswordTextInput
+import gardenor.ui.splash.SplashActivity
+import gardenor.utils.Store
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.qualifier.TypeQualifier
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The lock screen (J28) and the master-password prompt (J29). */
+class LockTest : PasswordAppTest() {
+
+    private fun chooseMode(mode: MasterKeyMode) =
+        home.get().scopeOf().get<Store<MasterKeyMode>>(TypeQualifier(MasterKeyMode::class)).set(mode)
+
+    @Test
+    fun lockScreenShowsAfterTheBackgroundAndOpensOnlyOnTheMasterPassword() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("digitalid://application.example?code=${withKeyStore("lia")}"))).setup()
+        var next: Intent? = null
+        waitFor("home", 30000) { next = shadowOf(app).nextStartedActivity; next != null }
+        splash.pause().stop().destroy() // it finished itself; the system ends it
+        home = Robolectric.buildActivity(HomeActivity::class.java, next).setup()
+        while (shadowOf(app).nextStartedActivity != null) Unit // the one-time onboarding
+        chooseMode(MasterKeyMode.STARTUP)
+        home.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)) // more than a second away
+        home.restart().start().resume()
+        idle()
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        val lock = launch(LockScreenActivity::class.java, started.last { it.component?.className == LockScreenActivity::class.java.name })
+        type(lock, R.id.masterPassword, "not the master password")
+        click(lock, R.id.validateButton)
+        waitFor("refused", 30000) { screenText(lock).contains(lock.getString(R.string.master_password_invalid)) }
+        assertFalse(lock.isFinishing)
+        type(lock, R.id.masterPassword, MASTER_PASSWORD)
+        click(lock, R.id.validateButton)
+        waitFor("unlocked", 30000) { lock.isFinishing }
+    }
+
+    @Test
+    fun promptGuardsDecryptionAndStartupModeThenReusesTheDecoder() {
+        passwordTab("pia")
+        chooseMode(MasterKeyMode.STARTUP)
+        val editor = addAccount("Example Shop", "ann", "Tulip-42-garden")
+        waitFor("saved") { servers.user("pia").accounts.size == 1 }
+        val reveal = editor.findViewById<PasswordTextInput>(R.id.pwManagerPassword).button[0]
+        reveal.performClick()
+        idle()
+        answerPrompt("not the master password")
+        waitFor("refused") { ShadowDialog.getLatestDialog().isShowing && screenText(editor).none { it.contains("Tulip") } }
+        answerPrompt()
+        waitFor("decrypted") { screenText(editor).contains("Tulip-42-garden") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val prompt = ShadowDialog.getLatestDialog()
+        assertFalse(prompt.isShowing)
+        reveal.performClick() // hide
+        idle()
+        reveal.performClick() // the cached decoder opens it without a prompt
+        idle()
+        waitFor("decrypted again") { screenText(editor).contains("Tulip-42-garden") }
+        assertTrue(ShadowDialog.getLatestDialog() === prompt && !prompt.isShowing)
+    }
+}
