@@ -110,6 +110,7 @@ class SessionTest : AppTest() {
     @Test
     fun expiredTokenIsRefreshedAndRefusedRefreshLogsOut() {
         login(withKeyStore("kai"))
+        shadowOf(app).clearNextStartedActivities()  // onboarding, started once after the first login
         expire("kai", sessions.session.token!!.refresh)
         val before = servers.log.size
         launch(SplashActivity::class.java, launcherIntent())
