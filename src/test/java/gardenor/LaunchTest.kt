@@ -5,8 +5,10 @@ import gardenor.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 
 /** The start: the launcher opens the splash screen, which sends a logged-out user to Welcome. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LaunchTest : AppTest() {
 
     @Test
