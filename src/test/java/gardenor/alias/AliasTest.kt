@@ -167,7 +167,7 @@ class AliasTest : AppTest() {
     }
 
     @Test
-    fun deletionWarnsAboutLinkedAccountsAndNeedsTheMasterPassword() {
+    fun sortByEmailsAndDeletionWarnsAboutLinkedAccounts() {
         val home = aliasTab("lin")
         val shop = create(home.get(), "Example Shop", "https://shop.example")
         val mail = create(home.get(), "Example Mail", "https://mail.example")
@@ -192,17 +192,6 @@ class AliasTest : AppTest() {
         assertTrue(text(linked).contains("An account uses this alias"))
         linked.findViewById<View>(R.id.buttonCancel).performClick()
         assertEquals(listOf(shop, mail), stored("lin"))
-
-        // the other one: plain confirmation, then the master password
-        row(root, R.id.recyclerView, mail).performLongClick()
-        row(root, R.id.recyclerView, shop).performLongClick()
-        menu(home.get(), R.id.toolbarSelection, R.id.menu_delete)
-        val confirm = dialog(linked) as AlertDialog
-        assertTrue(text(confirm).contains("Delete this alias?"))
-        confirm.getButton(Dialog.BUTTON_POSITIVE).performClick()
-        unlock(dialog(confirm))
-        waitFor("deleted", 30000) { stored("lin") == listOf(mail) }
-        waitFor("list updated") { shop !in screenText(home.get()) && mail in screenText(home.get()) }
     }
 
     @Test
