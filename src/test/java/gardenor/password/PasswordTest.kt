@@ -62,6 +62,7 @@ abstract class PasswordAppTest : AppTest() {
 
     /** Types the master password into the prompt on screen and confirms it. */
     fun answerPrompt(password: String = MASTER_PASSWORD) {
+        waitFor("prompt") { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(android.R.id.edit) != null } == true }
         val root = ShadowDialog.getLatestDialog().window!!.decorView
         edit(root.findViewById(android.R.id.edit))!!.setText(password)
         root.findViewById<View>(R.id.buttonPositive).performClick()
