@@ -111,6 +111,7 @@ class DataTest : AppTest() {
 
     /** Answers the master-password prompt. */
     private fun prompt(password: String) {
+        waitFor("prompt") { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(android.R.id.edit) != null } == true }
         val dialog = ShadowDialog.getLatestDialog()
         edit(dialog.findViewById(android.R.id.edit))!!.setText(password)
         dialog.findViewById<View>(R.id.buttonPositive).performClick()
