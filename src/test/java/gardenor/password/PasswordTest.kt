@@ -94,8 +94,16 @@ class PasswordTest : PasswordAppTest() {
         waitFor("saved") { user.accounts.size == 1 }
         assertNotEquals("Tulip-42-garden", user.accounts[0]["password"].asString)
         println("EDITOR: " + screenText(editor))
-        editor.findViewById<PasswordTextInput>(R.id.pwManagerPassword).button[0].performClick()
-        idle()
+        // the reveal button asks for the master password once the saved account is bound
+        var clicked = 0L
+        waitFor("prompt") {
+            val shown = ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(android.R.id.edit) != null } == true
+            if (!shown && System.currentTimeMillis() - clicked > 1000) {
+                clicked = System.currentTimeMillis()
+                editor.findViewById<PasswordTextInput>(R.id.pwManagerPassword).button[0].performClick()
+            }
+            shown
+        }
         answerPrompt()
         waitFor("decrypted") { screenText(editor).contains("Tulip-42-garden") }
 
