@@ -12,6 +12,7 @@ import gardenor.R
 import gardenor.password.PasswordAppTest
 import gardenor.service.accessibility.GardenorAccessibilityService
 import gardenor.ui.aboutus.AboutUsActivity
+import gardenor.ui.getting_started.GettingStartedFragment
 import gardenor.ui.home.HomeActivity
 import gardenor.ui.lockscreen.LockScreenActivity
 import gardenor.ui.settings.ActionSettingsView
@@ -81,6 +82,15 @@ class SettingsTest : PasswordAppTest() {
         val screen = openSettings("ines")
         click(screen, R.id.settingsOverlay)
         assertEquals(SetupOverlayActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun restartingGettingStartedPutsItBackOnHome() {
+        val screen = openSettings("gil")
+        click(screen, R.id.settingsGettingStarted)
+        assertTrue(screen.isFinishing)
+        val again = followNext() as HomeActivity
+        waitFor("getting started") { again.supportFragmentManager.findFragmentByTag("TabManager\$Fragment") is GettingStartedFragment }
     }
 
     @Test
