@@ -30,7 +30,4 @@ internal object ServiceLocator {
     }
     scope.get(clazz.kotlin, qualifier, parameters)
   }
-
-  @JvmStatic
-  fun <T : Any> get(clazz: Class<T>): T = resolve(clazz)
 }

@@ -14,6 +14,3 @@ internal fun Throwable?.hasNetworkCause(): Boolean {
 }
 
 fun Throwable?.hasNonNetworkCause(): Boolean = !hasNetworkCause()
-
-val Throwable?.hasNonNetworkCause: Boolean
-    get() = !hasNetworkCause()

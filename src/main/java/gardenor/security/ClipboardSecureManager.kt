@@ -9,7 +9,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import gardenor.di.Injectable
-import gardenor.di.inject
 
 class ClipboardSecureManager(private val context: Context) {
 	private val clipboardManager by lazy(LazyThreadSafetyMode.NONE) {

@@ -16,8 +16,8 @@ class CompositeBadgeViewTarget(view: CompositeBadgeView) : CustomViewTarget<Comp
     override fun onLoadFailed(drawable: Drawable?) {
         with(view) {
             badge.background = getDrawableRes(R.drawable.rounded_rectangle_surface200)
-            badge.setIcon(drawable)
-            badge.setColor(getThemeAttribute(R.attr.colorSurface400))
+            badge.icon = drawable
+            badge.color = getThemeAttribute(R.attr.colorSurface400)
         }
     }
 
@@ -27,7 +27,7 @@ class CompositeBadgeViewTarget(view: CompositeBadgeView) : CustomViewTarget<Comp
     override fun onResourceCleared(placeholder: Drawable?) {
         with(view) {
             badge.background = null
-            badge.setIcon(null)
+            badge.icon = null
         }
     }
 
@@ -37,7 +37,7 @@ class CompositeBadgeViewTarget(view: CompositeBadgeView) : CustomViewTarget<Comp
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         with(view) {
             badge.background = resource
-            badge.setIcon(null)
+            badge.icon = null
         }
     }
 }

@@ -40,9 +40,6 @@ inline fun <T : View> T.setClickAction(crossinline action: (view: T) -> Unit): T
 @Suppress("UNCHECKED_CAST")
 fun <T : View> T.gone() = apply { visibility = View.GONE }
 
-@JvmName("goneView")
-fun gone(view: View) = view.gone()
-
 /**
  * Sets view's visibility to [View.INVISIBLE].
  */
@@ -206,12 +203,8 @@ fun <T : View> T.setDebouncedClickAction(
     }
 }
 
-fun <T : View> T.debounceClick(action: (view: T) -> Unit) = setDebouncedClickAction(action = action)
-
 val ViewGroup.lastChild: View?
     get() = if (childCount > 0) getChildAt(childCount - 1) else null
-
-fun getChildAt(group: ViewGroup, index: Int): View? = group[index]
 
 /**
  * getChildAt returns null for an out-of-range index rather than throwing.

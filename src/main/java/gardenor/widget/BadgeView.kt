@@ -53,14 +53,4 @@ open class BadgeView @JvmOverloads constructor(
             iconView.setColorFilter(value, PorterDuff.Mode.SRC_IN)
             field = value
         }
-
-    @JvmName("setIconDrawable")
-    fun setIcon(icon: Drawable?) {
-        this.icon = icon
-    }
-
-    @JvmName("setIconColor")
-    fun setColor(color: Int) {
-        this.color = color
-    }
 }

@@ -122,11 +122,11 @@ class GenericDialogBuilder(private val context: Context) {
         }
         view.findViewById<TextView>(R.id.description).text = description
         view.findViewById<CompositeBadgeView>(R.id.icon).apply {
-            badge.setIcon(icon)
-            mini.setIcon(miniIcon)
+            badge.icon = icon
+            mini.icon = miniIcon
             // Colors are applied only when set. Null keeps the view's current color.
-            badgeColor?.let { badge.setColor(it) }
-            miniColor?.let { mini.setColor(it) }
+            badgeColor?.let { badge.color = it }
+            miniColor?.let { mini.color = it }
             // This is assigned even when null, which clears the mini background if setIcons was
             // never called.
             mini.background = miniBackground

@@ -6,9 +6,9 @@ import java.io.InputStream
 import java.security.DigestInputStream
 import java.security.MessageDigest
 import gardenor.api.interfaces.ImportApi
-import gardenor.api.model.UnsecureMessage
 import gardenor.api.model.data.ImportAccountsRequest
 import gardenor.security.MessageEncoder
+import gardenor.security.encodeText
 import gardenor.utils.evaluate
 import gardenor.utils.toHex
 
@@ -36,7 +36,7 @@ internal class ImportPasswordsUseCaseImpl(
                             ImportAccountsRequest.Account(
                                 account.url.toString(),
                                 account.username,
-                                encoder.encode(UnsecureMessage(account.password)),
+                                encoder.encodeText(account.password),
                                 account.password.evaluate()
                             )
                         }

@@ -140,11 +140,7 @@ class MasterPasswordAuthenticationDialog(context: Context, private val lifecycle
             return create(fragment, mode.usePrivateKeyInCache, callback)
         }
 
-        fun show(fragment: Fragment, callback: (decoder: MessageDecoder) -> Unit) = create(fragment, callback)
-
         fun authenticate(fragment: Fragment, callback: (decoder: MessageDecoder) -> Unit) = create(fragment, callback)
-
-        fun requestAuthorization(fragment: Fragment, callback: (decoder: MessageDecoder) -> Unit) = create(fragment, callback)
 
         fun create(
             fragment: Fragment,

@@ -108,7 +108,7 @@ class SmartIconView(context: Context, windowManager: WindowManager) :
     if (!isAttachedToWindow || hasBeenDiscovered) {
       cancelDiscoverAnimation()
     } else {
-      val duration = backOff.get(attempt)
+      val duration = backOff[attempt]
       // When backOff returns BackOff.DEFAULT, no shake starts, which ends the chain.
       if (duration != BackOff.DEFAULT) {
         discoverAnimator = icon.shake(8f, 1).also { animator ->

@@ -60,9 +60,6 @@ fun <T> Single<T>.retryOnNetwork(context: Context, off: BackOff = defaultRetryBa
     toObservable().retryOnNetwork(context, off).singleOrError()
 
 @RequiresPermission(ACCESS_NETWORK_STATE)
-fun <T> Single<T>.waitForNetwork(context: Context): Single<T> = retryOnNetwork(context)
-
-@RequiresPermission(ACCESS_NETWORK_STATE)
 fun <T> Observable<T>.retryOnNetwork(context: Context, off: BackOff = defaultRetryBackOff): Observable<T> =
     compose(RetryOnNetworkException.create(context, off))
 

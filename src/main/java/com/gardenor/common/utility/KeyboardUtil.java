@@ -4,15 +4,13 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import gardenor.view.ViewExtKt;
+
 public class KeyboardUtil
 {
     public static void showSoftKeyboard( Context context, EditText editText )
     {
-        InputMethodManager imm = ( InputMethodManager ) context.getSystemService( Context.INPUT_METHOD_SERVICE );
-        if ( imm != null )
-        {
-            imm.showSoftInput( editText, InputMethodManager.SHOW_IMPLICIT );
-        }
+        ViewExtKt.setSoftInputVisible( editText, true );
     }
 
     /**

@@ -151,11 +151,11 @@ class DataPreviewAdapter(
 
         fun bind(page: PageInterface) {
             if (!page.isOffline) {
-                iconView.badge.setIcon(activity.getDrawable(R.drawable.ic_clock))
+                iconView.badge.icon = activity.getDrawable(R.drawable.ic_clock)
             } else {
-                iconView.badge.setIcon(activity.getDrawable(R.drawable.ic_edit))
+                iconView.badge.icon = activity.getDrawable(R.drawable.ic_edit)
             }
-            iconView.badge.setColor(activity.getThemeColor(R.attr.colorOnSurface100GrayHigh))
+            iconView.badge.color = activity.getThemeColor(R.attr.colorOnSurface100GrayHigh)
             // No time zone is set, so the date shows in the device's default zone.
             infoView.text = displayDateFormat.format(page.date)
             menuView.setOnClickListener {

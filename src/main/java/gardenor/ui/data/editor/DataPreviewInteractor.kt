@@ -6,24 +6,15 @@ import gardenor.api.model.data.ParameterUpdateRequest
 import gardenor.data.DataRepository
 import gardenor.di.Injectable
 import gardenor.di.inject
+import gardenor.ui.BasePresenter
 
 /**
  * Loads and changes a company's data for the preview screen and its bottom-sheet menu, and
  * reports every result to the listeners registered at that moment, on the main thread.
  */
-class DataPreviewInteractor : Injectable {
+class DataPreviewInteractor : BasePresenter(), Injectable {
 
     private val repository: DataRepository by inject()
-
-    private val listeners = mutableListOf<DataPreviewDisplayListener>()
-
-    fun addListener(listener: DataPreviewDisplayListener) {
-        if (!listeners.contains(listener)) listeners.add(listener)
-    }
-
-    fun removeListener(listener: DataPreviewDisplayListener) {
-        listeners.remove(listener)
-    }
 
     /**
      * Each page is followed by its parameters, which is the order the preview list shows them in.
@@ -36,7 +27,7 @@ class DataPreviewInteractor : Injectable {
                     items.add(page)
                     page.parameters.orEmpty().forEach { items.add(ParameterViewModel(it)) }
                 }
-                items as List<Any>
+                items
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -84,7 +75,7 @@ class DataPreviewInteractor : Injectable {
      * Iterates a copy, so a listener may remove itself (e.g. the menu dismissing) while notified.
      */
     private fun dispatch(action: (DataPreviewDisplayListener) -> Unit) {
-        listeners.toList().forEach(action)
+        listeners.toList().forEach { action(it as DataPreviewDisplayListener) }
     }
 
     companion object {

@@ -199,7 +199,7 @@ class GenerateDataFragment : BaseFragment(R.layout.activity_generation_parameter
         override fun onFocusChange(view: View, hasFocus: Boolean) {
             if (hasFocus) {
                 TransitionManager.beginDelayedTransition(generateDataRootLayout)
-                gone(from)
+                from.gone()
                 // The next tooltip appears only while getting started is enabled, but the previous
                 // one is always hidden.
                 if (stateManager.isEnabled) {
@@ -321,7 +321,7 @@ class GenerateDataFragment : BaseFragment(R.layout.activity_generation_parameter
             R.drawable.ic_edit
         )
         // The badge shows an edit icon to mark edit mode.
-        icon.badge.setIcon(editDrawable)
+        icon.badge.icon = editDrawable
     }
 
     private fun fillFromCompany(company: Company) {
