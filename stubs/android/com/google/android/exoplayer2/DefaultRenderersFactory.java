@@ -6,9 +6,6 @@ package com.google.android.exoplayer2;
 import android.content.Context;
 
 public class DefaultRenderersFactory implements RenderersFactory {
-    private final Context context;
-
     public DefaultRenderersFactory(Context context) {
-        this.context = context;
     }
 }

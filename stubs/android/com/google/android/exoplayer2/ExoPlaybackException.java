@@ -4,7 +4,4 @@
 package com.google.android.exoplayer2;
 
 public final class ExoPlaybackException extends Exception {
-    public ExoPlaybackException(String message) {
-        super(message);
-    }
 }

@@ -15,8 +15,6 @@ public interface Player {
     int STATE_ENDED = 4;
 
     int REPEAT_MODE_OFF = 0;
-    int REPEAT_MODE_ONE = 1;
-    int REPEAT_MODE_ALL = 2;
 
     int TIMELINE_CHANGE_REASON_PREPARED = 0;
 
@@ -53,10 +51,6 @@ public interface Player {
     }
 
     void addListener(EventListener listener);
-
-    void removeListener(EventListener listener);
-
-    int getPlaybackState();
 
     void setPlayWhenReady(boolean playWhenReady);
 

@@ -62,16 +62,6 @@ public class SimpleExoPlayer implements Player {
     }
 
     @Override
-    public void removeListener(EventListener listener) {
-        listeners.remove(listener);
-    }
-
-    @Override
-    public int getPlaybackState() {
-        return playbackState;
-    }
-
-    @Override
     public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady == playWhenReady) {
             return;

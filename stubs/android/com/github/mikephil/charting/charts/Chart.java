@@ -15,11 +15,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Description description = new Description();
     private final Legend legend = new Legend();
-    private boolean touchEnabled = true;
-
-    public Chart(Context context) {
-        this(context, null);
-    }
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,7 +31,5 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public Legend getLegend() { return legend; }
 
-    public void setTouchEnabled(boolean enabled) { touchEnabled = enabled; }
-
-    public boolean isTouchEnabled() { return touchEnabled; }
+    public void setTouchEnabled(boolean enabled) { }
 }

@@ -7,8 +7,6 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 public abstract class AxisBase extends ComponentBase {
     private IAxisValueFormatter valueFormatter;
     private float granularity = 1f;
-    private boolean drawAxisLine = true;
-    private boolean drawGridLines = true;
 
     public IAxisValueFormatter getValueFormatter() { return valueFormatter; }
 
@@ -18,11 +16,7 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setGranularity(float granularity) { this.granularity = granularity; }
 
-    public void setDrawAxisLine(boolean enabled) { drawAxisLine = enabled; }
+    public void setDrawAxisLine(boolean enabled) { }
 
-    public boolean isDrawAxisLineEnabled() { return drawAxisLine; }
-
-    public void setDrawGridLines(boolean enabled) { drawGridLines = enabled; }
-
-    public boolean isDrawGridLinesEnabled() { return drawGridLines; }
+    public void setDrawGridLines(boolean enabled) { }
 }

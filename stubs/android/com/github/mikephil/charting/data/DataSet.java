@@ -7,21 +7,16 @@ import java.util.List;
 
 public abstract class DataSet<T extends Entry> {
     private final List<T> values;
-    private final String label;
     private List<Integer> colors = new ArrayList<>();
     private int valueTextColor = 0xFF000000;
     private float valueTextSize = 17f;
-    private boolean drawValues = true;
 
     public DataSet(List<T> values, String label) {
         this.values = values == null ? new ArrayList<T>() : values;
-        this.label = label;
         colors.add(0xFF8CEAFF);
     }
 
     public List<T> getValues() { return values; }
-
-    public String getLabel() { return label; }
 
     public int getEntryCount() { return values.size(); }
 
@@ -44,7 +39,5 @@ public abstract class DataSet<T extends Entry> {
 
     public void setValueTextSize(float size) { valueTextSize = size; }
 
-    public void setDrawValues(boolean enabled) { drawValues = enabled; }
-
-    public boolean isDrawValuesEnabled() { return drawValues; }
+    public void setDrawValues(boolean enabled) { }
 }

@@ -6,12 +6,10 @@ import android.graphics.Color;
 import java.util.List;
 
 public class LineDataSet extends DataSet<Entry> {
-    public enum Mode { LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER }
+    public enum Mode { LINEAR, HORIZONTAL_BEZIER }
 
     private Mode mode = Mode.LINEAR;
     private boolean drawFilled = false;
-    private boolean drawCircles = true;
-    private boolean drawHighlightIndicators = true;
     private int fillColor = Color.rgb(140, 234, 255);
     private int fillAlpha = 85;
     private float lineWidth = 2.5f;
@@ -32,9 +30,9 @@ public class LineDataSet extends DataSet<Entry> {
 
     public boolean isDrawFilledEnabled() { return drawFilled; }
 
-    public void setDrawCircles(boolean enabled) { drawCircles = enabled; }
+    public void setDrawCircles(boolean enabled) { }
 
-    public void setDrawHighlightIndicators(boolean enabled) { drawHighlightIndicators = enabled; }
+    public void setDrawHighlightIndicators(boolean enabled) { }
 
     public int getFillColor() { return fillColor; }
 

@@ -6,11 +6,9 @@ package com.google.android.exoplayer2.trackselection;
 import android.util.SparseBooleanArray;
 
 public class DefaultTrackSelector extends MappingTrackSelector {
-    private final TrackSelection.Factory adaptiveTrackSelectionFactory;
     private Parameters parameters = Parameters.DEFAULT;
 
     public DefaultTrackSelector(TrackSelection.Factory adaptiveTrackSelectionFactory) {
-        this.adaptiveTrackSelectionFactory = adaptiveTrackSelectionFactory;
     }
 
     public void setParameters(Parameters parameters) {

@@ -25,18 +25,11 @@ public abstract class MappingTrackSelector extends TrackSelector {
 
     public static final class MappedTrackInfo {
         public static final int RENDERER_SUPPORT_NO_TRACKS = 0;
-        public static final int RENDERER_SUPPORT_UNSUPPORTED_TRACKS = 1;
-        public static final int RENDERER_SUPPORT_EXCEEDS_CAPABILITIES_TRACKS = 2;
-        public static final int RENDERER_SUPPORT_PLAYABLE_TRACKS = 3;
 
         private final int[] rendererTrackTypes;
 
         MappedTrackInfo(int[] rendererTrackTypes) {
             this.rendererTrackTypes = rendererTrackTypes;
-        }
-
-        public int getRendererCount() {
-            return rendererTrackTypes.length;
         }
 
         public int getRendererType(int rendererIndex) {

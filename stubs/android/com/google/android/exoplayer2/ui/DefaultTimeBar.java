@@ -9,14 +9,9 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-/** A plain view standing for the seek bar; it keeps the enabled state only. */
+/** A plain view standing for the seek bar; it draws nothing. */
 public class DefaultTimeBar extends View {
     public DefaultTimeBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
     }
 }

@@ -11,23 +11,14 @@ import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.Player;
 
-/** A plain frame that holds the player and the controller state; it draws no video. */
+/** A plain frame that holds the player and the use-controller flag; it draws no video or controller. */
 public class PlayerView extends FrameLayout {
     @Nullable
     private Player player;
     private boolean useController = true;
-    private boolean controllerVisible;
-
-    public PlayerView(Context context) {
-        this(context, null);
-    }
 
     public PlayerView(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PlayerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 
     @Nullable
@@ -45,22 +36,8 @@ public class PlayerView extends FrameLayout {
 
     public void setUseController(boolean useController) {
         this.useController = useController;
-        if (!useController) {
-            hideController();
-        }
     }
 
     public void showController() {
-        if (useController) {
-            controllerVisible = true;
-        }
-    }
-
-    public void hideController() {
-        controllerVisible = false;
-    }
-
-    public boolean isControllerVisible() {
-        return controllerVisible;
     }
 }

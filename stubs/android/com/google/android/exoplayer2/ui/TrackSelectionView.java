@@ -6,7 +6,6 @@ package com.google.android.exoplayer2.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.util.AttributeSet;
 import android.util.Pair;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
@@ -22,7 +21,6 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 public class TrackSelectionView extends LinearLayout {
     private final CheckedTextView disableView;
     private final CheckedTextView defaultView;
-    private boolean allowAdaptiveSelections;
     @Nullable
     private DefaultTrackSelector trackSelector;
     private int rendererIndex;
@@ -42,11 +40,7 @@ public class TrackSelectionView extends LinearLayout {
     }
 
     public TrackSelectionView(Context context) {
-        this(context, null);
-    }
-
-    public TrackSelectionView(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOrientation(VERTICAL);
         disableView = new CheckedTextView(context);
         disableView.setText("None");
@@ -64,7 +58,6 @@ public class TrackSelectionView extends LinearLayout {
     }
 
     public void setAllowAdaptiveSelections(boolean allowAdaptiveSelections) {
-        this.allowAdaptiveSelections = allowAdaptiveSelections;
     }
 
     private void init(DefaultTrackSelector trackSelector, int rendererIndex) {

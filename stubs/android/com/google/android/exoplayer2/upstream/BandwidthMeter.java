@@ -4,5 +4,4 @@
 package com.google.android.exoplayer2.upstream;
 
 public interface BandwidthMeter {
-    long getBitrateEstimate();
 }

@@ -3,23 +3,8 @@
 // the project calls.
 package com.google.android.exoplayer2.upstream;
 
-import android.net.Uri;
-
-import androidx.annotation.Nullable;
-
-import java.io.IOException;
-
 public interface DataSource {
     interface Factory {
         DataSource createDataSource();
     }
-
-    long open(DataSpec dataSpec) throws IOException;
-
-    int read(byte[] buffer, int offset, int readLength) throws IOException;
-
-    @Nullable
-    Uri getUri();
-
-    void close() throws IOException;
 }

@@ -4,13 +4,6 @@
 package com.google.android.exoplayer2.upstream;
 
 public final class DefaultBandwidthMeter implements BandwidthMeter, TransferListener {
-    public static final long DEFAULT_INITIAL_BITRATE_ESTIMATE = 1_000_000;
-
     public DefaultBandwidthMeter() {
-    }
-
-    @Override
-    public long getBitrateEstimate() {
-        return DEFAULT_INITIAL_BITRATE_ESTIMATE;
     }
 }

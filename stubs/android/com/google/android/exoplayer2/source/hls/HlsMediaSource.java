@@ -9,29 +9,19 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class HlsMediaSource implements MediaSource {
-    private final Uri uri;
-    private final boolean allowChunklessPreparation;
-
-    private HlsMediaSource(Uri uri, boolean allowChunklessPreparation) {
-        this.uri = uri;
-        this.allowChunklessPreparation = allowChunklessPreparation;
+    private HlsMediaSource() {
     }
 
     public static final class Factory {
-        private final DataSource.Factory dataSourceFactory;
-        private boolean allowChunklessPreparation;
-
         public Factory(DataSource.Factory dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
         }
 
         public Factory setAllowChunklessPreparation(boolean allowChunklessPreparation) {
-            this.allowChunklessPreparation = allowChunklessPreparation;
             return this;
         }
 
         public HlsMediaSource createMediaSource(Uri uri) {
-            return new HlsMediaSource(uri, allowChunklessPreparation);
+            return new HlsMediaSource();
         }
     }
 }
