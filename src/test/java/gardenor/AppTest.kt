@@ -10,9 +10,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import org.robolectric.RuntimeEnvironment
 import gardenor.security.v3.KeyStoreGeneratorV3
 import gardenor.stubs.StandInServers
+import gardenor.ui.home.HomeActivity
 import gardenor.ui.splash.SplashActivity
 import org.junit.After
 import org.junit.Before
@@ -21,20 +23,19 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 import java.security.Provider
 import java.security.Security
+import java.time.Duration
 
 /** Base of the app's tests: stand-in servers on loopback, the app started as the system starts it. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
 
     companion object {
-        val servers: StandInServers by lazy {
-            StandInServers().also { System.setProperty("gardenor.server", it.url) }
-        }
+        val servers: StandInServers by lazy { StandInServers() }
         const val MASTER_PASSWORD = "correct horse battery staple 42"
         /** A key store made by the app's own generator, once per run (RSA-2048 and PBKDF2 take seconds). */
         val keyStore by lazy { KeyStoreGeneratorV3().generate(MASTER_PASSWORD, "0123456789abcdef0123456789abcdef") }
@@ -44,7 +45,9 @@ abstract class AppTest {
 
     @Before
     fun startServers() {
-        servers
+        // Each Robolectric sandbox has its own servers, the JVM one set of properties: point them at this test's.
+        System.setProperty("gardenor.server", servers.url)
+        System.setProperty("gardenor.vpn.upstream.dns", servers.dns.address)
         // The device's key store (fingerprint keys): the JVM has none, so a PKCS#12 store stands in.
         if (Security.getProvider("AndroidKeyStore") == null) {
             Security.addProvider(object : Provider("AndroidKeyStore", 1.0, "device key store stand-in") {
@@ -73,32 +76,57 @@ abstract class AppTest {
         return followNext(30000)
     }
 
+    /** Runs the main looper's due tasks, or [ms] of its clock. */
+    fun idle(ms: Long = 0) {
+        if (ms == 0L) shadowOf(Looper.getMainLooper()).idle() else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
+    /** [v] if it is an EditText, else the first one inside it. */
+    fun edit(v: View): EditText? = when (v) {
+        is EditText -> v
+        is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { edit(v.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+
     /** Types into the EditText with [id], or the first one inside it. */
     fun type(activity: Activity, id: Int, text: String) {
-        fun edit(v: View): EditText? = when (v) {
-            is EditText -> v
-            is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { edit(v.getChildAt(it)) }.firstOrNull()
-            else -> null
-        }
         edit(activity.findViewById(id))!!.setText(text)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
+
+    /** Types [password] into the master-password prompt on screen and confirms it. */
+    fun answerPrompt(password: String = MASTER_PASSWORD) {
+        waitFor("prompt") { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(android.R.id.edit) != null } == true }
+        val root = ShadowDialog.getLatestDialog().window!!.decorView
+        edit(root.findViewById(android.R.id.edit))!!.setText(password)
+        root.findViewById<View>(R.id.buttonPositive).performClick()
+        idle()
+    }
+
+    /** The fragment of the tab Home shows. */
+    fun HomeActivity.current(): Fragment? = supportFragmentManager.findFragmentByTag("TabManager\$Fragment")
 
     @After
     fun stopKoin() {
         GlobalContext.stop()
     }
 
+    /** Some tests give the token fewer scopes: the next test gets them all again. */
+    @After
+    fun allScopes() {
+        servers.scopes = "openid tracker-service password-service alias-service data-service"
+    }
+
     /** Runs the main looper until [done] holds (background work lands on it). */
     fun waitFor(what: String = "condition", timeoutMs: Long = 15000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (done()) return
             Thread.sleep(20)
         }
@@ -106,9 +134,7 @@ abstract class AppTest {
     }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
-        val controller: ActivityController<T> =
-            if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)
-        return controller.setup().get()
+        return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
     /** The launcher's intent, as the home screen sends it. */

@@ -1,6 +1,6 @@
 /*
  * STAND-IN UPSTREAM DNS RESOLVER (not part of the app). Answers every UDP query on loopback with one A record
- * (a TEST-NET-1 address) and records the names asked. StandInServers points the VPN's upstream resolver
+ * (a TEST-NET-1 address) and records the names asked. The tests point the VPN's upstream resolver
  * (system property gardenor.vpn.upstream.dns) at it.
  */
 package gardenor.stubs
@@ -15,7 +15,7 @@ import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
-class DnsStandIn : AutoCloseable {
+class DnsStandIn {
     private val socket = DatagramSocket(InetSocketAddress("127.0.0.1", 0))
     val address: String get() = "127.0.0.1:${socket.localPort}"
     /** The names asked, in order. */
@@ -39,6 +39,4 @@ class DnsStandIn : AutoCloseable {
             }
         }.apply { isDaemon = true }.start()
     }
-
-    override fun close() = socket.close()
 }

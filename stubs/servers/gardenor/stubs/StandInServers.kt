@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-class StandInServers(port: Int = 0) : AutoCloseable {
+class StandInServers(port: Int = 0) {
 
     class Reply(val status: Int, val body: String = "", val type: String = "application/json", val raw: ByteArray? = null)
     class Request(val method: String, val host: String, val path: String, val query: Map<String, String>,
@@ -70,8 +70,8 @@ class StandInServers(port: Int = 0) : AutoCloseable {
     var trackers = """[{"n":"Example Ads","d":"ads.tracker.example"},{"n":"Example Metrics","d":"metrics.tracker.example"}]"""
     /** When set, the tracker list host answers 503. */
     @Volatile var trackersDown = false
-    /** The VPN's upstream resolver (system property gardenor.vpn.upstream.dns points the app at it). */
-    val dns = DnsStandIn().also { System.setProperty("gardenor.vpn.upstream.dns", it.address) }
+    /** The VPN's upstream resolver (the tests point system property gardenor.vpn.upstream.dns at it). */
+    val dns = DnsStandIn()
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     val url: String get() = "http://127.0.0.1:${server.address.port}"
@@ -81,8 +81,6 @@ class StandInServers(port: Int = 0) : AutoCloseable {
         server.executor = java.util.concurrent.Executors.newFixedThreadPool(4) { r -> Thread(r).apply { isDaemon = true } }
         server.start()
     }
-
-    override fun close() = server.stop(0)
 
     private fun handle(ex: HttpExchange) {
         val uri = ex.requestURI
@@ -105,7 +103,6 @@ class StandInServers(port: Int = 0) : AutoCloseable {
 
     private fun route(r: Request): Reply = when (r.host) {
         "auth.service.example" -> auth(r)
-        "auth.identity.example" -> Reply(200, "<html><body>Sign in</body></html>", "text/html")
         "api.service.example" -> api(r)
         "keys.service.example" -> keys(r)
         "cmdb.service.example" -> if (r.path == "/api/v1/top/companies") ok(JsonArray().apply { topCompanies().forEach { add(it) } }) else notFound()
@@ -113,7 +110,6 @@ class StandInServers(port: Int = 0) : AutoCloseable {
         "api.pwnedpasswords.com" -> range(r)
         "trackers.example" -> if (trackersDown) Reply(503, "{}") else Reply(200, trackers)
         "icons.example" -> Reply(200, type = "image/png", raw = icon())
-        "auth.sample.example" -> Reply(200, "<html><body>Signed in</body></html>", "text/html")
         else -> Reply(404, "{}")
     }
 

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -86,12 +85,6 @@ class AliasTest : AppTest() {
 
     private fun text(d: Dialog) = views(d.window!!.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.toList()
 
-    /** Types the master password into the prompt and confirms. */
-    private fun unlock(mpf: Dialog) {
-        views(mpf.findViewById(android.R.id.edit)).filterIsInstance<EditText>().first().setText(MASTER_PASSWORD)
-        mpf.findViewById<View>(R.id.buttonPositive).performClick()
-    }
-
     private fun stored(sub: String) = servers.user(sub).aliases.map { it["email"].asString }
 
     @Test
@@ -148,7 +141,7 @@ class AliasTest : AppTest() {
         click(p, R.id.deleteButton)
         val confirm = dialog(null) as AlertDialog
         confirm.getButton(Dialog.BUTTON_POSITIVE).performClick()
-        unlock(dialog(confirm))
+        answerPrompt()
         waitFor("deleted", 30000) { stored("pat").isEmpty() && p.isFinishing }
     }
 

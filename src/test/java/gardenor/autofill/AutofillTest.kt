@@ -226,7 +226,7 @@ class AutofillTest : AutofillBase() {
     @Test
     fun signInClickOffersToSaveAndOpensThePrefilledEditor() {
         login(withKeyStore("finn"))
-        while (shadowOf(app).nextStartedActivity != null) Unit // onboarding
+        shadowOf(app).clearNextStartedActivities() // onboarding
         installShop()
         ShadowSettings.setCanDrawOverlays(true)
         val screen = LoginScreen()

@@ -5,10 +5,8 @@ import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -42,8 +40,6 @@ class DataTest : AppTest() {
 
     private val onboarding = WelcomeOnBoardActivity::class.java.name
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     /** Starts the next screen the app asks for, keeping its controller so the test can return to it. */
     private fun next(timeoutMs: Long = 15000): Activity {
         var intent: Intent? = null
@@ -67,12 +63,6 @@ class DataTest : AppTest() {
         (0 until navbar.tabCount).map { navbar.getTabAt(it)!! }.first { it.contentDescription == label }.view.performClick()
         idle()
         return home
-    }
-
-    private fun edit(v: View): EditText? = when (v) {
-        is EditText -> v
-        is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { edit(v.getChildAt(it)) }.firstOrNull()
-        else -> null
     }
 
     /** Fills the form a screen opened; [company] null when the form already names it. */
@@ -108,15 +98,6 @@ class DataTest : AppTest() {
     }
 
     private fun confirm() { (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle() }
-
-    /** Answers the master-password prompt. */
-    private fun prompt(password: String) {
-        waitFor("prompt") { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(android.R.id.edit) != null } == true }
-        val dialog = ShadowDialog.getLatestDialog()
-        edit(dialog.findViewById(android.R.id.edit))!!.setText(password)
-        dialog.findViewById<View>(R.id.buttonPositive).performClick()
-        idle()
-    }
 
     private fun stored(sub: String, label: String) = servers.user(sub).parameters.firstOrNull { it["label"].asString == label }
 
@@ -163,19 +144,18 @@ class DataTest : AppTest() {
 
         tapRow(preview, "Card")
         menu(preview, R.id.dataBtmSheetShowLayout)
-        prompt("not the master password")
+        answerPrompt("not the master password")
         val dialog = ShadowDialog.getLatestDialog()
         waitFor("refused", 30000) { dialog.findViewById<TextView>(R.id.error).text.isNotBlank() }
         assertFalse(screenText(preview).contains(card))
-        edit(dialog.findViewById(android.R.id.edit))!!.setText(MASTER_PASSWORD)
-        dialog.findViewById<View>(R.id.buttonPositive).performClick()
+        answerPrompt()
         waitFor("decrypted", 30000) { screenText(preview).contains(card) }
         tapRow(preview, "Card")
         menu(preview, R.id.dataBtmSheetHideLayout)
         assertFalse(screenText(preview).contains(card))
         tapRow(preview, "Card")
         menu(preview, R.id.dataBtmSheetCopyLayout)
-        prompt(MASTER_PASSWORD)
+        answerPrompt()
         val clipboard = app.getSystemService(ClipboardManager::class.java)
         waitFor("copied", 30000) { clipboard.primaryClip?.getItemAt(0)?.text == card }
 
@@ -192,7 +172,7 @@ class DataTest : AppTest() {
         tapRow(preview, "Card")
         menu(preview, R.id.dataBtmSheetDeleteLayout)
         confirm()
-        prompt(MASTER_PASSWORD)
+        answerPrompt()
         waitFor("deleted", 30000) { stored("eve", "Card") == null && !screenText(preview).contains("Card") }
         assertTrue(screenText(preview).contains("Phone"))
     }
@@ -201,7 +181,7 @@ class DataTest : AppTest() {
     private fun editItem(preview: Activity, label: String, old: String, new: String, password: String? = null) {
         tapRow(preview, label)
         menu(preview, R.id.dataBtmSheetEditLayout)
-        password?.let { prompt(it) }
+        password?.let { answerPrompt(it) }
         val form = next(30000)
         assertEquals(old, edit(form.findViewById(R.id.data))!!.text.toString())
         type(form, R.id.data, new)
@@ -225,7 +205,7 @@ class DataTest : AppTest() {
         row.performLongClick(); idle()
         home.findViewById<Toolbar>(R.id.toolbarSelection).menu.performIdentifierAction(R.id.menu_delete, 0); idle()
         confirm()
-        prompt(MASTER_PASSWORD)
+        answerPrompt()
         waitFor("deleted", 30000) { servers.user("finn").parameters.isEmpty() && !screenText(home).contains("Example Social") }
         assertTrue(servers.log.contains("POST api.service.example /api/v3/manager/parameter/delete"))
     }

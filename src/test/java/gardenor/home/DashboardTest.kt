@@ -1,7 +1,6 @@
 package gardenor.home
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,10 +12,8 @@ import gardenor.R
 import gardenor.ui.home.HomeActivity
 import gardenor.ui.password.editor.AccountPreviewActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** J8: the dashboard counts what the user stored on the server and follows it on pull to refresh. */
 class DashboardTest : AppTest() {
@@ -31,7 +28,7 @@ class DashboardTest : AppTest() {
 
     /** The number the counter in [container] shows, once its animation has run. */
     private fun counter(home: Activity, container: Int): String {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idle(1000)
         return home.findViewById<ViewGroup>(container).findViewById<TextView>(R.id.count).text.toString()
     }
 
@@ -52,7 +49,7 @@ class DashboardTest : AppTest() {
         // No accounts yet: the password summary offers the "add accounts" sheet
         val summary = home.findViewById<View>(R.id.password_summary_container)
         waitFor("zero state") { clickText(summary, home.getString(R.string.passwordmanager_zerostate_button)) }
-        val dashboard = home.supportFragmentManager.findFragmentByTag("TabManager\$Fragment")!!
+        val dashboard = home.current()!!
         var sheet: DialogFragment? = null
         waitFor("sheet") { sheet = dashboard.childFragmentManager.findFragmentByTag("add_account") as DialogFragment?; sheet?.dialog != null }
         sheet!!.dialog!!.findViewById<View>(R.id.addAccountButton).performClick()

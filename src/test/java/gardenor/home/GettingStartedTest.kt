@@ -3,7 +3,6 @@ package gardenor.home
 import android.content.Context
 import android.media.AudioManager
 import android.view.View
-import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import gardenor.AppTest
 import gardenor.R
@@ -20,8 +19,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** J9 getting started and J10 the video player. */
 class GettingStartedTest : AppTest() {
-
-    private fun HomeActivity.current(): Fragment? = supportFragmentManager.findFragmentByTag("TabManager\$Fragment")
 
     private fun home(sub: String): HomeActivity =
         (login(withKeyStore(sub)) as HomeActivity).also { shadowOf(app).clearNextStartedActivities() }

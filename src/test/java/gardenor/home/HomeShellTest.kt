@@ -1,23 +1,18 @@
 package gardenor.home
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import gardenor.AppTest
 import gardenor.R
-import gardenor.ui.TermsActivity
 import gardenor.ui.alias.manager.AliasManagerFragment
 import gardenor.ui.dashboard.DashboardFragment
 import gardenor.ui.data.manager.DataManagerFragment
 import gardenor.ui.getting_started.GettingStartedFragment
 import gardenor.ui.home.HomeActivity
 import gardenor.ui.password.manager.PasswordManagerFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -25,13 +20,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** J7: the Home shell shows the tabs the token allows, opens the tab an intent names, and warns when offline. */
 class HomeShellTest : AppTest() {
-
-    @After
-    fun allScopes() {
-        servers.scopes = "openid tracker-service password-service alias-service data-service"
-    }
-
-    private fun HomeActivity.current(): Fragment? = supportFragmentManager.findFragmentByTag("TabManager\$Fragment")
 
     @Test
     fun tabsFollowScopesAndIntentsAndOfflineShowsSnackbar() {
@@ -58,17 +46,6 @@ class HomeShellTest : AppTest() {
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         val offline = app.getString(R.string.network_not_connected)
         waitFor("offline snackbar") { screenText(controller.get()).contains(offline) }
-    }
-
-    @Test
-    fun termsComeBeforeOnboardingAndRefusingThemClosesHome() {
-        servers.user("tara").showTermsConditions = true
-        val home = login(withKeyStore("tara")) as HomeActivity
-        val terms = shadowOf(app).nextStartedActivity
-        assertEquals(TermsActivity::class.java.name, terms.component!!.className)
-        assertNull(shadowOf(app).nextStartedActivity) // no onboarding yet
-        shadowOf(home).receiveResult(terms, Activity.RESULT_CANCELED, null)
-        assertTrue(home.isFinishing)
     }
 
     @Test

@@ -2,7 +2,6 @@ package gardenor.home
 
 import android.app.Activity
 import android.provider.Settings
-import android.view.View
 import androidx.viewpager.widget.ViewPager
 import gardenor.AppTest
 import gardenor.R
@@ -12,7 +11,6 @@ import gardenor.ui.setup.SetupAccessibilityActivity
 import gardenor.ui.setup.SetupOverlayActivity
 import gardenor.ui.welcome.WelcomeOnBoardActivity
 import gardenor.ui.welcome.WelcomeSetupActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -20,18 +18,15 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
-import java.time.Duration
 
 /** J30 the onboarding carousel and J31 the permission setup screens. */
 class OnboardingTest : AppTest() {
 
-    @After
-    fun allScopes() {
-        servers.scopes = "openid tracker-service password-service alias-service data-service"
-    }
-
+    /** Logs [sub] in: Home shows its dashboard and the onboarding carousel follows. */
     private fun carousel(sub: String): WelcomeOnBoardActivity {
-        login(withKeyStore(sub))
+        val home = login(withKeyStore(sub))
+        assertTrue(home is HomeActivity)
+        assertTrue(screenText(home).contains("Dashboard"))
         return followNext() as WelcomeOnBoardActivity
     }
 
@@ -69,7 +64,7 @@ class OnboardingTest : AppTest() {
         val ask = shadowOf(app).nextStartedActivity
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.action)
         ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        idle(300)
         assertEquals(SetupOverlayActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         shadowOf(overlay).receiveResult(ask, Activity.RESULT_CANCELED, null)
         assertTrue(overlay.isFinishing)

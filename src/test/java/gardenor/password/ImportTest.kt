@@ -3,7 +3,6 @@ package gardenor.password
 import android.content.Intent
 import android.net.Uri
 import gardenor.R
-import gardenor.stubs.StandInServers
 import gardenor.ui.import_.ImportAccountsActivity
 import gardenor.ui.login.LoginActivity
 import org.junit.Assert.assertEquals

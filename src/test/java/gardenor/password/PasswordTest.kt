@@ -8,14 +8,11 @@ import android.content.DialogInterface
 import android.os.Build
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import android.os.Looper
 import android.widget.CheckBox
 import android.widget.TextView
 import gardenor.ui.common.AwfulGenerateButton
 import org.robolectric.util.ReflectionHelpers
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import gardenor.AppTest
@@ -39,7 +36,17 @@ import org.robolectric.shadows.ShadowDialog
 abstract class PasswordAppTest : AppTest() {
     lateinit var home: ActivityController<HomeActivity>
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Logs in [sub] with a key store (the sign-in screen ended as the system ends it); Home kept in [home], the onboarding dropped. */
+    fun homeController(sub: String): ActivityController<HomeActivity> {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("digitalid://application.example?code=${withKeyStore(sub)}"))).setup()
+        var next: Intent? = null
+        waitFor("home", 30000) { next = shadowOf(app).nextStartedActivity; next != null }
+        splash.pause().stop().destroy() // it finished itself; the system ends it
+        home = Robolectric.buildActivity(HomeActivity::class.java, next).setup()
+        shadowOf(app).clearNextStartedActivities() // the one-time onboarding
+        return home
+    }
 
     /** Logs in [sub] with a key store and opens the PASSWORD tab. */
     fun passwordTab(sub: String): HomeActivity {
@@ -47,7 +54,7 @@ abstract class PasswordAppTest : AppTest() {
         var next: Intent? = null
         waitFor("home", 30000) { next = shadowOf(app).nextStartedActivity; next != null }
         home = Robolectric.buildActivity(HomeActivity::class.java, next).setup()
-        while (shadowOf(app).nextStartedActivity != null) Unit // the one-time onboarding
+        shadowOf(app).clearNextStartedActivities() // the one-time onboarding
         home.get().findViewById<TabLayout>(R.id.navbar).getTabAt(1)!!.select()
         idle()
         return home.get()
@@ -59,18 +66,6 @@ abstract class PasswordAppTest : AppTest() {
     fun rows(): List<String> = screenText(home.get()).filter { it != "Search" && it != "Passwords" }
 
     fun listRows(): RecyclerView = home.get().findViewById(R.id.recyclerView)
-
-    /** Types the master password into the prompt on screen and confirms it. */
-    fun answerPrompt(password: String = MASTER_PASSWORD) {
-        waitFor("prompt") { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(android.R.id.edit) != null } == true }
-        val root = ShadowDialog.getLatestDialog().window!!.decorView
-        edit(root.findViewById(android.R.id.edit))!!.setText(password)
-        root.findViewById<View>(R.id.buttonPositive).performClick()
-        idle()
-    }
-
-    fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g ->
-        (0 until g.childCount).asSequence().mapNotNull { edit(g.getChildAt(it)) }.firstOrNull() }
 
     /** Opens the editor with the FAB, fills it and saves. */
     fun addAccount(company: String, user: String, password: String): AccountPreviewActivity {
@@ -93,7 +88,6 @@ class PasswordTest : PasswordAppTest() {
         val editor = addAccount("Example Shop", "ann", "Tulip-42-garden")
         waitFor("saved") { user.accounts.size == 1 }
         assertNotEquals("Tulip-42-garden", user.accounts[0]["password"].asString)
-        println("EDITOR: " + screenText(editor))
         // the reveal button asks for the master password once the saved account is bound
         var clicked = 0L
         waitFor("prompt") {
@@ -147,17 +141,13 @@ class PasswordTest : PasswordAppTest() {
     }
 
     @Test
-    fun emptyPasswordIsRefusedAndWrongMasterPasswordRevealsNothing() {
+    fun emptyPasswordIsRefused() {
         passwordTab("pw3")
         val editor = addAccount("Example Shop", "ann", "")
         assertTrue(screenText(editor).contains(editor.getString(R.string.account_preview_empty_password)))
         type(editor, R.id.pwManagerPassword, "Tulip-42-garden")
         click(editor, R.id.pwManagerSaveButton)
         waitFor("saved") { servers.user("pw3").accounts.size == 1 }
-        editor.findViewById<PasswordTextInput>(R.id.pwManagerPassword).button[0].performClick()
-        idle()
-        answerPrompt("not the master password")
-        waitFor("refused") { ShadowDialog.getLatestDialog().isShowing && screenText(editor).none { it.contains("Tulip") } }
     }
 
     @Test

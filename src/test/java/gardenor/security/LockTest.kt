@@ -1,25 +1,18 @@
 package gardenor.security
 
-import android.content.Intent
-import android.net.Uri
-import android.os.Looper
 import gardenor.R
 import gardenor.di.android.scopeOf
 import gardenor.password.PasswordAppTest
 import gardenor.settings.UserSettings.MasterKeyMode
-import gardenor.ui.home.HomeActivity
 import gardenor.ui.lockscreen.LockScreenActivity
 import gardenor.ui.password.editor.PasswordTextInput
-import gardenor.ui.splash.SplashActivity
 import gardenor.utils.Store
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.qualifier.TypeQualifier
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The lock screen (J28) and the master-password prompt (J29). */
 class LockTest : PasswordAppTest() {
@@ -29,16 +22,10 @@ class LockTest : PasswordAppTest() {
 
     @Test
     fun lockScreenShowsAfterTheBackgroundAndOpensOnlyOnTheMasterPassword() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("digitalid://application.example?code=${withKeyStore("lia")}"))).setup()
-        var next: Intent? = null
-        waitFor("home", 30000) { next = shadowOf(app).nextStartedActivity; next != null }
-        splash.pause().stop().destroy() // it finished itself; the system ends it
-        home = Robolectric.buildActivity(HomeActivity::class.java, next).setup()
-        while (shadowOf(app).nextStartedActivity != null) Unit // the one-time onboarding
+        homeController("lia")
         chooseMode(MasterKeyMode.STARTUP)
         home.pause().stop()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)) // more than a second away
+        idle(1500) // more than a second away
         home.restart().start().resume()
         idle()
         val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
@@ -65,7 +52,7 @@ class LockTest : PasswordAppTest() {
         waitFor("refused") { ShadowDialog.getLatestDialog().isShowing && screenText(editor).none { it.contains("Tulip") } }
         answerPrompt()
         waitFor("decrypted") { screenText(editor).contains("Tulip-42-garden") }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idle(1000)
         val prompt = ShadowDialog.getLatestDialog()
         assertFalse(prompt.isShowing)
         reveal.performClick() // hide

@@ -1,7 +1,6 @@
 package gardenor.security
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebView
@@ -10,13 +9,12 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import gardenor.AppTest
 import gardenor.R
+import gardenor.ui.home.HomeActivity
 import gardenor.ui.register.GenerateMasterPasswordActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.time.Duration
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -45,7 +43,7 @@ class MasterKeyTest : AppTest() {
     /** Presses the screen's main button; the fragment transitions run to their end (the looper's clock is the test's). */
     private fun press(a: Activity) {
         shown(a).findViewById<View>(R.id.button).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        idle(2000)
     }
 
     private fun enter(a: Activity, id: Int, text: String) {
@@ -59,7 +57,7 @@ class MasterKeyTest : AppTest() {
 
     @Test
     fun newUserCreatesMasterPassword() {
-        login("mona")
+        assertTrue(login("mona") is HomeActivity)
         val a = followNext()
         assertTrue(a is GenerateMasterPasswordActivity)
         waitFor("onboarding") { shown(a).findViewById<View>(R.id.masterPassword) == null }

@@ -1,8 +1,6 @@
 package gardenor.settings
 
-import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
@@ -19,7 +17,6 @@ import gardenor.ui.settings.ActionSettingsView
 import gardenor.ui.settings.MasterKeyModeDialogFragment
 import gardenor.ui.settings.SettingsActivity
 import gardenor.ui.setup.SetupOverlayActivity
-import gardenor.ui.splash.SplashActivity
 import gardenor.ui.webview.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +24,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.time.Duration
 
 /** J25 settings, J26 the about pages, J27 the in-app web view. */
 class SettingsTest : PasswordAppTest() {
@@ -36,13 +32,7 @@ class SettingsTest : PasswordAppTest() {
 
     /** Logs [sub] in (the sign-in screen ended as the system ends it) and opens Settings from Home's menu. */
     private fun openSettings(sub: String): SettingsActivity {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("digitalid://application.example?code=${withKeyStore(sub)}"))).setup()
-        var next: Intent? = null
-        waitFor("home", 30000) { next = shadowOf(app).nextStartedActivity; next != null }
-        splash.pause().stop().destroy()
-        home = Robolectric.buildActivity(HomeActivity::class.java, next).setup()
-        while (shadowOf(app).nextStartedActivity != null) Unit // the one-time onboarding
+        homeController(sub)
         home.get().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_settings, 0)
         settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         home.pause().stop()  // covered by Settings
@@ -52,7 +42,7 @@ class SettingsTest : PasswordAppTest() {
     /** The app goes to the background for more than the lock's second and comes back to Settings. */
     private fun awayAndBack(): List<String?> {
         settings.pause().stop()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        idle(1500)
         settings.restart().resume()  // restarting starts it
         idle()
         return generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
@@ -68,7 +58,7 @@ class SettingsTest : PasswordAppTest() {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
         list.layout(0, 0, 1080, list.measuredHeight)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()  // STARTUP
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))  // the sheet closes 50 ms later
+        idle(100)  // the sheet closes 50 ms later
         assertEquals(screen.getString(R.string.settings_masterkey_subtitle_launch),
             screen.findViewById<ActionSettingsView>(R.id.settingsSecurity).subtitle.toString())
         assertTrue(LockScreenActivity::class.java.name in awayAndBack())
@@ -90,7 +80,7 @@ class SettingsTest : PasswordAppTest() {
         click(screen, R.id.settingsGettingStarted)
         assertTrue(screen.isFinishing)
         val again = followNext() as HomeActivity
-        waitFor("getting started") { again.supportFragmentManager.findFragmentByTag("TabManager\$Fragment") is GettingStartedFragment }
+        waitFor("getting started") { again.current() is GettingStartedFragment }
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.FragmentActivity
 import com.gardenor.activity.EventActivity
 import gardenor.AppTest
 import gardenor.R
@@ -76,7 +75,7 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun termsAcceptedContinueAndRefusedCloseHome() {
+    fun termsAcceptedContinue() {
         servers.user(withKeyStore("tess")).showTermsConditions = true
         val home = login("tess")
         val terms = followNext() as TermsActivity
@@ -95,6 +94,7 @@ class SessionTest : AppTest() {
         val before = servers.log.size
         val home = login("rita")
         val terms = followNext() as TermsActivity
+        assertNull(shadowOf(app).nextStartedActivity) // no onboarding before the terms are answered
         terms.onBackPressed()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(terms).resultCode)
         shadowOf(home).receiveResult(terms.intent, Activity.RESULT_CANCELED, null)

@@ -23,11 +23,7 @@ class ShortcutsAnalyticsTest : AppTest() {
         val shortcuts = app.getSystemService(ShortcutManager::class.java)
         assertTrue(shortcuts.dynamicShortcuts.isEmpty())
         servers.scopes = "openid alias-service"
-        try {
-            login(withKeyStore("sid"))
-        } finally {
-            servers.scopes = "openid tracker-service password-service alias-service data-service"
-        }
+        login(withKeyStore("sid"))
         waitFor("shortcuts") { shortcuts.dynamicShortcuts.isNotEmpty() }
         assertEquals(listOf("add_alias"), shortcuts.dynamicShortcuts.map { it.id })
 

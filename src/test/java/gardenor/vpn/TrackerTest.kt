@@ -4,7 +4,6 @@ package com.gardenor.vpn
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import androidx.appcompat.widget.SwitchCompat
 import com.gardenor.vpn.tracker.TrackerUpdater
 import com.google.android.material.tabs.TabLayout
@@ -39,7 +38,6 @@ import org.xbill.DNS.Type
 import java.net.DatagramPacket
 import java.net.Inet4Address
 import java.net.InetAddress
-import java.time.Duration
 import java.io.File
 import java.io.FileDescriptor
 import android.os.ParcelFileDescriptor
@@ -89,8 +87,6 @@ class TrackerTest : AppTest() {
     private fun dnsOf(packet: ByteArray): Message =
         Message(IpV4Packet.newPacket(packet, 0, packet.size).payload.payload.rawData)
 
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     /** The service the app asked the system to start, created and started as the system would. */
     private fun startedService(bound: TrackerFilterService? = null): TrackerFilterService {
         var start = shadowOf(app).nextStartedService
@@ -114,7 +110,7 @@ class TrackerTest : AppTest() {
     fun switchAsksConsentStartsServiceAndShowsCount() {
         ShadowVpnService.setPrepareResult(Intent("android.net.vpn.CONSENT"))
         val home = login(withKeyStore("vpn1")) as HomeActivity
-        while (shadowOf(app).nextStartedActivity != null) Unit
+        shadowOf(app).clearNextStartedActivities()
         val service = Robolectric.buildService(TrackerFilterService::class.java).create().get()
         val component = ComponentName(app, TrackerFilterService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(Intent().setComponent(component)))
