@@ -57,8 +57,10 @@ class SessionManager(
     private fun process(token: AuthToken): Single<User> {
         // Throwing inside flatMap turns into the Single's error, not a crash.
         val sub = token.webToken.subject ?: throw IllegalArgumentException("invalid token: subject required")
-        // Hashing the subject gives the same scope id each time the same user logs in.
+        // Hashing the subject gives the same scope id each time the same user logs in, so an
+        // earlier scope of that user (logged out, or a failed refresh) is closed first.
         val id = "user-${md5(sub).toHex()}"
+        koin.getScopeOrNull(id)?.close()
         val scope = koin.createScope(id, Scopes.sessionQualifier)
         val session: Session = scope.get()
         session.token = token

@@ -127,18 +127,25 @@ class SessionTest : AppTest() {
     }
 
     @Test
-    fun logOutFromSettingsReturnsToWelcome() {
-        val home = login(withKeyStore("lou"))
-        followNext().finish()  // onboarding
-        home.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_settings, 0)
-        val settings = followNext() as SettingsActivity
-        click(settings, R.id.settingsLogout)
-        waitFor("revoked") { servers.log.any { it.endsWith("/openid-connect/logout") } }
-        assertTrue(settings.isFinishing)
-        assertNull(sessions.session.token)
-        assertTrue(home.isFinishing)
-        assertTrue(followNext() is SplashActivity)
-        assertTrue(followNext() is WelcomeActivity)
+    fun logOutFromSettingsReturnsToWelcomeAndTheSameUserSignsInAgain() {
+        // lou signs in again in the same process, right after logging out and after bea's session
+        listOf("lou", "lou", "bea", "lou").forEach { sub ->
+            val before = servers.log.size
+            shadowOf(app).clearNextStartedActivities()  // a second splash asked for at logout (singleTask: the same screen)
+            val home = login(withKeyStore(sub))
+            assertTrue(sub, home is HomeActivity)
+            assertEquals(sub, sessions.session.user!!.name)
+            shadowOf(app).clearNextStartedActivities()  // onboarding
+            home.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_settings, 0)
+            val settings = followNext() as SettingsActivity
+            click(settings, R.id.settingsLogout)
+            waitFor("revoked") { calls("/openid-connect/logout", before) == 1 }
+            assertTrue(settings.isFinishing)
+            assertNull(sessions.session.token)
+            assertTrue(home.isFinishing)
+            assertTrue(followNext() is SplashActivity)
+            assertTrue(followNext() is WelcomeActivity)
+        }
     }
 
     @Test

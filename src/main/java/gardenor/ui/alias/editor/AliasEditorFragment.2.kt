@@ -1,1 +1,0 @@
-package gardenor.ui.alias.editor
