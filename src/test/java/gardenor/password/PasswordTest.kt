@@ -18,12 +18,15 @@ import com.google.android.material.tabs.TabLayout
 import gardenor.AppTest
 import gardenor.R
 import gardenor.ui.home.HomeActivity
+import gardenor.service.accessibility.GardenorAccessibilityService
+import gardenor.widget.CompositeBadgeView
 import gardenor.api.model.data.PasswordStrength
 import gardenor.ui.password_generator.strengthLabel
 import gardenor.ui.password.editor.AccountPreviewActivity
 import gardenor.ui.password.editor.PasswordTextInput
 import gardenor.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -67,6 +70,19 @@ abstract class PasswordAppTest : AppTest() {
 
     fun listRows(): RecyclerView = home.get().findViewById(R.id.recyclerView)
 
+    /** Clicks [button] until the master-password prompt shows (the editor binds the saved account first). */
+    fun promptFrom(button: () -> View) {
+        var clicked = 0L
+        waitFor("prompt") {
+            val shown = ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(android.R.id.edit) != null } == true
+            if (!shown && System.currentTimeMillis() - clicked > 1000) {
+                clicked = System.currentTimeMillis()
+                button().performClick()
+            }
+            shown
+        }
+    }
+
     /** Opens the editor with the FAB, fills it and saves. */
     fun addAccount(company: String, user: String, password: String): AccountPreviewActivity {
         click(home.get(), R.id.fab)
@@ -89,15 +105,7 @@ class PasswordTest : PasswordAppTest() {
         waitFor("saved") { user.accounts.size == 1 }
         assertNotEquals("Tulip-42-garden", user.accounts[0]["password"].asString)
         // the reveal button asks for the master password once the saved account is bound
-        var clicked = 0L
-        waitFor("prompt") {
-            val shown = ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(android.R.id.edit) != null } == true
-            if (!shown && System.currentTimeMillis() - clicked > 1000) {
-                clicked = System.currentTimeMillis()
-                editor.findViewById<PasswordTextInput>(R.id.pwManagerPassword).button[0].performClick()
-            }
-            shown
-        }
+        promptFrom { editor.findViewById<PasswordTextInput>(R.id.pwManagerPassword).button[0] }
         answerPrompt()
         waitFor("decrypted") { screenText(editor).contains("Tulip-42-garden") }
 
@@ -157,8 +165,7 @@ class PasswordTest : PasswordAppTest() {
             passwordTab("clip1")
             val editor = addAccount("Example Shop", "ann", "Tulip-42-garden")
             waitFor("saved") { servers.user("clip1").accounts.size == 1 }
-            editor.findViewById<PasswordTextInput>(R.id.pwManagerPassword).button[1].performClick()
-            idle()
+            promptFrom { editor.findViewById<PasswordTextInput>(R.id.pwManagerPassword).button[1] }
             answerPrompt()
             val clipboard = app.getSystemService(ClipboardManager::class.java)
             waitFor("copied") { clipboard.primaryClip?.getItemAt(0)?.text == "Tulip-42-garden" }
@@ -175,11 +182,33 @@ class PasswordTest : PasswordAppTest() {
 
     @Test
     fun managerListsByCompanySearchesAndDeletesASelectionAfterThePrompt() {
+        permitAccessibilityService()
         passwordTab("mgr1")
+        waitFor("repair banner") { home.get().current()!!.requireView().findViewById<View>(R.id.asAlertLayout)?.isShown == true }
         addAccount("Example Shop", "ann", "Tulip-42-garden").also { waitFor("saved") { servers.user("mgr1").accounts.size == 1 } }.finish()
         addAccount("Example Mail", "bob", "Orchid-7-meadow").also { waitFor("saved") { servers.user("mgr1").accounts.size == 2 } }.finish()
         backHome()
         waitFor("list") { rows().containsAll(listOf("Example Shop", "ann", "Example Mail", "bob")) }
+        assertTrue(rows().indexOf("bob") < rows().indexOf("ann"))  // by company: Mail before Shop
+        // each company badge shows the icon that the icon server serves
+        waitFor("icons") {
+            val badges = (0 until listRows().childCount).mapNotNull { listRows().getChildAt(it).findViewById<CompositeBadgeView>(R.id.home_company_icon) }
+            badges.size == 2 && badges.all { it.badge.icon == null && it.badge.background != null }
+        }
+        // once the service is connected, the banner is gone when the list comes back
+        val service = Robolectric.buildService(GardenorAccessibilityService::class.java).create()
+        GardenorAccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service.get())
+        backHome()
+        assertFalse(home.get().current()!!.requireView().findViewById<View>(R.id.asAlertLayout).isShown)
+        service.destroy()
+
+        // the sort sheet: by username, ann (Example Shop) comes first
+        home.get().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_sort, 0)
+        waitFor("sort sheet") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val sorts = ShadowDialog.getLatestDialog().window!!.decorView.findViewById<RecyclerView>(R.id.list)
+        (0 until sorts.childCount).map { sorts.getChildAt(it) }
+            .first { it.findViewById<TextView>(android.R.id.text1).text.toString() == home.get().getString(R.string.passwordmanager_sort_item2) }.performClick()
+        waitFor("sorted") { rows().indexOf("ann") in 0 until rows().indexOf("bob") }
 
         home.get().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_search, 0)
         val search = followNext()

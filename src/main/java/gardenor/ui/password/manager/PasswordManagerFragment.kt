@@ -225,7 +225,7 @@ class PasswordManagerFragment :
     override fun sort() {
         withState(viewModel) {
             PasswordManagerSortFragment.newInstance(it.sort)
-                    .show(parentFragmentManager, "sort_password")
+                    .show(childFragmentManager, "sort_password")
         }
     }
 
