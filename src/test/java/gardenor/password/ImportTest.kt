@@ -42,11 +42,15 @@ class ImportTest : PasswordAppTest() {
 
     @Test
     fun withoutStreamTheOnboardingShowsAndLoggedOutGoesToLogin() {
+        // offered as a share target only while signed in
+        val targets = { app.packageManager.queryIntentActivities(Intent(Intent.ACTION_SEND).setType("text/csv"), 0) }
+        assertTrue(targets().isEmpty())
         val out = launch(ImportAccountsActivity::class.java, share())
         val login = followNext()
         assertTrue(login is LoginActivity)
         assertTrue(out.isFinishing)
         passwordTab("imp2")
+        assertEquals(ImportAccountsActivity::class.java.name, targets().single().activityInfo.name)
         val screen = launch(ImportAccountsActivity::class.java, Intent(app, ImportAccountsActivity::class.java))
         assertTrue(screenText(screen).contains(screen.getString(R.string.import_onboarding_title)))
         assertTrue(servers.log.none { it.endsWith("/api/v3/import") })

@@ -1,7 +1,9 @@
 package gardenor.start
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
@@ -14,6 +16,7 @@ import gardenor.ui.login.WelcomeActivity
 import gardenor.ui.splash.SplashActivity
 import gardenor.ui.webview.WebViewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -65,8 +68,15 @@ class StartTest : AppTest() {
         assertTrue(followNext() is WelcomeActivity)
         assertTrue(servers.log.drop(before).any { it.startsWith("POST auth.service.example") })
 
-        assertTrue(login(withKeyStore("sam")) is HomeActivity)
+        val home = login(withKeyStore("sam"))
+        assertTrue(home is HomeActivity)
         shadowOf(app).clearNextStartedActivities()
+        // Back leaves the app: the splash screen keeps no place in the back stack to reopen Home from
+        val splash = app.packageManager.getActivityInfo(ComponentName(app, SplashActivity::class.java), 0)
+        assertTrue(splash.flags and ActivityInfo.FLAG_NO_HISTORY != 0)
+        home.onBackPressed()
+        assertTrue(home.isFinishing)
+        assertNull(shadowOf(app).nextStartedActivity)
         val infos = servers.log.count { it.endsWith("/api/v3/user/info") }
         launch(SplashActivity::class.java, launcherIntent())
         waitFor("home") { shadowOf(app).peekNextStartedActivity()?.component?.className == HomeActivity::class.java.name }
