@@ -472,6 +472,7 @@ class StandInServers(port: Int = 0) {
 
     private fun setCompany(o: JsonObject, c: JsonObject) {
         o.addProperty("company", c["id"].asLong); o.addProperty("companyName", c["companyName"].asString)
+        o.addProperty("readonlyCompanyName", c["companyName"].asString)
         o.addProperty("companyHost", c["companyHost"].asString); o.addProperty("companyUrl", c["url"].asString)
     }
 

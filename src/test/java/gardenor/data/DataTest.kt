@@ -104,7 +104,7 @@ class DataTest : AppTest() {
     @Test
     fun j19_addPlainAndEncryptedDataFromManagerAndPreview() {
         val home = dataTab("dana")
-        assertTrue(screenText(home).contains(home.getString(R.string.parameter_mgr_no_data)))
+        waitFor("no data") { screenText(home).contains(home.getString(R.string.parameter_mgr_no_data)) }
         click(home, R.id.fab)
         val form = next()
         assertTrue(form is GenerateDataActivity)
