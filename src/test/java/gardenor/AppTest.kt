@@ -7,12 +7,14 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.widget.EditText
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import org.robolectric.RuntimeEnvironment
 import gardenor.security.v3.KeyStoreGeneratorV3
+import gardenor.service.accessibility.GardenorAccessibilityService
 import gardenor.stubs.StandInServers
 import gardenor.ui.home.HomeActivity
 import gardenor.ui.splash.SplashActivity
@@ -67,6 +69,13 @@ abstract class AppTest {
             "privateKey" to private.substring(0, half), "securityLevel" to keyStore.securityLevel)
         user.externalKey = servers.obj("privateKey" to private.substring(half))
         return sub
+    }
+
+    /** The user switched the app's accessibility service on in the system settings. */
+    fun permitAccessibilityService() {
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+            "${app.packageName}/${GardenorAccessibilityService::class.java.name}")
     }
 
     /** Follows the sign-in redirect into the app, as the browser hands it over; returns the next screen. */

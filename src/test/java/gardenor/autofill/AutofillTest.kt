@@ -3,6 +3,8 @@ package gardenor.autofill
 import android.content.Context
 import android.os.Looper
 import android.text.InputType
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -128,7 +130,8 @@ open class AutofillBase : AppTest() {
         servers.user(sub).accounts.add(servers.obj("id" to 900L + servers.user(sub).accounts.size, "username" to username,
             "password" to secure.toString(), "encryption" to secure.scheme.toString(), "passwordScore" to "GOOD",
             "isGenerated" to false, "creationDate" to 1L, "updateDate" to 1L, "retrieveCount" to 0, "company" to c["id"].asLong,
-            "companyName" to "Example Shop", "companyHost" to c["companyHost"].asString, "companyUrl" to c["url"].asString))
+            "companyName" to "Example Shop", "readonlyCompanyName" to "Example Shop", "companyHost" to c["companyHost"].asString,
+            "companyUrl" to c["url"].asString))
     }
 
     /** The other app, installed on the device. */
@@ -159,6 +162,15 @@ open class AutofillBase : AppTest() {
         onAccessibilityEvent(event)
         Thread.sleep(400)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+
+    /** Drags [row]'s content a whole width to the right ([direction] 1) or the left (-1) and lets go, as a finger does. */
+    fun swipe(row: View, direction: Int) {
+        val x = row.width / 2f
+        fun event(action: Int, at: Float) = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at, row.height / 2f, 0)
+        row.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x))
+        row.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x + direction * row.width))
+        row.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x + direction * row.width))
     }
 
     val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -197,14 +209,27 @@ class AutofillTest : AutofillBase() {
     fun tapOnIconListsTheCompanysAccountsAndPickingOneFillsTheFields() {
         login(withKeyStore("eve"))
         seedAccount("eve", "eve@mail.example", "shop-Pass-1")
+        seedAccount("eve", "old@mail.example", "old-Pass-2")
         installShop()
         ShadowSettings.setCanDrawOverlays(true)
         val screen = LoginScreen()
         showLoginScreen(screen)
         await("smart icon") { overlay<SmartIconView>() }.performClick()
         val widget = await("widget") { overlay<WidgetView>() }
-        val row = await("account row") { text(widget, "eve@mail.example") }
-        generateSequence(row) { it.parent as? View }.first { it is WidgetListItemView }.performClick()
+        fun item(username: String) = generateSequence(await("$username row") { text(widget, username) }) { it.parent as? View }.first { it is WidgetListItemView }
+
+        // a swipe to the left reveals Delete: the account is deleted after the master password
+        swipe(item("old@mail.example"), -1)
+        answerPrompt(widget)
+        await("deleted") { servers.user("eve").accounts.singleOrNull { it["username"].asString == "eve@mail.example" } }
+        // a swipe to the right reveals Edit: the editor opens with the account decrypted
+        swipe(item("eve@mail.example"), 1)
+        answerPrompt(widget)
+        val editor = await("editor") { widget.findViewById<View>(R.id.widgetAccountPassword)?.takeIf { it.isShown } }
+        assertEquals("shop-Pass-1", (find(editor) { it is EditText } as EditText).text.toString())
+        widget.findViewById<View>(R.id.widgetHeaderBack).performClick()
+
+        item("eve@mail.example").performClick()
         answerPrompt(widget)
         await("fields filled") { screen.typed["password"] }
         assertEquals("shop-Pass-1", screen.typed["password"])

@@ -11,6 +11,7 @@ import gardenor.AppTest
 import gardenor.R
 import gardenor.ui.home.HomeActivity
 import gardenor.ui.password.editor.AccountPreviewActivity
+import gardenor.ui.setup.SetupAccessibilityActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -41,8 +42,13 @@ class DashboardTest : AppTest() {
     @Test
     fun countersFollowStoredDataAndAddAccountsSheetOpensEditor() {
         alias("dana")
+        permitAccessibilityService()
         val home = login(withKeyStore("dana")) as HomeActivity
         shadowOf(app).clearNextStartedActivities() // the onboarding
+        // The service is permitted but not connected: the repair banner leads to its setup
+        waitFor("repair banner") { home.findViewById<View>(R.id.asAlertLayout)?.isShown == true }
+        home.findViewById<View>(R.id.asAlertRepairButton).performClick()
+        assertEquals(SetupAccessibilityActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         waitFor("alias counter") { counter(home, R.id.alias_counter_container) == "1" }
         assertEquals("0", counter(home, R.id.password_counter_container))
 

@@ -5,7 +5,6 @@ import android.provider.Settings
 import androidx.viewpager.widget.ViewPager
 import gardenor.AppTest
 import gardenor.R
-import gardenor.service.accessibility.GardenorAccessibilityService
 import gardenor.ui.home.HomeActivity
 import gardenor.ui.setup.SetupAccessibilityActivity
 import gardenor.ui.setup.SetupOverlayActivity
@@ -75,10 +74,7 @@ class OnboardingTest : AppTest() {
         val access = followNext() as SetupAccessibilityActivity
         click(access, R.id.setupAccessibilityActionButton)
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).nextStartedActivity.action)
-        val resolver = app.contentResolver
-        Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1)
-        Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-            "${app.packageName}/${GardenorAccessibilityService::class.java.name}")
+        permitAccessibilityService()
         waitFor("back from settings") { shadowOf(app).nextStartedActivity?.component?.className == SetupAccessibilityActivity::class.java.name }
 
         setup.pause().resume()

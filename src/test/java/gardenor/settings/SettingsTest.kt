@@ -1,14 +1,12 @@
 package gardenor.settings
 
 import android.net.Uri
-import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import gardenor.R
 import gardenor.password.PasswordAppTest
-import gardenor.service.accessibility.GardenorAccessibilityService
 import gardenor.ui.aboutus.AboutUsActivity
 import gardenor.ui.getting_started.GettingStartedFragment
 import gardenor.ui.home.HomeActivity
@@ -66,9 +64,7 @@ class SettingsTest : PasswordAppTest() {
 
     @Test
     fun iconSwitchWithoutTheOverlayPermissionLeadsToItsSetup() {
-        Settings.Secure.putInt(app.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1)
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-            "${app.packageName}/${GardenorAccessibilityService::class.java.name}")
+        permitAccessibilityService()
         val screen = openSettings("ines")
         click(screen, R.id.settingsOverlay)
         assertEquals(SetupOverlayActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
