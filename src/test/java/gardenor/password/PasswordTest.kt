@@ -119,6 +119,7 @@ class PasswordTest : PasswordAppTest() {
         val again = addAccount("Example Shop", "ann.lee", "Other-99-pass")
         waitFor("duplicate answer") { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.description) != null } == true }
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(dialog.findViewById<TextView>(R.id.description).text.contains("Example Shop"))  // the company's name
         dialog.findViewById<View>(R.id.buttonPositive).performClick()
         idle()
         assertEquals(1, user.accounts.size)

@@ -45,9 +45,8 @@ class LockTest : PasswordAppTest() {
         chooseMode(MasterKeyMode.STARTUP)
         val editor = addAccount("Example Shop", "ann", "Tulip-42-garden")
         waitFor("saved") { servers.user("pia").accounts.size == 1 }
-        val reveal = editor.findViewById<PasswordTextInput>(R.id.pwManagerPassword).button[0]
-        reveal.performClick()
-        idle()
+        val reveal = { editor.findViewById<PasswordTextInput>(R.id.pwManagerPassword).button[0] }
+        promptFrom(reveal)
         answerPrompt("not the master password")
         waitFor("refused") { ShadowDialog.getLatestDialog().isShowing && screenText(editor).none { it.contains("Tulip") } }
         answerPrompt()
@@ -55,9 +54,9 @@ class LockTest : PasswordAppTest() {
         idle(1000)
         val prompt = ShadowDialog.getLatestDialog()
         assertFalse(prompt.isShowing)
-        reveal.performClick() // hide
+        reveal().performClick() // hide
         idle()
-        reveal.performClick() // the cached decoder opens it without a prompt
+        reveal().performClick() // the cached decoder opens it without a prompt
         idle()
         waitFor("decrypted again") { screenText(editor).contains("Tulip-42-garden") }
         assertTrue(ShadowDialog.getLatestDialog() === prompt && !prompt.isShowing)
