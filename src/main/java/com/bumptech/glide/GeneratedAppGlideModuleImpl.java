@@ -10,16 +10,10 @@ import java.util.Set;
  * Hands the app's {@link GardenorGlideModule} to Glide, which looks this class up by name (Glide's
  * annotation processor writes it in a build that runs the processor; this build runs none).
  */
-@SuppressWarnings("unused")
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
 	private final GardenorGlideModule appGlideModule = new GardenorGlideModule();
 
 	public GeneratedAppGlideModuleImpl(Context context) {}
-
-	@Override
-	public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
-		appGlideModule.applyOptions(context, builder);
-	}
 
 	@Override
 	public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
