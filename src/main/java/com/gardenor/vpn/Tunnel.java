@@ -17,8 +17,10 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -35,7 +37,8 @@ class Tunnel {
      * the device never cuts a packet short.
      */
     private final byte[] packetBuffer = new byte[65535];
-    private final byte[] udpBuffer = new byte[1024];
+    private final byte[] udpBuffer = new byte[65535];
+    private final List<ParcelFileDescriptor> mPollFds = new ArrayList<>();
 
     private final Proxy mProxy;
     private final Forwarder mForwarder;
@@ -88,17 +91,30 @@ class Tunnel {
         // Fixed layout: index 0 is the stop pipe, 1 is the device, then one entry per forwarder
         // connection in iteration order. pendingToProxy relies on that offset of 2. For example, 3
         // pending connections give 5 entries.
+        closePollFds();
         StructPollfd[] polls = new StructPollfd[mForwarder.size() + 2];
         polls[0] = signal;
         polls[1] = device;
         for (int i = 0; i < mForwarder.size(); i++) {
             Forwarder.Connection connection = mForwarder.get(i);
             StructPollfd poll = new StructPollfd();
-            poll.fd = ParcelFileDescriptor.fromDatagramSocket(connection.socket).getFileDescriptor();
+            ParcelFileDescriptor pfd = ParcelFileDescriptor.fromDatagramSocket(connection.socket);
+            mPollFds.add(pfd);
+            poll.fd = pfd.getFileDescriptor();
             poll.events = (short) (OsConstants.POLLIN);
             polls[i + 2] = poll;
         }
         return polls;
+    }
+
+    private void closePollFds() {
+        for (ParcelFileDescriptor pfd : mPollFds) {
+            try {
+                pfd.close();
+            } catch (IOException ignored) {
+            }
+        }
+        mPollFds.clear();
     }
 
     private StructPollfd createSignal() throws IOException {
@@ -187,7 +203,7 @@ class Tunnel {
                 iterator.remove();
                 try {
                     DatagramPacket packet = new DatagramPacket(udpBuffer, udpBuffer.length);
-                    // A reply longer than udpBuffer's 1024 bytes is cut short by receive.
+                    // udpBuffer holds the largest UDP payload, so receive never cuts a reply short.
                     connection.socket.receive(packet);
                     mLoopback.add(mProxy.toDevice(Arrays.copyOf(udpBuffer, packet.getLength()), connection.packet));
                 } catch (IOException e) {
@@ -247,6 +263,7 @@ class Tunnel {
             Utils.closeQuietly(mSignal[0]);
             Utils.closeQuietly(mInputStream);
             Utils.closeQuietly(mOutputStream);
+            closePollFds();
             mForwarder.clear();
         }
     }
