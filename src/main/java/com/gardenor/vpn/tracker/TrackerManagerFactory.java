@@ -3,7 +3,10 @@ package com.gardenor.vpn.tracker;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CacheControl;
@@ -35,11 +38,21 @@ public final class TrackerManagerFactory {
      * returning an updater with no last fallback.
      */
     private static TrackerRepository getLocalRepository(AssetManager assets) {
-        try {
-            return new JsonTrackerRepository(assets.open(TRACKERS_ASSETS_FILENAME));
+        try (InputStream in = assets.open(TRACKERS_ASSETS_FILENAME)) {
+            return new JsonTrackerRepository(new ByteArrayInputStream(readAll(in)));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /**
