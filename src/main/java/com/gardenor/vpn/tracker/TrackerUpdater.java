@@ -73,7 +73,7 @@ public class TrackerUpdater {
     }
 
     @Nullable
-    public MobileTracker get(String domain) {
+    public synchronized MobileTracker get(String domain) {
         // While backing off, lookups return null without calling the repository.
         if (mTrackers.isEmpty()) {
             maybeRefresh();
