@@ -251,10 +251,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @NonNull
   public GlideRequest<TranscodeType> listener(
       @Nullable RequestListener<TranscodeType> requestListener) {
-    // Unlike the casting overrides, this returns this builder itself after the superclass call and
-    // discards whatever that call returned. The listener may be null.
-    super.listener(requestListener);
-    return this;
+    // Like the other overrides, this casts the superclass result. The listener may be null.
+    return (GlideRequest<TranscodeType>) super.listener(requestListener);
   }
 
   /**
@@ -265,10 +263,9 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType>
   @CheckResult
   @NonNull
   public GlideRequest<TranscodeType> load(@Nullable Object model) {
-    // Same pattern as the listener setter: the model may be null, and this builder is returned
-    // rather than the superclass result.
-    super.load(model);
-    return this;
+    // Same pattern as the listener setter: the model may be null, and the superclass result is
+    // returned.
+    return (GlideRequest<TranscodeType>) super.load(model);
   }
 
   /**
