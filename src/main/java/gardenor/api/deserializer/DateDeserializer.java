@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateDeserializer implements JsonDeserializer<Date> {
 	/**
@@ -19,9 +20,11 @@ public class DateDeserializer implements JsonDeserializer<Date> {
 	private ThreadLocal<SimpleDateFormat> formatHolder = new ThreadLocal<SimpleDateFormat>() {
 		@Override
 		protected SimpleDateFormat initialValue() {
-			// 'Z' is matched as literal text, so no offset is read and the formatter's default
-			// time zone applies.
-			return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+			// 'Z' is matched as literal text, so no offset is read and the formatter's
+			// time zone is set to UTC.
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			return format;
 		}
 	};
 
