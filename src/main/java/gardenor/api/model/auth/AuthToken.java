@@ -53,7 +53,9 @@ public class AuthToken {
 	public boolean equals(@Nullable Object object) {
 		if (this == object) { return true; }
 		if (!(object instanceof AuthToken)) { return false; }
-		return hashCode() == object.hashCode();
+		final AuthToken other = (AuthToken) object;
+		return Objects.equals(access, other.access) && Objects.equals(refresh, other.refresh)
+				&& Objects.equals(expires, other.expires) && Objects.equals(refresh_expires, other.refresh_expires);
 	}
 	
 	// Covers all four serialized fields; the transient caches are left out.
