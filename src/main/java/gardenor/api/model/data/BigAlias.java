@@ -27,13 +27,17 @@ public class BigAlias extends Alias implements AliasInterface.Senders, AliasInte
 	 * Built at construction but reads the fields on each call, so values Gson sets later show
 	 * through; getUrl is always null.
 	 */
-	private final transient CompanyInterface companyInterface = new CompanyInterface() {
-		@Override public long getId() { return companyId; }
-		@Override public String getHost() { return companyHost; }
-		@Override public String getUrl() { return null; }
-		@Override public String getName() { return companyName; }
-	};
+	private final transient CompanyInterface companyInterface = newCompanyInterface();
 	
-	@NonNull public CompanyInterface getCompany() { return companyInterface; }
+	private CompanyInterface newCompanyInterface() {
+		return new CompanyInterface() {
+			@Override public long getId() { return companyId; }
+			@Override public String getHost() { return companyHost; }
+			@Override public String getUrl() { return null; }
+			@Override public String getName() { return companyName; }
+		};
+	}
+	
+	@NonNull public CompanyInterface getCompany() { return companyInterface != null ? companyInterface : newCompanyInterface(); }
 	public int getReceived() { return received; }
 }
