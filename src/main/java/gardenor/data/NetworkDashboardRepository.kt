@@ -11,7 +11,7 @@ internal class NetworkDashboardRepository(
     private val cache: Cache<String, Any>
 ) : DashboardRepository {
     /**
-     * Each method uses its own fixed key, and these keys must not collide in the shared cache.
+     * Each method uses its own key prefix, and these keys must not collide in the shared cache.
      */
     override fun summary(policy: CachePolicy) = "summary".run { getWithPolicy(cache, this, policy) { api.getSummary() } }
 
@@ -25,5 +25,5 @@ internal class NetworkDashboardRepository(
         "parameters".run { getWithPolicy(cache, this, policy) { api.getLeftStats() } }
 
     override fun alias(count: Int, policy: CachePolicy) =
-        "alias".run { getWithPolicy(cache, this, policy) { api.getAliasSummaries(count) } }
+        "alias:$count".run { getWithPolicy(cache, this, policy) { api.getAliasSummaries(count) } }
 }
