@@ -52,8 +52,8 @@ public class TooltipDrawable extends ShapeDrawable {
     private PathShape buildShape() {
         Rect rect = getBounds();
 
-        float width = rect.width() - shadowOffsetX;
-        float height = rect.height() - shadowOffsetY;
+        float width = rect.width() - Math.abs(shadowOffsetX);
+        float height = rect.height() - Math.abs(shadowOffsetY);
         float visualArrowSize = arrowSize;
 
         boolean alignCenter = (gravity & Gravity.CENTER) == Gravity.CENTER;
@@ -124,7 +124,7 @@ public class TooltipDrawable extends ShapeDrawable {
 
         // A negative shadow offset would fall above or left of the bounds, so the path moves down
         // or right by that amount.
-        if (arrowSize > 0) {
+        if (shadowOffsetX < 0 || shadowOffsetY < 0) {
             if (shadowOffsetX < 0 && shadowOffsetY < 0) {
                 path.offset(-shadowOffsetX, -shadowOffsetY);
             } else if (shadowOffsetY < 0) {
@@ -178,6 +178,12 @@ public class TooltipDrawable extends ShapeDrawable {
         }
 
         super.onDraw(shape, canvas, paint);
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        cachedShape = null;
     }
 
     @Override
@@ -290,7 +296,7 @@ public class TooltipDrawable extends ShapeDrawable {
 
     /**
      * Shadow extent goes on the side it falls: left or top for negative offsets, right or bottom
-     * otherwise. The rounded arrow size goes on the arrow side, with LEFT and RIGHT checked first.
+     * otherwise. The rounded arrow size goes on the arrow side, checked TOP, LEFT, RIGHT, BOTTOM.
      */
     private void applyAdjustedPadding(int left, int top, int right, int bottom) {
         if (shadowOffsetX < 0) {
@@ -305,12 +311,12 @@ public class TooltipDrawable extends ShapeDrawable {
             bottom += shadowOffsetY;
         }
 
-        if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
+        if ((gravity & Gravity.TOP) == Gravity.TOP) {
+            super.setPadding(left, top + Math.round(arrowSize), right, bottom);
+        } else if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
             super.setPadding(left + Math.round(arrowSize), top, right, bottom);
         } else if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
             super.setPadding(left, top, right + Math.round(arrowSize), bottom);
-        } else if ((gravity & Gravity.TOP) == Gravity.TOP) {
-            super.setPadding(left, top + Math.round(arrowSize), right, bottom);
         } else if ((gravity & Gravity.BOTTOM) == Gravity.BOTTOM) {
             super.setPadding(left, top, right, bottom + Math.round(arrowSize));
         } else {
