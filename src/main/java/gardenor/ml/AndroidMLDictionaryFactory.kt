@@ -25,5 +25,6 @@ internal class AndroidMLDictionaryFactory(private val resources: Resources) : ML
      * Resource arrays are still not read here; AndroidMLDictionary parses them on the first weight
      * or intercept lookup.
      */
+    @Synchronized
     override fun getDictionary(kind: MLClassifier.Kind) = cache[kind] ?: createDictionary(kind).also { cache[kind] = it }
 }
