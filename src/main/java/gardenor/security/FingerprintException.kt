@@ -2,7 +2,7 @@ package gardenor.security
 
 open class FingerprintException(
 	message: String?,
-	isRecoverable: Boolean,
+	val isRecoverable: Boolean,
 	cause: Throwable? = null
 ) : Exception(message, cause) {
 
