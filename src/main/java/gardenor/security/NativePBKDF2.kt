@@ -17,7 +17,7 @@ internal class NativePBKDF2(val mac: Mac) : PBKDF2 {
         val hLen = mac.macLength
         // keyLength is in bits; l is the block count rounded up. For example, 256 bits with SHA-1
         // (hLen 20) gives 32 bytes, so 2 blocks and 40 bytes of output.
-        val l = (keyLength / Byte.SIZE_BITS + hLen - 1) / hLen
+        val l = ((keyLength + (Byte.SIZE_BITS - 1)) / Byte.SIZE_BITS + hLen - 1) / hLen
         val i = l * hLen
         val counter = ByteArray(4)
         val output = ByteArray(i)
