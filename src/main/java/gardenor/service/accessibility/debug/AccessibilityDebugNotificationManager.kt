@@ -94,7 +94,8 @@ internal class AccessibilityDebugNotificationManager(
             val intent = Intent(START_INTENT_ACTION).setPackage(context.packageName)
             // Both actions use request code 1. Their intents differ by action, so they still give
             // distinct PendingIntents.
-            val pendingIntent = PendingIntent.getBroadcast(context, 1, intent, 0)
+            val pendingIntent =
+                PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_IMMUTABLE)
             NotificationCompat.Action(
                 android.R.drawable.ic_media_play,
                 "START",
@@ -102,7 +103,8 @@ internal class AccessibilityDebugNotificationManager(
             )
         } else {
             val intent = Intent(STOP_INTENT_ACTION).setPackage(context.packageName)
-            val pendingIntent = PendingIntent.getBroadcast(context, 1, intent, 0)
+            val pendingIntent =
+                PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_IMMUTABLE)
             NotificationCompat.Action(
                 android.R.drawable.ic_media_pause,
                 "STOP",
