@@ -58,7 +58,8 @@ class AliasManagerViewModel(
                 is Success -> copy(
                     fetch = Success(it.invoke()),
                     data = it.invoke().data.sortAliases(sort),
-                    selection = emptySet()
+                    selection = emptySet(),
+                    linked = Uninitialized
                 )
                 else -> throw IllegalArgumentException("$it")
             }
