@@ -79,6 +79,8 @@ class AliasPreviewFragment : BaseFragment(R.layout.fragment_alias_preview), Alia
         }
     }
 
+    private var lastSenderBlocked = true
+
     private fun initHeader() {
         val margin_large = resources.getDimension(R.dimen.margin_large)
         val margin_diff = margin_large - resources.getDimension(R.dimen.margin_small)
@@ -388,12 +390,12 @@ class AliasPreviewFragment : BaseFragment(R.layout.fragment_alias_preview), Alia
         viewModel.selectSubscribe(AliasPreviewState::updateSender, uniqueOnly("updateSender")) { req ->
             when (req) {
                 is Success -> {
-                    analytics.trackEvent(ChangeAliasSenderStatusEvent(blocked = true, status = Event.Status.SUCCESS))
+                    analytics.trackEvent(ChangeAliasSenderStatusEvent(blocked = lastSenderBlocked, status = Event.Status.SUCCESS))
                 }
                 is Fail -> {
                     analytics.trackEvent(
                         ChangeAliasSenderStatusEvent(
-                            blocked = true,
+                            blocked = lastSenderBlocked,
                             status = Event.Status.fromThrowable(req.error)
                         )
                     )
@@ -458,6 +460,7 @@ class AliasPreviewFragment : BaseFragment(R.layout.fragment_alias_preview), Alia
     }
 
     override fun onSenderToggled(senderId: Long, blocked: Boolean) {
+        lastSenderBlocked = blocked
         viewModel.onSenderUpdate(senderId, blocked)
     }
 }
