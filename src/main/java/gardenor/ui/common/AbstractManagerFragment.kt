@@ -67,9 +67,9 @@ abstract class AbstractManagerFragment<T>(@StyleRes theme: Int) : BaseFragment(R
     }
 
     protected fun handleError(e: Throwable) {
-        // Logs and shows a toast only when hasNonNetworkCause is false and the device reports a
-        // network; every other error is dropped silently.
-        if (!e.hasNonNetworkCause() && NetworkUtils.isNetworkAvailable(requireContext())) {
+        // Logs and shows a toast when hasNonNetworkCause is true or the device reports a
+        // network; network errors while offline are dropped silently.
+        if (e.hasNonNetworkCause() || NetworkUtils.isNetworkAvailable(requireContext())) {
             logError(e)
             NotificationToast(requireContext()).show(R.string.unknown_error)
         }
