@@ -195,8 +195,8 @@ constructor(
             return
         }
 
-        // When detached, only the flag changes, and the new geometry appears only when
-        // updateLayout next runs. The animation targets mirror updateLayout's values.
+        // When detached, the layout is marked stale so updateLayout applies the new geometry on
+        // the next pass. The animation targets mirror updateLayout's values.
         if (isAttachedToWindow) {
             AnimatorSet().apply {
                 if (value) {
@@ -222,5 +222,8 @@ constructor(
             }.start()
         }
         expanded = value
+        if (!isAttachedToWindow) {
+            needUpdate = true
+        }
     }
 }
