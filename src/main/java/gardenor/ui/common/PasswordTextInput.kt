@@ -50,12 +50,13 @@ open class PasswordTextInput @JvmOverloads constructor(
     init {
         // Skipped in layout preview, so the editor shows the field unmasked.
         if (!isInEditMode) {
+            editText.inputType =
+                InputType.TYPE_CLASS_TEXT or
+                    InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or
+                    InputType.TYPE_TEXT_VARIATION_PASSWORD
             // Going through the setter installs the mask and the show icon. No listener can be set
             // yet, so nothing is notified.
             isPasswordShown = false
-            editText.inputType =
-                InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or
-                    InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
         // The content description is updated after toggling, so it names the next action (hide or
         // show).
