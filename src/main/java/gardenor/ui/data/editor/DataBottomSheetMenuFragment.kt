@@ -173,7 +173,7 @@ class DataBottomSheetMenuFragment : BottomSheetDialogFragment(), DataPreviewDisp
                 /**
                  * Send decrypted parameters
                  */
-                mInteractor.notifyItemsDeleted(items)
+                mInteractor.notifyItemsUpdated(items)
             }
         } catch (error: GardenorSecurityException) {
             logError(sender = this, error = error)
@@ -226,6 +226,7 @@ class DataBottomSheetMenuFragment : BottomSheetDialogFragment(), DataPreviewDisp
             hideSelectedParameters()
         }
         dataBtmSheetShowLayout.setOnDebouncedClickListener {
+            copyPending = false
             askMasterPassword(false)
         }
         if (company != null) {
@@ -339,15 +340,15 @@ class DataBottomSheetMenuFragment : BottomSheetDialogFragment(), DataPreviewDisp
             }
             val currentParameter = items[index] as ParameterViewModel
             dataParameters.add(currentParameter)
-            updateActionButtons(currentParameter)
             // Once show, hide and encrypt are all visible, no later parameter can change the
-            // buttons, so the loop stops. Parameters after this point are not added to
+            // buttons, so the button update is skipped. Later parameters are still added to
             // dataParameters.
             if (dataBtmSheetShowLayout.isVisible && dataBtmSheetHideLayout.isVisible
                 && dataBtmSheetEncryptLayout.isVisible
             ) {
-                return
+                continue
             }
+            updateActionButtons(currentParameter)
         }
     }
 
