@@ -75,6 +75,7 @@ class DataPreview : BaseActivity(), DataPreviewDisplayListener {
     private var selectAddedTabPending = false
     private var collectedCount = 0
     private var manualCount = 0
+    private var firstLoadDone = false
     private lateinit var observer: PreDrawObserver<TextView>
 
     private var showInfo = true
@@ -381,6 +382,7 @@ class DataPreview : BaseActivity(), DataPreviewDisplayListener {
      */
     override fun onDataLoaded(data: List<Any>) {
         updateCounts(data)
+        firstLoadDone = true
         allItems = ArrayList(data)
         filterItems()
         updateListVisibility()
@@ -416,8 +418,8 @@ class DataPreview : BaseActivity(), DataPreviewDisplayListener {
             countString += resources.getString(R.string.datamanager_number_of_data_collected_plural, collectedCount)
         } else if (collectedCount == 1) {
             countString += resources.getString(R.string.datamanager_number_of_data_collected, collectedCount)
-        } else if (collectedCount == 0) {
-            // No collected data makes onDataLoaded switch away from the first tab on this load.
+        } else if (collectedCount == 0 && !firstLoadDone) {
+            // No collected data on the first load makes onDataLoaded switch away from the first tab.
             selectAddedTabPending = true
         }
 
