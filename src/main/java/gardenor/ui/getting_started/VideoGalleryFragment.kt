@@ -47,6 +47,9 @@ class VideoGalleryFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        androidVideos.clear()
+        iosVideos.clear()
+        extensionVideos.clear()
         loadGalleryItems()
         populateGalleries()
     }
