@@ -239,7 +239,7 @@ class HomeActivity : BaseActivity() {
         if (savedInstanceState != null) {
             // App has been recreated -> close it immediately
             startActivity(Intent(this, SplashActivity::class.java).apply {
-                flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             })
 
             finish()
