@@ -25,7 +25,7 @@ class ImportChromePasswordsViewModel(
         ): ImportChromePasswordsViewModel {
             val contentResolver = viewModelContext.hostContext.contentResolver
             // Prefers a use case from this factory's scope and falls back to the root scope.
-            val importer = scope.get<ImportPasswordsUseCase?>()
+            val importer = scope.getOrNull<ImportPasswordsUseCase>()
                     ?: koin.rootScope.get<ImportPasswordsUseCase>()
             return ImportChromePasswordsViewModel(state, contentResolver, importer)
         }
