@@ -42,7 +42,7 @@ class LoginActivity : BaseActivity(), LoginFragment.Callback {
     }
 
     private val homeIntent by lazy(LazyThreadSafetyMode.NONE) {
-        Intent(this, HomeActivity::class.java).apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK }
+        Intent(this, HomeActivity::class.java).apply { flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK }
     }
 
     override fun onSuccess() {
