@@ -54,6 +54,7 @@ class SessionTest : AppTest() {
     fun signInPageRedirectLogsInAndRefusedCodeShowsError() {
         val before = servers.log.size
         val (login, web) = loginPage()
+        assertTrue(web.settings.javaScriptEnabled)  // the page's script reaches its Android interface
         assertFalse(redirect(web, "https://auth.identity.example/auth/realms/main/login-actions"))
 
         assertTrue(redirect(web, "digitalid://application.example?code="))  // the sign-in server refuses an empty code

@@ -142,6 +142,7 @@ class LoginFragment: BaseFragment() {
         cancellable = CompositeCancellable()
 
         webView = view.findViewById(R.id.webview)
+        webView.settings.javaScriptEnabled = true
         webView.setWebViewClient(webViewClient)
         webView.addJavascriptInterface(CountlyEventInterface(analytics), "Android")
         reload()
