@@ -63,7 +63,7 @@ abstract class BaseFingerprintController :
 
     override fun onAttach(host: SegmentHost) {
         super.onAttach(host)
-        showTouchPrompt()
+        if (fingerprintScanner != null) showTouchPrompt()
     }
 
     override fun onResume() {
@@ -71,9 +71,9 @@ abstract class BaseFingerprintController :
         // The scanner runs only between resume and pause; a null scanner skips both start and
         // stop.
         fingerprintScanner?.start()
-        // Returning to the foreground replaces any success or error badge and text with the touch
-        // prompt.
-        showTouchPrompt()
+        // When a scanner is used, returning to the foreground replaces any success or error badge
+        // and text with the touch prompt.
+        if (fingerprintScanner != null) showTouchPrompt()
     }
 
     override fun onPause() {
