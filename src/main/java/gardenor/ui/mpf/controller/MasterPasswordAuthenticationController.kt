@@ -114,7 +114,7 @@ class MasterPasswordAuthenticationController(
         password.passwordVisibilityListener = object : PasswordTextInput.PasswordVisibilityListener {
             override fun onVisibilityChanged(visible: Boolean) {
                 if (visible) {
-                    analytics.trackEvent(ShowMasterKeyEvent(Screen.CREATE_MASTER_KEY))
+                    analytics.trackEvent(ShowMasterKeyEvent(Screen.MASTER_KEY_PROMPT))
                 }
             }
         }
