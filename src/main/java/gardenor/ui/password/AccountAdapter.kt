@@ -95,6 +95,7 @@ class AccountAdapter(
             // With neither option, rows get no click handler at all.
             if (isSelectable || listener is ItemClickListener) {
                 itemView.setOnClickListener {
+                    if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     // While a selection is active, a click toggles the item instead of opening it
                     if (isSelectable && !selection.isEmpty()) {
                         selection.selectPosition(adapterPosition, !selection[adapterPosition])
