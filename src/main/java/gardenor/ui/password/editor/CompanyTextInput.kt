@@ -36,7 +36,7 @@ class CompanyTextInput @JvmOverloads constructor(
             val open = button[ANCHOR].rotation != 0F
 
             if (open) editText.dismissDropDown() else editText.showDropDown()
-            button[ANCHOR].contentDescription = if (open) getString2(R.string.a11y_allmanagers_new_closedropdown_icon) else getString2(R.string.a11y_allmanagers_new_opendropdown_icon)
+            button[ANCHOR].contentDescription = if (open) getString2(R.string.a11y_allmanagers_new_opendropdown_icon) else getString2(R.string.a11y_allmanagers_new_closedropdown_icon)
             animateButtonRotation(!open)
         }
         editText.setAfterTextChanged {
