@@ -181,6 +181,7 @@ class PasswordTextInput @JvmOverloads constructor(
         context.obtainStyledAttributes(attrs, com.gardenor.common.R.styleable.PasswordTextInput).let { typedArray ->
             framedBackgroundRes = typedArray.getResourceId(1, R.drawable.background_text_input_framed_password)
             plainBackgroundRes = typedArray.getResourceId(0, 0)
+            typedArray.recycle()
         }
 
         // Button 3 is the clear button. The generate button copies its layout params but sizes to
