@@ -126,6 +126,7 @@ class UserTextInput @JvmOverloads constructor(
         framedBackground = a.getResourceId(1, R.drawable.background_text_input_framed_alias)
         // A resource id of 0 leaves the unlocked input without a background.
         unframedBackground = a.getResourceId(0, 0)
+        a.recycle()
         // The alias button copies button[3]'s parameters so it lines up with the row, but it wraps
         // its own size.
         val buttonCopyLayoutParams: LinearLayoutCompat.LayoutParams =
