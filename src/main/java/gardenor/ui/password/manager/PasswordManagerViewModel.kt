@@ -95,7 +95,7 @@ class PasswordManagerViewModel(
     fun refresh() = refresh.onNext(Unit)
 
     fun onSortChanged(sort: Sort) = setState {
-        copy(sort = sort, data = this.data.sortedWith(comparatorFor(sort)))
+        copy(sort = sort, data = this.data.sortedWith(comparatorFor(sort)), selection = emptySet())
     }
 
     fun onSelectionChanged(selection: Int, add: Boolean) = setState {
