@@ -128,6 +128,13 @@ class ExoPlayerActivity : AppCompatActivity(),
         }
     }
 
+    public override fun onResume() {
+        super.onResume()
+        if (Util.SDK_INT <= 23 && player == null) {
+            initializePlayer()
+        }
+    }
+
     public override fun onStart() {
         super.onStart()
 
@@ -135,10 +142,15 @@ class ExoPlayerActivity : AppCompatActivity(),
         // activity is started.
         contentResolver.registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver)
 
+        initializePlayer()
+    }
+
+    private fun initializePlayer() {
         // A null or empty URL finishes the activity.
         val file = url
         if (file == null || file.isEmpty()) {
             finish()
+            return
         }
         val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(DefaultBandwidthMeter())
         trackSelector = DefaultTrackSelector(videoTrackSelectionFactory).apply {
