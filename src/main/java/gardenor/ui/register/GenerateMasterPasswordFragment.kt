@@ -184,6 +184,14 @@ class GenerateMasterPasswordFragment : BaseFragment(R.layout.master_key_generate
                     validator.validate(password).map { Optional(it) }
                 }
             }
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnError { exception ->
+                requireView().findViewById<Button>(R.id.button).isEnabled = true
+                logError(exception)
+                passwordScore = null
+                requireView().findViewById<MasterPasswordHintView>(R.id.tooltip).setHint(R.string.unknown_error)
+            }
+            .retry()
             .`as`(
                 AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
