@@ -100,8 +100,7 @@ class MasterKeyUploadFragment : BaseFragment(R.layout.master_key_states_fragment
     view.findViewById<Button>(R.id.button).gone()
     view.findViewById<TextView>(R.id.description).gone()
     view.findViewById<TextView>(R.id.masterKeyContactLink).gone()
-    // Index is pre-incremented, so the first text shown is textIds[1]; textIds[0] appears only
-    // after wrapping (index 9 → 9 % 9 = 0).
+    // Index is post-incremented, so the first text shown is textIds[0].
     progressUpdater.showNextText()
 
     view.findViewById<Button>(R.id.generateMasterPasswordLogout).gone()
@@ -134,7 +133,7 @@ class MasterKeyUploadFragment : BaseFragment(R.layout.master_key_states_fragment
     fun showNextText() {
       requireView().findViewById<TextView>(R.id.masterKeyProgressText).run {
         // Modulo keeps the ever-growing index within the nine entries.
-        setText(textIds[++index % textIds.size])
+        setText(textIds[index++ % textIds.size])
       }
     }
 
