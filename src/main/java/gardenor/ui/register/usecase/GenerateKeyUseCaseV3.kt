@@ -22,7 +22,7 @@ class GenerateKeyUseCaseV3(
      */
     override fun generateKey(password: String): Single<KeyStore> {
         return Single.fromCallable {
-            KeyStoreGeneratorV3().generate(password, random.nextBytes(salt).toString(Charsets.UTF_8))
+            KeyStoreGeneratorV3().generate(password, random.nextBytes(salt).toString(Charsets.ISO_8859_1))
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
