@@ -37,6 +37,8 @@ class SplittedUploadKeyStoreUseCase(
                 // An existing keystore is rejected with 409 only under ERROR_IF_EXISTS.
                 if (it.value != null && policy == UploadKeyStoreUseCase.Policy.ERROR_IF_EXISTS) {
                     Single.error(HttpClientException(409, "already exists"))
+                } else if (it.value != null && policy == UploadKeyStoreUseCase.Policy.FETCH_IF_EXISTS) {
+                    Single.just(it.value!!)
                 } else {
                     send
                 }
