@@ -6,6 +6,7 @@ import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import gardenor.R
+import gardenor.service.accessibility.GardenorAccessibilityService
 import gardenor.password.PasswordAppTest
 import gardenor.ui.aboutus.AboutUsActivity
 import gardenor.ui.getting_started.GettingStartedFragment
@@ -17,11 +18,14 @@ import gardenor.ui.settings.SettingsActivity
 import gardenor.ui.setup.SetupOverlayActivity
 import gardenor.ui.webview.WebViewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSettings
 
 /** J25 settings, J26 the about pages, J27 the in-app web view. */
 class SettingsTest : PasswordAppTest() {
@@ -68,6 +72,22 @@ class SettingsTest : PasswordAppTest() {
         val screen = openSettings("ines")
         click(screen, R.id.settingsOverlay)
         assertEquals(SetupOverlayActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun iconRowTurnsOffOnceTheServiceIsBackAfterBeingDown() {
+        permitAccessibilityService()
+        ShadowSettings.setCanDrawOverlays(true)
+        val screen = openSettings("ivo")
+        val row = screen.findViewById<ActionSettingsView>(R.id.settingsOverlay)
+        assertEquals(screen.getString(R.string.dashboard_accessibilitydown_message), row.subtitle?.toString())
+        val service = Robolectric.buildService(GardenorAccessibilityService::class.java).create()
+        GardenorAccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service.get())
+        settings.pause().resume()
+        click(screen, R.id.settingsOverlay)
+        assertFalse(row.widget.isActivated)
+        assertNull(shadowOf(app).nextStartedActivity)
+        service.destroy()
     }
 
     @Test

@@ -130,6 +130,7 @@ class SettingsActivity : BaseActivity(), MasterKeyModeDialogFragment.Contract {
             settingsOverlay.widget.error = true
             settingsOverlay.subtitle = getString(R.string.dashboard_accessibilitydown_message)
         } else {
+            settingsOverlay.widget.error = false
             settingsOverlay.subtitle = null
         }
 
