@@ -54,16 +54,20 @@ class SetupOverlayActivity : BaseActivity() {
         val trackSelector =
             DefaultTrackSelector(AdaptiveTrackSelection.Factory(DefaultBandwidthMeter()))
         val loadControl = DefaultLoadControl()
+        releasePlayer()
         player = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector, loadControl)
 
         setupOverlayVideoView.player = player
         setupOverlayVideoView.useController = false
         val dataSpec = DataSpec(RawResourceDataSource.buildRawResourceUri(R.raw.video_fi_setup))
         val rawResourceDataSource = RawResourceDataSource(applicationContext)
-        // Opened here so rawResourceDataSource.uri is set before it is passed to createMediaSource
-        // below.
+        // Opened here so rawResourceDataSource.uri is read before it is passed to createMediaSource
+        // below; closed again so the extractor can reopen it.
+        var rawUri: Uri? = null
         try {
             rawResourceDataSource.open(dataSpec)
+            rawUri = rawResourceDataSource.uri
+            rawResourceDataSource.close()
         } catch (e: RawResourceDataSource.RawResourceDataSourceException) {
             e.printStackTrace()
         }
@@ -71,7 +75,7 @@ class SetupOverlayActivity : BaseActivity() {
         val dataSourceFactory =
             DataSource.Factory { rawResourceDataSource }
         val audioSource =
-            ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(rawResourceDataSource.uri)
+            ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(rawUri)
 
         player?.playWhenReady = true
         player?.repeatMode = 1
@@ -92,7 +96,7 @@ class SetupOverlayActivity : BaseActivity() {
     private fun setupActionButton() {
         setupOverlayActionButton.setOnClickListener {
             // Starts polling before leaving for the settings screen; the runnable keeps re-posting
-            // itself until onDestroy.
+            // itself until the permission is granted or onDestroy.
             handler.postDelayed(runnable, 200)
             startActivityForResult(
                 Intent(
@@ -131,10 +135,10 @@ class SetupOverlayActivity : BaseActivity() {
                         .or(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .or(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
                 startActivity(intent)
+            } else {
+                // Re-posted every 200 ms until the permission is granted or onDestroy removes it.
+                handler.postDelayed(runnable, 200)
             }
-            // Re-posted even after the permission is granted, so the poll runs every 200 ms until
-            // onDestroy removes it.
-            handler.postDelayed(runnable, 200)
         }
     }
 

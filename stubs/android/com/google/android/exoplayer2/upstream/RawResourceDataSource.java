@@ -48,4 +48,8 @@ public final class RawResourceDataSource implements DataSource {
     public Uri getUri() {
         return uri;
     }
+
+    public void close() throws RawResourceDataSourceException {
+        uri = null;
+    }
 }
