@@ -108,6 +108,7 @@ class SplashActivity : BaseActivity(), SplashAnimationFragment.Callback {
                 if (it.isSuccess) {
                     // Hands on the launch intent's extras (the tab a notification or shortcut asks for).
                     startActivity(Intent(this, HomeActivity::class.java).apply { this@SplashActivity.intent?.let { putExtras(it) } })
+                    finish()
                 }
 
                 it.exceptionOrNull()?.let { error ->
