@@ -54,11 +54,12 @@ class TrackerManagerFragment : BaseFragment(
   private val stateManagerLazy = scopeOf().inject<GettingStartedStateManager>()
 
   private var binder: VpnService.Binder? = null
+  private var bound = false
   private val serviceConnection = object : ServiceConnection {
 
     override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
-      // Field is assigned only after setup below succeeds, and onStop unregisters and unbinds only
-      // when it is set.
+      // Field is assigned only after setup below succeeds, and onStop unregisters only when it is
+      // set.
       check(binder == null) { "already bound" }
       val binder = iBinder as VpnService.Binder
       binder.register(this@TrackerManagerFragment)
@@ -235,7 +236,7 @@ class TrackerManagerFragment : BaseFragment(
     super.onStart()
     // Bind only when not already bound; BIND_AUTO_CREATE creates the service if it is not running.
     if (binder == null) {
-      requireActivity().bindService(
+      bound = requireActivity().bindService(
         Intent(requireContext(), TrackerFilterService::class.java),
         serviceConnection,
         Context.BIND_AUTO_CREATE or Context.BIND_ABOVE_CLIENT
@@ -256,8 +257,11 @@ class TrackerManagerFragment : BaseFragment(
     // Unregister before unbinding, then clear the field so the next onStart binds again.
     binder?.also {
       it.unregister(this)
-      requireActivity().unbindService(serviceConnection)
       binder = null
+    }
+    if (bound) {
+      requireActivity().unbindService(serviceConnection)
+      bound = false
     }
     super.onStop()
   }
