@@ -83,6 +83,8 @@ class WebViewFragment : BaseFragment() {
 
     private var otpRequest: Cancellable? = null
 
+    private var clearHistoryOnFinish = false
+
     private val url: Uri?
         get() = arguments!!.readUri()
 
@@ -96,6 +98,10 @@ class WebViewFragment : BaseFragment() {
             // until the retried page finishes.
             if (view.isVisible) {
                 progressBar.gone()
+                if (clearHistoryOnFinish) {
+                    clearHistoryOnFinish = false
+                    view.clearHistory()
+                }
             }
         }
 
@@ -127,9 +133,9 @@ class WebViewFragment : BaseFragment() {
         progressBar.show()
         webView.run {
             show()
-            // Clearing history keeps back navigation from returning to pages loaded before this
-            // reload.
-            clearHistory()
+            // Clearing history once the reloaded page finishes keeps back navigation from
+            // returning to pages loaded before this reload.
+            clearHistoryOnFinish = true
             loadPage(this, this@WebViewFragment.url, requiresAuth)
         }
     }
