@@ -53,6 +53,7 @@ class WelcomeOnBoardActivity : BaseActivity() {
             colors.add(this.getThemeColor(R.attr.colorPassword800))
         } else {
             // If there is no Password, schemas page indexes have to be adjusted
+            passwordPageIndex = -1
             aliasPageIndex--
             trackerPageIndex--
             dataPageIndex--
@@ -62,6 +63,7 @@ class WelcomeOnBoardActivity : BaseActivity() {
             colors.add(this.getThemeColor(R.attr.colorAlias800))
         } else {
             // If there is no Alias, schemas page indexes have to be adjusted
+            aliasPageIndex = -1
             trackerPageIndex--
             dataPageIndex--
             widgetPageIndex--
@@ -70,6 +72,7 @@ class WelcomeOnBoardActivity : BaseActivity() {
             colors.add(this.getThemeColor(R.attr.colorTracker800))
         } else {
             // If there is no Tracker, schemas page indexes have to be adjusted
+            trackerPageIndex = -1
             dataPageIndex--
             widgetPageIndex--
         }
@@ -77,6 +80,7 @@ class WelcomeOnBoardActivity : BaseActivity() {
             colors.add(this.getThemeColor(R.attr.colorData800))
         } else {
             // If there is no Data, schemas page indexes have to be adjusted
+            dataPageIndex = -1
             widgetPageIndex--
         }
         // Closing primary color, used for the last page and as the final blend target.
