@@ -175,6 +175,10 @@ class WelcomeSetupFragment : BaseFragment() {
                 welcomeSetupTitle.text =
                     resources.getString(R.string.setupscreen_title_done)
                 welcome_setup_button.text = resources.getString(R.string.setup_end_button)
+                welcomeSetupOverlayPermission.setOnClickListener(null)
+                welcomeSetupOverlayPermission.foreground = null
+                welcomeSetupAccessibilityPermission.setOnClickListener(null)
+                welcomeSetupAccessibilityPermission.foreground = null
                 welcome_setup_button.setOnClickListener {
                     userSettings.onBoardingHasBeenShown = true
                     requireActivity().finish()
