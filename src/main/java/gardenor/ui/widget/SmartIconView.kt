@@ -104,7 +104,7 @@ class SmartIconView(context: Context, windowManager: WindowManager) :
   }
 
   private fun scheduleDiscoverAnimation(attempt: Int) {
-    // This also stops the chain when the end listener re-enters after a cancel or after discovery.
+    // This also stops the chain when called while detached or after discovery.
     if (!isAttachedToWindow || hasBeenDiscovered) {
       cancelDiscoverAnimation()
     } else {
@@ -116,15 +116,18 @@ class SmartIconView(context: Context, windowManager: WindowManager) :
           animator.duration = 750
           animator.start()
           // Each finished shake schedules the next attempt with the following delay.
-          animator.addEndListener { scheduleDiscoverAnimation(attempt + 1) }
+          animator.addEndListener {
+            if (discoverAnimator === animator) scheduleDiscoverAnimation(attempt + 1)
+          }
         }
       }
     }
   }
 
   private fun cancelDiscoverAnimation() {
-    discoverAnimator?.cancel()
+    val animator = discoverAnimator
     discoverAnimator = null
+    animator?.cancel()
   }
 
   val icon
