@@ -515,11 +515,11 @@ class WidgetView(context: Context, private val callback: Callback) : FrameLayout
 			center.distanceTo(metrics.widthPixels, 0),
 			center.distanceTo(metrics.widthPixels, metrics.heightPixels)
 		)
-		// The largest of the four corner distances is halved. For a center at (0, 0) on a 1080 x
-		// 1920 display, the farthest corner is about 2203 px away, so the radius is about 1101.
+		// The largest of the four corner distances is used. For a center at (0, 0) on a 1080 x
+		// 1920 display, the farthest corner is about 2203 px away, so the radius is about 2203.
 		// The `!!` cannot fail because the array always has four entries.
 		val diameter = distances.max()!!
-		return diameter.toFloat() / 2f
+		return diameter.toFloat()
 	}
 
 	private fun createShowAnimator(p: Point): Animator {
