@@ -72,7 +72,7 @@ class WidgetViewPresenter(private val context: Context, private val view: IWidge
 
         disposables.addDisposable(hostSubject
                 .doOnNext { view.loading = true }
-                .flatMapSingle { accountsFromAppInfoUseCase.fetchAccounts(it) }
+                .switchMapSingle { accountsFromAppInfoUseCase.fetchAccounts(it) }
                 .subscribeResult { view.accounts = it }
         )
 
