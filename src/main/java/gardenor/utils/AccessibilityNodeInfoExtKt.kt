@@ -129,7 +129,7 @@ internal fun AccessibilityNodeInfo.collectTokens(): HashSet<String> {
         // Editable fields use their hint, falling back to the label's text; other nodes use their
         // own text.
         isEditable -> getHintTextCompat()?. takeUnless { it.isNullOrBlank() }?.let { tokens.addAll(it.splitOnWhitespace()) }
-                      ?: labeledByCompat?. text?. takeUnless { it.isNullOrBlank() }?.let { tokens.addAll(it.splitOnWhitespace()) }
+                      ?: labeledByCompat?.let { label -> label.text?. takeUnless { it.isNullOrBlank() }?.let { tokens.addAll(it.splitOnWhitespace()) }.also { label.recycleNode() } }
         !text.isNullOrBlank() -> tokens.addAll(text.splitOnWhitespace())
     }
     // A resource name such as "pkg:id/email" contributes "email".
