@@ -3,8 +3,12 @@ package gardenor.utils
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 
-class CompositePageTransformer : ViewPager.PageTransformer {
+class CompositePageTransformer(vararg transformers: ViewPager.PageTransformer) : ViewPager.PageTransformer {
     private lateinit var transformers: Array<ViewPager.PageTransformer>
+
+    init {
+        this.transformers = arrayOf(*transformers)
+    }
 
     /**
      * Every transformer runs on the same page in array order, so later ones win on shared
