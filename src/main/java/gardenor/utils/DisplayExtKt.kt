@@ -25,7 +25,7 @@ fun Display.getDisplayMetrics(): DisplayMetrics {
 /**
  * Convert dp to pixel
  */
-fun DisplayMetrics.dpToPx(dp: Int) = (dp * (xdpi / DisplayMetrics.DENSITY_DEFAULT)).roundToInt()
+fun DisplayMetrics.dpToPx(dp: Int) = (dp * density).roundToInt()
 
 /**
  * Adds [view] to this [WindowManager] with custom [WindowManager.LayoutParams]
