@@ -2,7 +2,7 @@ package gardenor.utils
 
 import java.util.concurrent.TimeUnit
 
-import kotlin.math.exp
+import kotlin.math.pow
 import kotlin.random.Random
 import kotlin.time.Duration
 import kotlin.time.nanoseconds
@@ -36,9 +36,9 @@ class ExponentialBackOff private constructor(builder: Builder) : BackOff {
         if (maxRetries in 1..retries)
             return BackOff.DEFAULT
 
-        // This grows by a factor of e per retry. With 1s initial and multiplier 2: retry 0 gives
-        // 2s, retry 1 about 5.4s, retry 2 about 14.8s.
-        val interval = initialInterval * (multiplier * exp(retries.toDouble()))
+        // This grows by a factor of multiplier per retry. With 1s initial and multiplier 2: retry 0
+        // gives 1s, retry 1 2s, retry 2 4s.
+        val interval = initialInterval * multiplier.pow(retries)
         // The cap applies after randomization. The default maxInterval is INFINITE, which means no
         // cap.
         return maxInterval.coerceAtMost(
