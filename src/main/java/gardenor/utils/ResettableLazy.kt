@@ -10,6 +10,7 @@ class ResettableLazy<T>(
     lock: Any? = null
 ) {
 
+    @Volatile
     private var value: T? = null
     private val lock = lock ?: this
 
