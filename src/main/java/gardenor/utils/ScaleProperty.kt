@@ -5,9 +5,9 @@ import android.view.View
 
 object ScaleProperty : Property<View, Float>(Float::class.java, "scale") {
     /**
-     * Reads back scaleX times scaleY, so a uniform scale of 2 reads 4.
+     * Reads back scaleX, so a uniform scale of 2 reads 2.
      */
-    override operator fun get(view: View) = (view.scaleX * view.scaleY)
+    override operator fun get(view: View) = view.scaleX
 
     override operator fun set(view: View, value: Float) {
         setScale(view, value)
