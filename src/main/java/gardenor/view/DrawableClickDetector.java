@@ -87,7 +87,6 @@ public class DrawableClickDetector {
     {
         int tvWidth = view.getWidth();
         int tvHeight = view.getHeight();
-        int tvBottom = view.getBottom();
         
         int tvPaddingLeft = view.getPaddingLeft();
         int tvPaddingTop = view.getPaddingTop();
@@ -120,7 +119,7 @@ public class DrawableClickDetector {
                 drawableBounds.offsetTo(tvWidth / 2 - bounds.width() / 2, tvPaddingTop);
                 break;
             case Gravity.BOTTOM:
-                drawableBounds.offsetTo(tvWidth / 2 - bounds.width() / 2, tvBottom - bounds.height() - tvPaddingBottom);
+                drawableBounds.offsetTo(tvWidth / 2 - bounds.width() / 2, tvHeight - bounds.height() - tvPaddingBottom);
                 break;
         } 
         
