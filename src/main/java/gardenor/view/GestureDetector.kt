@@ -9,8 +9,8 @@ class GestureDetector(
     private val listener: GestureListener
 ) {
     /**
-     * Set once onInterceptScroll accepts a gesture and cleared only on an unconsumed ACTION_UP, so
-     * later scrolls skip the intercept check.
+     * Set once onInterceptScroll accepts a gesture and cleared on ACTION_UP or ACTION_CANCEL, so
+     * later scrolls in the same gesture skip the intercept check.
      */
     private var scrolling: Boolean = false
 
@@ -49,15 +49,14 @@ class GestureDetector(
     })
 
     fun onTouch(event: MotionEvent): Boolean {
-        if (detector.onTouchEvent(event)) {
-            return true
-        } else if (event.action == MotionEvent.ACTION_UP) {
+        val handled = detector.onTouchEvent(event)
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             if (scrolling) {
                 scrolling = false
                 listener.onScrollEnd(event)
             }
         }
-        return false
+        return handled
     }
 
     fun isScrolling() = scrolling
