@@ -30,7 +30,7 @@ open class BadgeView @JvmOverloads constructor(
         }
     }
 
-    open var icon: Drawable? = null
+    open var icon: Drawable? = iconView.drawable
         set(value) {
             iconView.setImageDrawable(value)
             field = value
