@@ -131,7 +131,7 @@ public class CheckableImageButton extends AppCompatImageButton implements Checka
 	public void setCheckable(boolean checkable) {
 		if (this.checkable != checkable) {
 			this.checkable = checkable;
-			sendAccessibilityEvent(0);
+			sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
 		}
 	}
 
