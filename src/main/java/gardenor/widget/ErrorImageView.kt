@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 class ErrorImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyle: Int = android.R.attr.textViewStyle
+    defStyle: Int = 0
 ) : AppCompatImageView(context, attrs, defStyle) {
 
     var error: Boolean = false
