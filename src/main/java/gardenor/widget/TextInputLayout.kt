@@ -23,7 +23,6 @@ class TextInputLayout : com.google.android.material.textfield.TextInputLayout {
             if (child === editText) {
                 val layoutParams = child.layoutParams as? ViewGroup.MarginLayoutParams
                 return (layoutParams?.topMargin ?: 0) +
-                        child.paddingTop +
                         child.baseline
             }
 
