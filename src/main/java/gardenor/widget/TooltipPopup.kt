@@ -21,10 +21,10 @@ class TooltipPopup : PopupWindow() {
         tooltipView?.setArrowAnchor(null)
     }
 
-    override fun setContentView(contentView: View) {
+    override fun setContentView(contentView: View?) {
         // Accepts either a TooltipView as the root or a layout holding one with id tooltip. If
         // neither applies, the arrow calls are skipped.
-        setTooltipView(contentView as? TooltipView ?: contentView.findViewById<TooltipView>(R.id.tooltip))
+        setTooltipView(contentView as? TooltipView ?: contentView?.findViewById<TooltipView>(R.id.tooltip))
         super.setContentView(contentView)
     }
 
