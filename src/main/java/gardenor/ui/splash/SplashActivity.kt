@@ -116,7 +116,7 @@ class SplashActivity : BaseActivity(), SplashAnimationFragment.Callback {
                     val welcomeIntent = Intent(this, WelcomeActivity::class.java)
                     this.intent?.let { extras -> welcomeIntent.putExtras(extras) }
                     welcomeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    welcomeIntent.flags = welcomeIntent.flags or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    welcomeIntent.flags = welcomeIntent.flags or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(welcomeIntent)
                     finish()
                 }
