@@ -71,7 +71,7 @@ class AliasManagerViewModel(
     }
 
     fun onSortChanged(sort: Sort) = setState {
-        copy(sort = sort, data = data.sortAliases(sort))
+        copy(sort = sort, data = data.sortAliases(sort), selection = emptySet(), linked = Uninitialized)
     }
 
     /**
