@@ -117,7 +117,7 @@ class AliasTest : AppTest() {
         servers.receiveMail("pat", shop, "news@shop.example")
         assertEquals(1, alias["count"].asInt)
         click(p, R.id.aliasToggle)
-        waitFor("alias on") { !alias["blocked"].asBoolean }
+        waitFor("alias on") { !alias["blocked"].asBoolean && screenText(p).contains("Allowing all senders") }  // the sender switch shows it too
         row(p.window.decorView, R.id.recyclerView, "news@shop.example").findViewById<View>(R.id.aliasPreviewSenderState).performClick()
         val sender = alias["senders"].asJsonArray[0].asJsonObject
         waitFor("sender off") { sender["blocked"].asBoolean }

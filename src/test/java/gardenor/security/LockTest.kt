@@ -1,5 +1,7 @@
 package gardenor.security
 
+import android.app.Activity
+import android.view.View
 import gardenor.R
 import gardenor.di.android.scopeOf
 import gardenor.password.PasswordAppTest
@@ -31,12 +33,23 @@ class LockTest : PasswordAppTest() {
         val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
         val lock = launch(LockScreenActivity::class.java, started.last { it.component?.className == LockScreenActivity::class.java.name })
         type(lock, R.id.masterPassword, "not the master password")
-        click(lock, R.id.validateButton)
-        waitFor("refused", 30000) { screenText(lock).contains(lock.getString(R.string.master_password_invalid)) }
+        validate(lock, "refused") { screenText(lock).contains(lock.getString(R.string.master_password_invalid)) }
         assertFalse(lock.isFinishing)
         type(lock, R.id.masterPassword, MASTER_PASSWORD)
-        click(lock, R.id.validateButton)
-        waitFor("unlocked", 30000) { lock.isFinishing }
+        validate(lock, "unlocked") { lock.isFinishing }
+    }
+
+    /** Clicks validate, again each second while it is enabled, until [done]: the typed password reaches the view model's state on its own thread. */
+    private fun validate(lock: Activity, what: String, done: () -> Boolean) {
+        var next = 0L
+        waitFor(what, 30000) {
+            done() || false.also {
+                if (System.currentTimeMillis() >= next && lock.findViewById<View>(R.id.validateButton).isEnabled) {
+                    click(lock, R.id.validateButton)
+                    next = System.currentTimeMillis() + 1000
+                }
+            }
+        }
     }
 
     @Test
