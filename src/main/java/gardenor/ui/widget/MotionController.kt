@@ -111,7 +111,7 @@ open class MotionController(
 
   /** Callback to adjust the motion in reaction to a drag action (i.e. touch motion). */
   open fun onDrag(x: Float, y: Float): Boolean {
-    moveBy(x, y)
+    moveTo(x, y)
     return true
   }
 
@@ -134,7 +134,7 @@ open class MotionController(
   }
 
   /** Moves the widget to the given offsets. */
-  open fun moveBy(x: Float, y: Float) {
+  open fun moveTo(x: Float, y: Float) {
     setX(x)
     setY(y)
   }

@@ -182,7 +182,7 @@ class WidgetTrash(
             trashPosition[0] = trash.x.roundToInt()
             trashPosition[1] = trash.y.roundToInt()
             adjustPosition(trashPosition)
-            smartIcon.motionController.moveBy(trashPosition[0].toFloat(), trashPosition[1].toFloat())
+            smartIcon.motionController.moveTo(trashPosition[0].toFloat(), trashPosition[1].toFloat())
         }
 
     }
