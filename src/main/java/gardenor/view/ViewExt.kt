@@ -186,7 +186,7 @@ private val defaultBackOff = ExponentialBackOff.newBuilder(1, TimeUnit.MILLISECO
  * Runs [action] through the [ThrottleFirstDebouncer] kept in the view's [tag],
  * creating it with [off] when missing.
  */
-fun <T : View> T.setDebouncedClickAction(
+fun <T : View> T.runDebounced(
     off: ExponentialBackOff = defaultBackOff,
     @IdRes tag: Int = defaultDebouncerTag,
     action: (view: T) -> Unit

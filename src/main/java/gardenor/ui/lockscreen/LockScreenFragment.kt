@@ -32,7 +32,7 @@ import gardenor.utils.toUri
 import gardenor.view.gone
 import gardenor.view.setAfterTextChanged
 import gardenor.view.setClickAction
-import gardenor.view.setDebouncedClickAction
+import gardenor.view.runDebounced
 
 /**
  * Fragment that is displayed to allow the user to unlock his or her account using fingerprint or
@@ -209,7 +209,7 @@ class LockScreenFragment : BaseFragment(R.layout.fragment_lockscreen) {
         // Subscribe to the password changes
         masterPasswordViewModel.selectSubscribe(MasterPasswordUnlockViewModel.State::password) { password ->
             masterPasswordError.text = null
-            masterPassword.setDebouncedClickAction { it.text = password }
+            masterPassword.runDebounced { it.text = password }
         }
 
         // Subscribe to master password unlock status changes

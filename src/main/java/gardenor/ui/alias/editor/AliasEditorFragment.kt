@@ -24,7 +24,7 @@ import gardenor.utils.logError
 import gardenor.utils.toUri
 import gardenor.view.setAfterTextChanged
 import gardenor.view.setClickAction
-import gardenor.view.setDebouncedClickAction
+import gardenor.view.runDebounced
 import gardenor.widget.CompositeBadgeView
 import gardenor.widget.TextInput
 
@@ -55,12 +55,12 @@ class AliasEditorFragment : BaseFragment(R.layout.activity_generation_alias) {
         viewModel.selectSubscribe(GenerateAliasState::company) {
             // Save stays disabled while the company is empty or only whitespace.
             requireView().findViewById<Button>(R.id.saveButton).isEnabled = it.isNotBlank()
-            requireView().findViewById<CompanyTextInput>(R.id.companyInput).setDebouncedClickAction { editText ->
+            requireView().findViewById<CompanyTextInput>(R.id.companyInput).runDebounced { editText ->
                 editText.text = it
             }
         }
         viewModel.selectSubscribe(GenerateAliasState::url) {
-            requireView().findViewById<TextInput>(R.id.websiteInput).setDebouncedClickAction { editText ->
+            requireView().findViewById<TextInput>(R.id.websiteInput).runDebounced { editText ->
                 editText.text = it?.toString().orEmpty()
             }
         }
