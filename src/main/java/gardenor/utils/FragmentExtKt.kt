@@ -60,4 +60,4 @@ fun Fragment.startActivity(activity: Intent) {
     requireActivity().startActivitySafely(activity)
 }
 
-fun Fragment.startServiceIntent(intent: Intent) = requireActivity().startActivitySafely(intent)
+fun Fragment.startActivitySafely(intent: Intent) = requireActivity().startActivitySafely(intent)

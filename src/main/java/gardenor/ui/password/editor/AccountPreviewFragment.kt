@@ -32,7 +32,7 @@ import gardenor.ui.password.editor.AccountPreviewState.Mode
 import gardenor.ui.password_generator.PasswordGeneratorDialogBuilder
 import gardenor.utils.ImageLoader
 import gardenor.utils.hideKeyboard
-import gardenor.utils.startServiceIntent
+import gardenor.utils.startActivitySafely
 import gardenor.view.runDelayed
 import gardenor.view.setKeyboardVisible
 import gardenor.widget.TextInput
@@ -148,7 +148,7 @@ class AccountPreviewFragment :
         viewModel.selectSubscribe(AccountPreviewState::url) { url ->
             if (PatternsCompat.WEB_URL.matcher(url.toString()).matches()) {
                 loginAction.setOnClickListener {
-                    startServiceIntent(Intent(Intent.ACTION_VIEW, url))
+                    startActivitySafely(Intent(Intent.ACTION_VIEW, url))
                 }
             } else {
                 loginAction.setOnClickListener(null)
