@@ -518,8 +518,8 @@ class WidgetView(context: Context, private val callback: Callback) : FrameLayout
 		// The largest of the four corner distances is used. For a center at (0, 0) on a 1080 x
 		// 1920 display, the farthest corner is about 2203 px away, so the radius is about 2203.
 		// The `!!` cannot fail because the array always has four entries.
-		val diameter = distances.max()!!
-		return diameter.toFloat()
+		val farthest = distances.max()!!
+		return farthest.toFloat()
 	}
 
 	private fun createShowAnimator(p: Point): Animator {
