@@ -3,12 +3,7 @@ package gardenor.utils
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 
-class CompositePageTransformer(vararg transformers: ViewPager.PageTransformer) : ViewPager.PageTransformer {
-    private lateinit var transformers: Array<ViewPager.PageTransformer>
-
-    init {
-        this.transformers = arrayOf(*transformers)
-    }
+class CompositePageTransformer(private vararg val transformers: ViewPager.PageTransformer) : ViewPager.PageTransformer {
 
     /**
      * Every transformer runs on the same page in array order, so later ones win on shared
