@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs J17-J20: the data manager, the data preview, the data form and data search. */
+/** The data manager, the data preview, the data form and data search. */
 class DataTest : AppTest() {
 
     private val controllers = HashMap<Activity, ActivityController<*>>()

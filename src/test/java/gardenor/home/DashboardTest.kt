@@ -16,7 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J8: the dashboard counts what the user stored on the server and follows it on pull to refresh. */
+/** The dashboard counts what the user stored on the server and follows it on pull to refresh. */
 class DashboardTest : AppTest() {
 
     private fun account(sub: String, score: String) = servers.user(sub).accounts.add(servers.obj(

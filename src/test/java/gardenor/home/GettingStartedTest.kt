@@ -17,7 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J9 getting started and J10 the video player. */
+/** Getting started and the video player. */
 class GettingStartedTest : AppTest() {
 
     private fun home(sub: String): HomeActivity =

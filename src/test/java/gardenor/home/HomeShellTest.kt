@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J7: the Home shell shows the tabs the token allows, opens the tab an intent names, and warns when offline. */
+/** The Home shell shows the tabs the token allows, opens the tab an intent names, and warns when offline. */
 class HomeShellTest : AppTest() {
 
     @Test

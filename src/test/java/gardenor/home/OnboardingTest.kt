@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 
-/** J30 the onboarding carousel and J31 the permission setup screens. */
+/** The onboarding carousel and the permission setup screens. */
 class OnboardingTest : AppTest() {
 
     /** Logs [sub] in: Home shows its dashboard and the onboarding carousel follows. */

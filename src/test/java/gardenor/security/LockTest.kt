@@ -16,7 +16,7 @@ import org.koin.core.qualifier.TypeQualifier
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The lock screen (J28) and the master-password prompt (J29). */
+/** The lock screen and the master-password prompt. */
 class LockTest : PasswordAppTest() {
 
     private fun chooseMode(mode: MasterKeyMode) =

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSettings
 
-/** J25 settings, J26 the about pages, J27 the in-app web view. */
+/** Settings, the about pages and the in-app web view. */
 class SettingsTest : PasswordAppTest() {
 
     private lateinit var settings: ActivityController<SettingsActivity>

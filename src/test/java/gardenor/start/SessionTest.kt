@@ -32,7 +32,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J4 sign-in page, J5 terms, token refresh on 401, J42 log out, J43 the server's block event. */
+/** The sign-in page, the terms, token refresh on 401, log out and the server's block event. */
 class SessionTest : AppTest() {
 
     private val sessions get() = GlobalContext.get().koin.get<SessionManager>()

@@ -15,7 +15,7 @@ import org.junit.Test
 import java.net.URLDecoder
 import java.security.MessageDigest
 
-/** J37 app shortcuts follow the token's scopes; J39 Countly's device id follows the session. */
+/** App shortcuts follow the token's scopes; Countly's device id follows the session. */
 class ShortcutsAnalyticsTest : AppTest() {
 
     @Test

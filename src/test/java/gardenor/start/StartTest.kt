@@ -21,7 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J1-J3: the app's start, splash routing and the Welcome screen's buttons. */
+/** The app's start, splash routing and the Welcome screen's buttons. */
 class StartTest : AppTest() {
 
     private fun welcome(): Activity = launch(SplashActivity::class.java, launcherIntent()).let { followNext() }
