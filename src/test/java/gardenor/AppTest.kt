@@ -78,6 +78,11 @@ abstract class AppTest {
             "${app.packageName}/${GardenorAccessibilityService::class.java.name}")
     }
 
+    /** Starts the accessibility service and connects it, as the system does once it is permitted. */
+    fun connectAccessibilityService() = Robolectric.buildService(GardenorAccessibilityService::class.java).create().also {
+        GardenorAccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(it.get())
+    }
+
     /** Follows the sign-in redirect into the app, as the browser hands it over; returns the next screen. */
     fun login(sub: String): Activity {
         launch(SplashActivity::class.java,

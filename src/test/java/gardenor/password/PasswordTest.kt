@@ -18,7 +18,6 @@ import com.google.android.material.tabs.TabLayout
 import gardenor.AppTest
 import gardenor.R
 import gardenor.ui.home.HomeActivity
-import gardenor.service.accessibility.GardenorAccessibilityService
 import gardenor.widget.CompositeBadgeView
 import gardenor.api.model.data.PasswordStrength
 import gardenor.ui.password_generator.strengthLabel
@@ -197,8 +196,7 @@ class PasswordTest : PasswordAppTest() {
             badges.size == 2 && badges.all { it.badge.icon == null && it.badge.background != null }
         }
         // once the service is connected, the banner is gone when the list comes back
-        val service = Robolectric.buildService(GardenorAccessibilityService::class.java).create()
-        GardenorAccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service.get())
+        val service = connectAccessibilityService()
         backHome()
         assertFalse(home.get().current()!!.requireView().findViewById<View>(R.id.asAlertLayout).isShown)
         service.destroy()

@@ -6,7 +6,6 @@ import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import gardenor.R
-import gardenor.service.accessibility.GardenorAccessibilityService
 import gardenor.password.PasswordAppTest
 import gardenor.ui.aboutus.AboutUsActivity
 import gardenor.ui.getting_started.GettingStartedFragment
@@ -81,8 +80,7 @@ class SettingsTest : PasswordAppTest() {
         val screen = openSettings("ivo")
         val row = screen.findViewById<ActionSettingsView>(R.id.settingsOverlay)
         assertEquals(screen.getString(R.string.dashboard_accessibilitydown_message), row.subtitle?.toString())
-        val service = Robolectric.buildService(GardenorAccessibilityService::class.java).create()
-        GardenorAccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service.get())
+        val service = connectAccessibilityService()
         settings.pause().resume()
         click(screen, R.id.settingsOverlay)
         assertFalse(row.widget.isActivated)

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
+import okio.Okio;
 
 public final class TrackerManagerFactory {
 
@@ -39,20 +39,10 @@ public final class TrackerManagerFactory {
      */
     private static TrackerRepository getLocalRepository(AssetManager assets) {
         try (InputStream in = assets.open(TRACKERS_ASSETS_FILENAME)) {
-            return new JsonTrackerRepository(new ByteArrayInputStream(readAll(in)));
+            return new JsonTrackerRepository(new ByteArrayInputStream(Okio.buffer(Okio.source(in)).readByteArray()));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /**
