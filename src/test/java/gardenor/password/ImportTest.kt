@@ -14,8 +14,8 @@ import java.security.MessageDigest
 class ImportTest : PasswordAppTest() {
 
     private val csv = "name,url,username,password\n" +
-        "shop,https://shop.example/login,ann@mail.example,Tulip-42-garden\n" +
-        "mail,https://mail.example/,bob,Orchid-7-meadow\n"
+        "\"shop, outlet\",https://shop.example/login,ann@mail.example,Tulip-42-garden\n" +
+        "mail,https://mail.example/,\"bob\",Orchid-7-meadow\n"
 
     private fun share(): Intent {
         // As Chrome shares its export: a content URI served by its file provider.
