@@ -33,6 +33,7 @@ import gardenor.api.model.UnsecureMessage
 import gardenor.security.MessageEncoder
 import gardenor.ui.widget.WidgetListItemView
 import gardenor.ui.widget.WidgetView
+import gardenor.ui.widget.WidgetAccountEditorView
 import java.time.Duration
 import org.robolectric.shadows.ShadowSettings
 import gardenor.di.Scopes
@@ -235,6 +236,33 @@ class AutofillTest : AutofillBase() {
         assertEquals("shop-Pass-1", screen.typed["password"])
         assertEquals("eve@mail.example", screen.typed["username"])
         assertTrue(servers.log.any { it.endsWith("/api/v3/android/application") })
+    }
+
+    @Test
+    fun widgetEditorMeetsADuplicateWithThePreviewOfTheAccountItMatches() {
+        login(withKeyStore("ivy"))
+        seedAccount("ivy", "a@mail.example", "shop-Pass-1")
+        seedAccount("ivy", "b@mail.example", "shop-Pass-2")
+        installShop()
+        ShadowSettings.setCanDrawOverlays(true)
+        showLoginScreen()
+        await("smart icon") { overlay<SmartIconView>() }.performClick()
+        val widget = await("widget") { overlay<WidgetView>() }
+        await("accounts") { text(widget, "b@mail.example") }
+        widget.findViewById<View>(R.id.widgetAddAccount).performClick()
+        val editor = widget.findViewById<WidgetAccountEditorView>(R.id.editAccountView)
+        // the first duplicate's page is cancelled; the second, of another account, is confirmed
+        for (username in listOf("a@mail.example", "b@mail.example")) {
+            edit(editor.findViewById(R.id.widgetAccountUserId))!!.setText(username)
+            edit(editor.findViewById(R.id.widgetAccountPassword))!!.setText("Other-99-pass")
+            editor.findViewById<View>(R.id.widgetSaveAccountButton).performClick()
+            val cancel = await("duplicate page") { editor.currentView.findViewById<View>(R.id.buttonCancel)?.takeIf { it.isShown } }
+            if (username.startsWith("a")) cancel.performClick()
+        }
+        shadowOf(app).clearNextStartedActivities()
+        editor.currentView.findViewById<View>(R.id.buttonPositive).performClick()
+        val preview = followNext()
+        assertTrue(preview is AccountPreviewActivity && screenText(preview).contains("b@mail.example"))
     }
 
     @Test

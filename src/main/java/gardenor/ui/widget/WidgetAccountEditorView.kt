@@ -130,8 +130,9 @@ class WidgetAccountEditorView @JvmOverloads constructor(
 
     override fun bindAccount(account: Account) {
 
-        // The dialog view is appended only while the flipper holds exactly three children, so
-        // repeated calls reuse the one added first; in both cases the last child is then shown.
+        // A dialog view left from an earlier call is dropped, so the appended one shows this
+        // account and confirm opens its preview; the last child is then shown.
+        if (childCount > 3) removeViewAt(childCount - 1)
         if (childCount == 3) {
             val builder = Dialogs.createDuplicateAccountBuilder(context, account).createView(this)
 
