@@ -14,14 +14,10 @@ fun <T> MutableList<T>.replaceElement(o: T, nawElement: T): Boolean {
   return true
 }
 
-// Replaces in place when the list is mutable, otherwise in a copy.
+// Always replaces in a copy: on the JVM every List passes `is MutableList`, read-only ones too,
+// so the caller's list is never changed.
 fun <T> List<T>.replaceInCopy(o: T, nawElement: T): List<T> {
-  return if (this is MutableList) {
-    replaceElement(o, nawElement)
-    this
-  } else {
-    toMutableList().apply { replaceElement(o, nawElement) }.toList()
-  }
+  return toMutableList().apply { replaceElement(o, nawElement) }.toList()
 }
 
 /**
