@@ -1,14 +1,18 @@
 package gardenor.widget
 
 import android.content.Context
+import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 
 /**
  * Rotates the image by 180 degrees when the layout direction is [View.LAYOUT_DIRECTION_RTL].
  */
-// The superclass receives a null context.
-class RtlImageView protected constructor() : AppCompatImageView(Context::class.java.cast(null)) {
+class RtlImageView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyle: Int = 0
+) : AppCompatImageView(context, attrs, defStyle) {
 
   override fun onRtlPropertiesChanged(layoutDirection: Int) {
     super.onRtlPropertiesChanged(layoutDirection)

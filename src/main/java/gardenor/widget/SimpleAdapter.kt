@@ -1,5 +1,6 @@
 package gardenor.widget
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,11 +12,12 @@ import androidx.annotation.LayoutRes
  * An [Adapter] base class that requires only an implementation of [bindView] to map views to
  * an item at any given position
  */
-abstract class SimpleAdapter<T> : BaseAdapter() {
-  private lateinit var inflaterLazy: Lazy<LayoutInflater>
-  @LayoutRes
-  private var itemLayoutRes = 0
-  private lateinit var items: ArrayList<T>
+abstract class SimpleAdapter<T>(
+    context: Context,
+    @LayoutRes private val itemLayoutRes: Int,
+    private val items: ArrayList<T>,
+) : BaseAdapter() {
+  private val inflaterLazy: Lazy<LayoutInflater> = lazy { LayoutInflater.from(context) }
 
   /**
    * Inflates only when no recycled view is given; bindView runs on every call, so it must set

@@ -7,8 +7,7 @@ import gardenor.api.interfaces.KeyStoreApi
 import gardenor.api.model.keystore.KeyStore
 import gardenor.security.v2.KeyStoreGeneratorV2
 
-class GenerateKeyUseCaseV2 : GenerateKeyUseCase {
-    private lateinit var keyStoreApi: KeyStoreApi
+class GenerateKeyUseCaseV2(private val keyStoreApi: KeyStoreApi) : GenerateKeyUseCase {
 
     override fun generateKey (password: String): Single<KeyStore> {
         // The salt comes from the server, so generation waits for that request; if it fails, the
