@@ -56,20 +56,24 @@ class LifecycleViewDelegate(
     }
 
     /**
-     * The three states go to the registry in order, and the helper is enabled only after them.
+     * Called once the view is attached: the three states go to the registry in order, and only
+     * then is the helper told of the attach and enabled.
      */
     fun start() {
         registry.setCurrentState(State.INITIALIZED)
         registry.setCurrentState(State.CREATED)
         registry.setCurrentState(State.STARTED)
+        viewHelper.onAttachedToWindow()
         viewHelper.setEnabled(true)
     }
 
     /**
-     * The helper is disabled before the registry is given CREATED and DESTROYED.
+     * The helper is disabled and detached, which unregisters its screen receiver, before the
+     * registry is given CREATED and DESTROYED.
      */
     fun destroy() {
         viewHelper.setEnabled(false)
+        viewHelper.onDetachedFromWindow()
         registry.setCurrentState(State.CREATED)
         registry.setCurrentState(State.DESTROYED)
     }
