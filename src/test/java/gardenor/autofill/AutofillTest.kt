@@ -135,6 +135,17 @@ open class AutofillBase : AppTest() {
             "companyUrl" to c["url"].asString))
     }
 
+    /** Signs [sub] in with [accounts] (username to password) of Example Shop and opens the widget from the smart icon on [screen]. */
+    fun openWidget(sub: String, vararg accounts: Pair<String, String>, screen: LoginScreen = LoginScreen()): WidgetView {
+        login(withKeyStore(sub))
+        accounts.forEach { (username, password) -> seedAccount(sub, username, password) }
+        installShop()
+        ShadowSettings.setCanDrawOverlays(true)
+        showLoginScreen(screen)
+        await("smart icon") { overlay<SmartIconView>() }.performClick()
+        return await("widget") { overlay<WidgetView>() }
+    }
+
     /** The other app, installed on the device. */
     fun installShop() = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
         packageName = SHOP
@@ -208,15 +219,8 @@ class AutofillTest : AutofillBase() {
 
     @Test
     fun tapOnIconListsTheCompanysAccountsAndPickingOneFillsTheFields() {
-        login(withKeyStore("eve"))
-        seedAccount("eve", "eve@mail.example", "shop-Pass-1")
-        seedAccount("eve", "old@mail.example", "old-Pass-2")
-        installShop()
-        ShadowSettings.setCanDrawOverlays(true)
         val screen = LoginScreen()
-        showLoginScreen(screen)
-        await("smart icon") { overlay<SmartIconView>() }.performClick()
-        val widget = await("widget") { overlay<WidgetView>() }
+        val widget = openWidget("eve", "eve@mail.example" to "shop-Pass-1", "old@mail.example" to "old-Pass-2", screen = screen)
         fun item(username: String) = generateSequence(await("$username row") { text(widget, username) }) { it.parent as? View }.first { it is WidgetListItemView }
 
         // a swipe to the left reveals Delete: the account is deleted after the master password
@@ -240,14 +244,7 @@ class AutofillTest : AutofillBase() {
 
     @Test
     fun widgetEditorMeetsADuplicateWithThePreviewOfTheAccountItMatches() {
-        login(withKeyStore("ivy"))
-        seedAccount("ivy", "a@mail.example", "shop-Pass-1")
-        seedAccount("ivy", "b@mail.example", "shop-Pass-2")
-        installShop()
-        ShadowSettings.setCanDrawOverlays(true)
-        showLoginScreen()
-        await("smart icon") { overlay<SmartIconView>() }.performClick()
-        val widget = await("widget") { overlay<WidgetView>() }
+        val widget = openWidget("ivy", "a@mail.example" to "shop-Pass-1", "b@mail.example" to "shop-Pass-2")
         await("accounts") { text(widget, "b@mail.example") }
         widget.findViewById<View>(R.id.widgetAddAccount).performClick()
         val editor = widget.findViewById<WidgetAccountEditorView>(R.id.editAccountView)
