@@ -60,7 +60,7 @@ class StandInServers(port: Int = 0) {
     /** Event type added to every API answer as X-Gardenor-Event when set (e.g. BLOCK_EXTENSION). */
     @Volatile var pendingEvent: String? = null
     /** Every request seen, as "METHOD host path". */
-    val log = java.util.Collections.synchronizedList(mutableListOf<String>())
+    val log = java.util.concurrent.CopyOnWriteArrayList<String>()
     val companies = mutableListOf(
         company("Example Shop", "shop.example"), company("Example Mail", "mail.example"),
         company("Example Social", "social.example"))
